@@ -1,0 +1,72 @@
+package bratelin.core.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import bratelin.core.callback.FinishedCallback;
+import bratelin.core.dao.MessageDBService;
+import bratelin.core.tunynetenum.MessageStatusType;
+import bratelin.core.util.SoundMeter;
+import bratelin.core.util.UserContext;
+import bratelin.socket.bean.AttachmentBean;
+
+/**
+ * Finishes a retried attachment download. A null path marks the attachment Error again; a file
+ * path sets it UnRead and sizes the bubble from the audio length.
+ */
+class DownloadCallback implements FinishedCallback {
+    private final ImageView  iconView;
+    private final TextView   durationView;
+    private final int        position;
+    private final int        attachmentIndex;
+    private final View       loadingView;
+    final AttachmentRetryListener adapter;
+
+    DownloadCallback(AttachmentRetryListener adapter, int position, int position1, ImageView iconView, TextView durationView, View loadingView) {
+        this.adapter = adapter;
+        this.position = position;
+        this.attachmentIndex = position1;
+        this.iconView = iconView;
+        this.durationView = durationView;
+        this.loadingView = loadingView;
+    }
+
+    @Override
+    public void onFinshed(String filePath) {
+        if (filePath == null) {
+            MessageDBService db = new MessageDBService(this.adapter.adapter.activity, UserContext.getUserBean(this.adapter.adapter.activity).getUserId());
+            this.adapter.adapter.messages.get(position).getAttachments().get(attachmentIndex).setMessageStatusType(MessageStatusType.Error);
+            db.update(this.adapter.adapter.messages.get(position));
+            iconView.setVisibility(View.VISIBLE);
+            iconView.setImageResource(R.drawable.error);
+            this.adapter.adapter.activity.changeListByCache(this.adapter.adapter.messages.get(position), position);
+        } else {
+            AttachmentBean mediaBean = this.adapter.adapter.messages.get(position).getAttachments().get(attachmentIndex);
+            // The status moves to UnRead only if it is still Loading, so a state changed elsewhere
+            // during the download is kept.
+            if (mediaBean.getMessageStatusType() == MessageStatusType.Loading) {
+                MessageDBService db = new MessageDBService(this.adapter.adapter.activity, UserContext.getUserBean(this.adapter.adapter.activity).getUserId());
+                this.adapter.adapter.messages.get(position).getAttachments().get(attachmentIndex).setMessageStatusType(MessageStatusType.UnRead);
+                db.update(this.adapter.adapter.messages.get(position));
+                iconView.setVisibility(View.VISIBLE);
+                iconView.setImageResource(R.drawable.voice_play_right3);
+                this.adapter.adapter.activity.changeListByCache(this.adapter.adapter.messages.get(position), position);
+            }
+            int duration = SoundMeter.getInstance().getAudioDuration(filePath);
+            // Durations under one second are shown as 1 so the label is never 0'.
+            if (duration < 1) duration = 1;
+            durationView.setText(duration + "'");
+            this.adapter.adapter.messages.get(position).getAttachments().get(attachmentIndex).setVoiceTime(duration);
+            // The width grows with duration toward maxImageWidth: width = max −
+            // (3/4)·max·1.0706^(−duration). For max 400 and 1 s, 400 − 300/1.0706 ≈ 119. The
+            // integer division max / 4 runs before the multiply.
+            double a = -this.adapter.adapter.maxImageWidth / 4 * 3;
+            int textWidth = (int) (a * Math.pow(1.0706, 0 - duration) + this.adapter.adapter.maxImageWidth);
+            // Capped at maxImageWidth, even though the formula stays below it for positive
+            // durations.
+            if (textWidth >= this.adapter.adapter.maxImageWidth) loadingView.getLayoutParams().width = this.adapter.adapter.maxImageWidth;
+            else loadingView.getLayoutParams().width = textWidth;
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package bratelin.core.adapter;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+
+import bratelin.core.callback.FinishedCallback;
+import bratelin.core.dao.MessageDBService;
+import bratelin.core.tunynetenum.MessageStatusType;
+import bratelin.core.util.UserContext;
+import bratelin.core.util.VideoThumbNailUtil;
+
+import java.io.File;
+
+/**
+ * Completion handler for a play-triggered download. It updates the status, refreshes the thumbnail
+ * and opens the video.
+ */
+class VideoPlayDownloadCallback implements FinishedCallback {
+
+	private final int index;
+	final VideoPlayClickListener parent;
+	private final int position;
+	private final ImageView thumbImageView;
+	private final ImageView playStatusIcon;
+
+	VideoPlayDownloadCallback(final VideoPlayClickListener parent,
+			final int position, final int index,
+			final ImageView playStatusIcon, final ImageView thumbImageView) {
+		this.parent = parent;
+		this.position = position;
+		this.index = index;
+		this.thumbImageView = thumbImageView;
+		this.playStatusIcon = playStatusIcon;
+	}
+
+	@Override
+	public void onFinshed(String filePath) {
+		// A null path marks the download as failed and persists the Error state.
+		if (filePath == null) {
+			MessageDBService mds = new MessageDBService(
+					parent.adapter.activity, UserContext.getUserBean(
+							parent.adapter.activity).getUserId());
+			this.parent.adapter.messages.get(position).getAttachments()
+					.get(index).setMessageStatusType(MessageStatusType.Error);
+			mds.save(this.parent.adapter.messages.get(position));
+
+			playStatusIcon.setVisibility(View.VISIBLE);
+			playStatusIcon
+					.setImageResource(2130837586);
+
+			this.parent.adapter.activity.changeListByCache(
+					this.parent.adapter.messages.get(position), position);
+		} else {
+			// On success the status becomes Finish. Unlike the retry path, the indicator is hidden
+			// without restarting the loading animation.
+			MessageDBService mds = new MessageDBService(
+					parent.adapter.activity, UserContext.getUserBean(
+							parent.adapter.activity).getUserId());
+			this.parent.adapter.messages.get(position).getAttachments()
+					.get(index).setMessageStatusType(MessageStatusType.Finish);
+			mds.save(this.parent.adapter.messages.get(position));
+
+			playStatusIcon.setVisibility(View.GONE);
+
+			this.parent.adapter.activity.changeListByCache(
+					this.parent.adapter.messages.get(position), position);
+
+			Bitmap videoThumb = VideoThumbNailUtil.getVideoThumbnail(
+					this.parent.adapter.activity.getContentResolver(), filePath);
+			thumbImageView.setImageBitmap(videoThumb);
+			// The downloaded file is opened right away in an external video player.
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			Uri uri = Uri.fromFile(new File(filePath));
+			intent.setDataAndType(uri, "video/*");
+			parent.adapter.activity.startActivity(intent);
+		}
+	}
+
+}

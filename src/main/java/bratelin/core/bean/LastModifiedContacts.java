@@ -1,0 +1,17 @@
+package bratelin.core.bean;
+
+/**
+ * 联系人最后修改时间
+ */
+public class LastModifiedContacts extends BaseBean{
+
+	private String LastModified;
+
+	public String getLastModified() {
+		return LastModified;
+	}
+
+	public void setLastModified(String s) {
+		LastModified = s;
+	}
+}

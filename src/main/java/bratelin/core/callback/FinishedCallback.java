@@ -1,0 +1,8 @@
+package bratelin.core.callback;
+
+/**
+ * Called when work finishes, with a message.
+ */
+public interface FinishedCallback {
+	void onFinshed(String msg);
+}

@@ -1,0 +1,7 @@
+package bratelin.socket;
+
+/**
+ * Has no members.
+ */
+public class SocketReceiverType {
+}
