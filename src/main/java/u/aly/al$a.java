@@ -84,7 +84,7 @@ class al$a extends di<al> {
         protocol.k();
         // Only field 5 is checked; if it was absent the read fails even when every other field
         // arrived.
-        if (struct.e()) {
+        if (struct.s()) {
             struct.t();
             return;
         }

@@ -62,7 +62,7 @@ class AttachmentRetryListener implements View.OnClickListener {
                 HttpDownLoadUtil httpDownLoadUtil = new HttpDownLoadUtil();
                 httpDownLoadUtil.downFile(UrlUtil.GetFullUrl(adapter.activity, adapter.messages.get(position).getAttachments().get(attachmentIndex).getMediaUrl()),
                         SDDataUtil.getVideoCachePath(adapter.activity) + StringUtil.getSdFileName(adapter.messages.get(position).getAttachments().get(attachmentIndex).getMediaUrl()),
-                        new DownloadCallback(this, position, attachmentIndex, iconView, textView, loadingView));
+                        new VoiceDownloadCallback(adapter, position, attachmentIndex, iconView, textView, loadingView));
             }
         }
     }

@@ -11,10 +11,10 @@ import bratelin.core.view.imageview.CustomShapeImageView;
  * Sets the avatar image and the contact click handler once the sender's user data is known.
  */
 class ChatAvatarLoadListener implements UserLoadCallback {
-	final ChatAdapter adapter;
+	final TeamChatAdapter adapter;
 	private final CustomShapeImageView avatarView;
 
-	ChatAvatarLoadListener(ChatAdapter adapter, CustomShapeImageView avatarView) {
+	ChatAvatarLoadListener(TeamChatAdapter adapter, CustomShapeImageView avatarView) {
 		this.adapter = adapter;
 		this.avatarView = avatarView;
 	}

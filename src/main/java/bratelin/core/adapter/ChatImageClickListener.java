@@ -18,12 +18,12 @@ import java.io.File;
  * shown in the large-photo screen.
  */
 class ChatImageClickListener implements View.OnClickListener {
-	final ChatAdapter adapter;
+	final TeamChatAdapter adapter;
 	private final int position;
 	private final int attachmentIndex;
 	private final boolean isLocal;
 
-	ChatImageClickListener(ChatAdapter adapter, boolean isLocal, int position, int attachmentIndex) {
+	ChatImageClickListener(TeamChatAdapter adapter, boolean isLocal, int position, int attachmentIndex) {
 		this.adapter = adapter;
 		this.isLocal = isLocal;
 		this.position = position;

@@ -22,10 +22,10 @@ class ContactClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        Intent intent = new Intent(outer.owner.activity,
+        Intent intent = new Intent(outer.adapter.activity,
                 ContactsDetailActivity.class);
         // The details screen reads the user under the "userId" extra.
         intent.putExtra("userId", user.getUserId());
-        outer.owner.activity.startActivity(intent);
+        outer.adapter.activity.startActivity(intent);
     }
 }

@@ -1,5 +1,6 @@
 package bratelin.core.adapter;
 
+import bratelin.core.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;

@@ -1,5 +1,6 @@
 package bratelin.core.adapter;
 
+import bratelin.core.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;

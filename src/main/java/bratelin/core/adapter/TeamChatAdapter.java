@@ -54,7 +54,7 @@ public class TeamChatAdapter extends BaseAdapter {
 		// Playback completion is routed to this adapter through the shared SoundMeter instance, so
 		// creating a second adapter replaces the listener of the first.
 		SoundMeter.getInstance().setOnCompletionListener(
-				new PlaybackCompletionListener(this));
+				new AudioCompletionListener(this));
 
 	}
 
@@ -111,8 +111,11 @@ public class TeamChatAdapter extends BaseAdapter {
 		}
 
 		// Own images are loaded from the local path stored in the attachment, while received ones
-		// go through UrlUtil to build a full remote URL.
-		if (isSelf) {
+		// go through UrlUtil to build a full remote URL. An own image sent from the picture panel
+		// holds the uploaded URL instead, so it is loaded like a received one.
+		final boolean isLocal = isSelf && SDDataUtil.ExistsFile(((AttachmentBean) messages.get(position)
+				.getAttachments().get(index)).getMediaUrl());
+		if (isLocal) {
 			imageLoader.loadLoaclBitmap(activity, true, ((AttachmentBean) messages.get(position)
 					.getAttachments().get(index)).getMediaUrl(), photoImage,
 					Bitmap.CompressFormat.JPEG);
@@ -128,12 +131,12 @@ public class TeamChatAdapter extends BaseAdapter {
 
 		status.setOnClickListener(new ResendImageClickListener(this, position,
 				index));
-		photoImage.setOnClickListener(new ChatImageClickListener(this, isSelf,
+		photoImage.setOnClickListener(new ChatImageClickListener(this, isLocal,
 				position, index));
 		// The load listener is set on the shared UserCache, so each new attachment view replaces
 		// the one set by the previous view.
 		UserCache userCache = UserCache.getInstance(activity);
-		userCache.setUserLoadListener(new ChatAvatarLoadListener(this, header));
+		userCache.setUserLoadListener(new ReceivedAvatarLoadListener(this, header));
 
 		UserBean userBean = userCache.getUser(messages.get(position)
 				.getSenderId());
@@ -143,7 +146,7 @@ public class TeamChatAdapter extends BaseAdapter {
 			imageLoader.loadBitmap(activity, false,
 					UrlUtil.GetFullUrl(activity, url), header,
 					Bitmap.CompressFormat.JPEG);
-			header.setOnClickListener(new ImageAvatarClickListener(this, userBean));
+			header.setOnClickListener(new UserProfileClickListener(this, userBean));
 		}
 
 		return imageView;
@@ -357,7 +360,7 @@ public class TeamChatAdapter extends BaseAdapter {
 
 		UserCache userCache = UserCache.getInstance(activity);
 		userCache
-				.setUserLoadListener(new VideoAvatarLoadListener(this, header));
+				.setUserLoadListener(new ReceivedAvatarLoadListener(this, header));
 
 		UserBean userBean = userCache.getUser(messages.get(position)
 				.getSenderId());
@@ -587,7 +590,7 @@ public class TeamChatAdapter extends BaseAdapter {
 				holder.leftBody.setText(StringUtil.replaceStringToFace(activity,
 						message.getBody()));
 				holder.leftBody
-						.setOnLongClickListener(new TextCopyLongClickListener(this,
+						.setOnLongClickListener(new CopyTextLongClickListener(this,
 								message));
 			}
 			UserBean userInfo = UserCache.getInstance(activity).getUser(

@@ -82,7 +82,7 @@ class VideoClickListener implements View.OnClickListener {
 								this.adapter.messages.get(position)
 										.getAttachments().get(index)
 										.getMediaUrl()), res,
-						new VideoDownloadCallback(this, this.position,
+						new VideoPlayDownloadCallback(adapter, this.position,
 								this.index, playStatusIcon, thumbImageView));
 			}
 		}

@@ -70,7 +70,7 @@ class VideoPlayClickListener implements View.OnClickListener {
 				this.adapter.messages.get(position).getAttachments()
 						.get(index)
 						.setMessageStatusType(MessageStatusType.Finish);
-				mds.save(this.adapter.messages.get(position));
+				mds.update(this.adapter.messages.get(position));
 
 				playStatusIcon.setVisibility(View.GONE);
 
@@ -92,7 +92,7 @@ class VideoPlayClickListener implements View.OnClickListener {
 				this.adapter.messages.get(position).getAttachments()
 						.get(index)
 						.setMessageStatusType(MessageStatusType.Loading);
-				mds.save(this.adapter.messages.get(position));
+				mds.update(this.adapter.messages.get(position));
 
 				playStatusIcon.setVisibility(View.VISIBLE);
 				AnimationUtil.getInstance().startLoading(playStatusIcon);

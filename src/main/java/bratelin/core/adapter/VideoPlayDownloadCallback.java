@@ -22,6 +22,7 @@ class VideoPlayDownloadCallback implements FinishedCallback {
 
 	private final int index;
 	final VideoPlayClickListener parent;
+	final TeamChatAdapter adapter;
 	private final int position;
 	private final ImageView thumbImageView;
 	private final ImageView playStatusIcon;
@@ -30,6 +31,21 @@ class VideoPlayDownloadCallback implements FinishedCallback {
 			final int position, final int index,
 			final ImageView playStatusIcon, final ImageView thumbImageView) {
 		this.parent = parent;
+		this.adapter = parent.adapter;
+		this.position = position;
+		this.index = index;
+		this.thumbImageView = thumbImageView;
+		this.playStatusIcon = playStatusIcon;
+	}
+
+	/**
+	 * Used by the error-state retry, which has no play listener; only the adapter is needed.
+	 */
+	VideoPlayDownloadCallback(final TeamChatAdapter adapter,
+			final int position, final int index,
+			final ImageView playStatusIcon, final ImageView thumbImageView) {
+		this.parent = null;
+		this.adapter = adapter;
 		this.position = position;
 		this.index = index;
 		this.thumbImageView = thumbImageView;
@@ -41,41 +57,41 @@ class VideoPlayDownloadCallback implements FinishedCallback {
 		// A null path marks the download as failed and persists the Error state.
 		if (filePath == null) {
 			MessageDBService mds = new MessageDBService(
-					parent.adapter.activity, UserContext.getUserBean(
-							parent.adapter.activity).getUserId());
-			this.parent.adapter.messages.get(position).getAttachments()
+					adapter.activity, UserContext.getUserBean(
+							adapter.activity).getUserId());
+			this.adapter.messages.get(position).getAttachments()
 					.get(index).setMessageStatusType(MessageStatusType.Error);
-			mds.save(this.parent.adapter.messages.get(position));
+			mds.update(this.adapter.messages.get(position));
 
 			playStatusIcon.setVisibility(View.VISIBLE);
 			playStatusIcon
 					.setImageResource(2130837586);
 
-			this.parent.adapter.activity.changeListByCache(
-					this.parent.adapter.messages.get(position), position);
+			this.adapter.activity.changeListByCache(
+					this.adapter.messages.get(position), position);
 		} else {
 			// On success the status becomes Finish. Unlike the retry path, the indicator is hidden
 			// without restarting the loading animation.
 			MessageDBService mds = new MessageDBService(
-					parent.adapter.activity, UserContext.getUserBean(
-							parent.adapter.activity).getUserId());
-			this.parent.adapter.messages.get(position).getAttachments()
+					adapter.activity, UserContext.getUserBean(
+							adapter.activity).getUserId());
+			this.adapter.messages.get(position).getAttachments()
 					.get(index).setMessageStatusType(MessageStatusType.Finish);
-			mds.save(this.parent.adapter.messages.get(position));
+			mds.update(this.adapter.messages.get(position));
 
 			playStatusIcon.setVisibility(View.GONE);
 
-			this.parent.adapter.activity.changeListByCache(
-					this.parent.adapter.messages.get(position), position);
+			this.adapter.activity.changeListByCache(
+					this.adapter.messages.get(position), position);
 
 			Bitmap videoThumb = VideoThumbNailUtil.getVideoThumbnail(
-					this.parent.adapter.activity.getContentResolver(), filePath);
+					this.adapter.activity.getContentResolver(), filePath);
 			thumbImageView.setImageBitmap(videoThumb);
 			// The downloaded file is opened right away in an external video player.
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			Uri uri = Uri.fromFile(new File(filePath));
 			intent.setDataAndType(uri, "video/*");
-			parent.adapter.activity.startActivity(intent);
+			adapter.activity.startActivity(intent);
 		}
 	}
 

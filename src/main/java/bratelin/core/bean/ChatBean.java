@@ -1,6 +1,7 @@
 package bratelin.core.bean;
 
 import bratelin.core.tunynetenum.MessageStatusType;
+import bratelin.core.tunynetenum.TeamType;
 import bratelin.core.util.DateUtil;
 import bratelin.socket.bean.AttachmentBean;
 
@@ -26,6 +27,8 @@ public class ChatBean extends BaseBean implements Comparator<ChatBean> {
 	private long SenderId;// 消息发送者
 	private MessageStatusType messageStatusType = MessageStatusType.UnRead;
 	private boolean showTime;
+	private long OwnerId;// 会话拥有者：单聊为对方用户id，否则为群组/讨论组id
+	private TeamType OwnerType;// 会话拥有者类型
 
 	public boolean isShowTime() {
 		return showTime;
@@ -125,6 +128,34 @@ public class ChatBean extends BaseBean implements Comparator<ChatBean> {
 	 */
 	public void setSessionId(long sessionId) {
 		SessionId = sessionId;
+	}
+
+	/**
+	 * 获得会话拥有者id
+	 */
+	public long getOwnerId() {
+		return OwnerId;
+	}
+
+	/**
+	 * 设置会话拥有者id
+	 */
+	public void setOwnerId(long ownerId) {
+		OwnerId = ownerId;
+	}
+
+	/**
+	 * 获得会话拥有者类型
+	 */
+	public TeamType getTeamType() {
+		return OwnerType;
+	}
+
+	/**
+	 * 设置会话拥有者类型
+	 */
+	public void setTeamType(TeamType teamType) {
+		OwnerType = teamType;
 	}
 
 	/**

@@ -42,7 +42,6 @@ import bratelin.core.ui.ContactsDetailActivity;
 import bratelin.core.ui.DepartmentActivity;
 import bratelin.core.user.UserCache;
 import bratelin.core.util.PinYinTools;
-import bratelin.core.util.StringTools;
 import bratelin.core.util.StringUtil;
 import bratelin.core.util.UserContext;
 import bratelin.core.util.http.HttpUtil;
@@ -99,7 +98,7 @@ public class ContactsFragment  extends Fragment{
 		public void onTextChanged(CharSequence s, int start, int count,int after) {
 			String textString=String.valueOf(s).trim().toLowerCase();
 			if(!textString.isEmpty()){
-				if(!StringTools.isNullOrEmpty(searchEditText.getText().toString())){
+				if(!StringUtil.isNullOrEmpty(searchEditText.getText().toString())){
 					headMainView.setVisibility(View.GONE);
 					
 				}

@@ -1,5 +1,6 @@
 package bratelin.core.ui;
 
+import bratelin.core.R;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;

@@ -1,5 +1,6 @@
 package bratelin.core.ui;
 
+import bratelin.core.R;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -279,7 +280,7 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         // Registered before the UI steps; onDestroy removes it again.
-        ErrorApplication.addActivity(self);
+        ErrorApplication.registerActivity(self);
 
         initLoadingView();
         setContentView();
@@ -328,7 +329,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ErrorApplication.removeActivity(self);
+        ErrorApplication.unregisterActivity(self);
         closeLoading();
         unregisterExitReceiver();
     }

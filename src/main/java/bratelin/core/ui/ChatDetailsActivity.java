@@ -1,5 +1,6 @@
 package bratelin.core.ui;
 
+import bratelin.core.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;

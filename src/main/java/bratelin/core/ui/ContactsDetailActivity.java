@@ -1,5 +1,6 @@
 package bratelin.core.ui;
 
+import bratelin.core.R;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;

@@ -30,7 +30,6 @@ import bratelin.core.dao.UserCommonDBService;
 import bratelin.core.dao.UserDBService;
 import bratelin.core.util.KeyBoardUtil;
 import bratelin.core.util.MLog;
-import bratelin.core.util.StringTools;
 import bratelin.core.util.StringUtil;
 import bratelin.core.util.UserContext;
 import bratelin.core.util.http.HttpUtil;
@@ -69,7 +68,7 @@ public class LoginActivity extends BaseActivity {
 					// 第二步，判断是有否有值,没有就不显示取消按钮
 					String phoneNumber = userNameEditText.getText().toString()
 							.trim();
-					if (StringTools.isNullOrEmpty(phoneNumber)) {
+					if (StringUtil.isNullOrEmpty(phoneNumber)) {
 						phoneCancelImageView.setVisibility(View.GONE);
 						passwordCancelImageView.setVisibility(View.GONE);
 					} else {
@@ -80,7 +79,7 @@ public class LoginActivity extends BaseActivity {
 					// 第二步，判断是有否有值,没有就不显示取消按钮
 					String password = passwordEditText.getText().toString()
 							.trim();
-					if (StringTools.isNullOrEmpty(password)) {
+					if (StringUtil.isNullOrEmpty(password)) {
 						passwordCancelImageView.setVisibility(View.GONE);
 						phoneCancelImageView.setVisibility(View.GONE);
 					} else {
@@ -141,9 +140,9 @@ public class LoginActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// 第一步，判断是有存在值
-				boolean isNullOrEmptyUserName = StringTools
+				boolean isNullOrEmptyUserName = StringUtil
 						.isNullOrEmpty(userNameEditText.getText().toString());
-				boolean isNullOrEmptyPassWord = StringTools
+				boolean isNullOrEmptyPassWord = StringUtil
 						.isNullOrEmpty(passwordEditText.getText().toString());
 				if (isNullOrEmptyUserName)
 					isNullOrEmptyUserName = false;
@@ -182,9 +181,9 @@ public class LoginActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// 第一步，判断是有存在值
-				boolean isNullOrEmptyPassWord = StringTools
+				boolean isNullOrEmptyPassWord = StringUtil
 						.isNullOrEmpty(passwordEditText.getText().toString());
-				boolean isNullOrEmptyUserName = StringTools
+				boolean isNullOrEmptyUserName = StringUtil
 						.isNullOrEmpty(userNameEditText.getText().toString());
 				if (isNullOrEmptyPassWord)
 					isNullOrEmptyPassWord = false;

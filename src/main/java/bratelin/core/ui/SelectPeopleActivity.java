@@ -482,8 +482,8 @@ public class SelectPeopleActivity extends BaseActivity {
 				List<TypedNameValuePair> nameValuePairs = new ArrayList<TypedNameValuePair>();
 				// This list is built but never sent. Both ids go in the URL query and the body is
 				// an empty list.
-				nameValuePairs.add(new KeyValuePair("discussionId", activity.discussionId));
-				nameValuePairs.add(new KeyValuePair("userId", userId));
+				nameValuePairs.add(new TypedNameValuePair("discussionId", String.valueOf(activity.discussionId)));
+				nameValuePairs.add(new TypedNameValuePair("userId", String.valueOf(userId)));
 				String url = UrlUtil.GetFullUrl(activity.self, R.string.url_sessionAddMember);
 				url=url+"?discussionId="+activity.discussionId+"&userId="+userId;
 				HttpUtil.postRequest(activity.self, url,  new ArrayList<TypedNameValuePair>());

@@ -1,5 +1,6 @@
 package bratelin.core.ui;
 
+import bratelin.core.R;
 import android.os.AsyncTask;
 
 import com.google.gson.reflect.TypeToken;

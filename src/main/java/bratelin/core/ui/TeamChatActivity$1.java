@@ -30,7 +30,7 @@ class TeamChatActivity$1
     this.this$0.recordPopLayout.setVisibility(4);
     this.this$0.stop();
     ChatBean localChatBean = this.this$0.createChatItem(MediaTypeEnum.Audio, this.this$0.voicePath);
-    TeamChatActivity$AsyncTaskSendFile localAsyncTaskSendFile = new TeamChatActivity$AsyncTaskSendFile(this.this$0, localChatBean);
+    TeamChatActivity.AsyncTaskSendFile localAsyncTaskSendFile = this.this$0.new AsyncTaskSendFile(localChatBean);
     Integer[] arrayOfInteger = new Integer[0];
     localAsyncTaskSendFile.execute(arrayOfInteger);
   }

@@ -18,14 +18,14 @@ class TeamChatActivity$10
   {
     // Opens the chat details screen with the session's owner, id, name and owner type.
     Intent localIntent = new Intent(this.this$0.self, ChatDetailsActivity.class);
-    String ownerId = TeamChatActivity.ownerId;
+    long ownerId = TeamChatActivity.ownerId;
     localIntent.putExtra("ownerId", ownerId);
-    String sessionId = TeamChatActivity.sessionId;
+    long sessionId = TeamChatActivity.sessionId;
     localIntent.putExtra("sessionId", sessionId);
     String sessionName = this.this$0.sessionName;
     localIntent.putExtra("sessionName", sessionName);
-    // ownerType is passed as its int value, so the receiving screen reads it with an int getter.
-    int ownerType = TeamChatActivity.ownerType.getValue();
+    // ownerType is passed as its string value, which the receiving screen reads with getStringExtra.
+    String ownerType = TeamChatActivity.ownerType.getValue();
     localIntent.putExtra("ownerType", ownerType);
     this.this$0.startActivity(localIntent);
   }

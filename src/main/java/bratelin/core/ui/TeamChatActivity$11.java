@@ -21,7 +21,7 @@ class TeamChatActivity$11
   @Override
   public void onClick(View paramView)
   {
-    TeamChatActivity context = this.this$0.self;
+    TeamChatActivity context = (TeamChatActivity) this.this$0.self;
     EditText editText = this.this$0.mEditText;
     KeyBoardUtil.setKeyBoardInvisible(context, editText);
     TeamChatActivity activity = this.this$0;

@@ -20,7 +20,7 @@ class TeamChatActivity$12
   {
     // The text is passed empty here; createChatItem presumably reads the edit box itself.
     ChatBean localChatBean = this.this$0.createChatItem(MediaTypeEnum.Text, "");
-    TeamChatActivity$AsyncTaskSendMessage localAsyncTaskSendMessage = new TeamChatActivity$AsyncTaskSendMessage(this.this$0, localChatBean);
+    TeamChatActivity.AsyncTaskSendMessage localAsyncTaskSendMessage = this.this$0.new AsyncTaskSendMessage(localChatBean);
     Integer[] arrayOfInteger = new Integer[0];
     localAsyncTaskSendMessage.execute(arrayOfInteger);
     // Cleared only after the chat item is built from the current text, so the order matters.

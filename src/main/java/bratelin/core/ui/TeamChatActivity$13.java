@@ -20,7 +20,7 @@ class TeamChatActivity$13
   {
     // Opens the face panel, closing the keyboard, picture panel and voice input, and restores the
     // text box.
-    TeamChatActivity context = this.this$0.self;
+    TeamChatActivity context = (TeamChatActivity) this.this$0.self;
     EditText editText = this.this$0.mEditText;
     KeyBoardUtil.setKeyBoardInvisible(context, editText);
     this.this$0.faceView.setVisibility(0);

@@ -26,7 +26,7 @@ class TeamChatActivity$14
     }
     else
     {
-      TeamChatActivity context = this.this$0.self;
+      TeamChatActivity context = (TeamChatActivity) this.this$0.self;
       EditText editText = this.this$0.mEditText;
       // Opening: hide the keyboard, close voice mode and show the text box so only one input panel
       // is visible.

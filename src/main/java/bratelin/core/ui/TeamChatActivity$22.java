@@ -22,9 +22,9 @@ class TeamChatActivity$22
   @Override
   public void onRefresh()
   {
-    String sessionId = TeamChatActivity.sessionId;
+    long sessionId = TeamChatActivity.sessionId;
     int size = this.this$0.mList.size();
-    TeamChatActivity$AsyncTaskGetOldMessage localAsyncTaskGetOldMessage = new TeamChatActivity$AsyncTaskGetOldMessage(this.this$0, sessionId, size, false);
+    TeamChatActivity.AsyncTaskGetOldMessage localAsyncTaskGetOldMessage = this.this$0.new AsyncTaskGetOldMessage(sessionId, size, false);
     Integer[] arrayOfInteger = new Integer[0];
     localAsyncTaskGetOldMessage.execute(arrayOfInteger);
   }

@@ -72,7 +72,7 @@ class TeamChatActivity$23
           long now = System.currentTimeMillis();
           this.startTime = now;
           TeamChatActivity activity = this.this$0;
-          TeamChatActivity context = this.this$0.self;
+          TeamChatActivity context = (TeamChatActivity) this.this$0.self;
           String audioPath = SDDataUtil.getAudioPath(context);
           activity.voicePath = audioPath;
           // Clears a pending start before scheduling, so quick repeated presses queue only one;
@@ -155,7 +155,7 @@ class TeamChatActivity$23
               if ((exists) && (this.this$0.maxVoice != 0))
               {
                 ChatBean localChatBean = this.this$0.createChatItem(MediaTypeEnum.Audio, this.this$0.voicePath);
-                TeamChatActivity$AsyncTaskSendFile localAsyncTaskSendFile = new TeamChatActivity$AsyncTaskSendFile(this.this$0, localChatBean);
+                TeamChatActivity.AsyncTaskSendFile localAsyncTaskSendFile = this.this$0.new AsyncTaskSendFile(localChatBean);
                 Integer[] arrayOfInteger = new Integer[0];
                 localAsyncTaskSendFile.execute(arrayOfInteger);
               }

@@ -31,14 +31,14 @@ class TeamChatActivity$26
     if (this.type == MediaTypeEnum.Text)
     {
       ChatBean localChatBean = this.bean;
-      TeamChatActivity$AsyncTaskSendMessage localAsyncTaskSendMessage = new TeamChatActivity$AsyncTaskSendMessage(this.this$0, localChatBean);
+      TeamChatActivity.AsyncTaskSendMessage localAsyncTaskSendMessage = this.this$0.new AsyncTaskSendMessage(localChatBean);
       Integer[] arrayOfInteger = new Integer[0];
       localAsyncTaskSendMessage.execute(arrayOfInteger);
     }
     else
     {
       ChatBean localChatBean = this.bean;
-      TeamChatActivity$AsyncTaskSendFile localAsyncTaskSendFile = new TeamChatActivity$AsyncTaskSendFile(this.this$0, localChatBean);
+      TeamChatActivity.AsyncTaskSendFile localAsyncTaskSendFile = this.this$0.new AsyncTaskSendFile(localChatBean);
       Integer[] arrayOfInteger = new Integer[0];
       localAsyncTaskSendFile.execute(arrayOfInteger);
     }

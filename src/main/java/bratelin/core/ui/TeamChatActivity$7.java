@@ -28,7 +28,7 @@ class TeamChatActivity$7
       this.this$0.selectFaceButton.setVisibility(0);
       this.this$0.voiceLayout.setVisibility(8);
       this.this$0.voiceButton.setImageResource(2130837624);
-      TeamChatActivity context = this.this$0.self;
+      TeamChatActivity context = (TeamChatActivity) this.this$0.self;
       EditText editText = this.this$0.mEditText;
       KeyBoardUtil.setKeyBoardVisible(context, editText);
     }
@@ -38,7 +38,7 @@ class TeamChatActivity$7
       this.this$0.selectFaceButton.setVisibility(8);
       this.this$0.voiceLayout.setVisibility(0);
       this.this$0.voiceButton.setImageResource(2130837622);
-      TeamChatActivity context = this.this$0.self;
+      TeamChatActivity context = (TeamChatActivity) this.this$0.self;
       EditText editText = this.this$0.mEditText;
       KeyBoardUtil.setKeyBoardInvisible(context, editText);
     }

@@ -1,5 +1,6 @@
 package bratelin.core.ui;
 
+import bratelin.core.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -30,16 +31,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import bratelin.core.adapter.FaceAdapter;
 import bratelin.core.adapter.TeamChatAdapter;
 import bratelin.core.bean.ChatBean;
 import bratelin.core.bean.SessionBean;
 import bratelin.core.dao.MessageDBService;
 import bratelin.core.dao.MessageSendDBService;
 import bratelin.core.dao.SessionDBService;
+import bratelin.core.mime.TypedNameValuePair;
 import bratelin.core.tunynetenum.MediaTypeEnum;
 import bratelin.core.tunynetenum.MessageStatusType;
 import bratelin.core.tunynetenum.TeamType;
 import bratelin.core.util.AnimationUtil;
+import bratelin.core.util.KeyBoardUtil;
 import bratelin.core.util.MLog;
 import bratelin.core.util.MP3Recorder;
 import bratelin.core.util.NewEmotionUtil;
@@ -52,8 +56,11 @@ import bratelin.core.view.MViewPager;
 import bratelin.core.view.ResizeLayout;
 import bratelin.core.view.gridview.MGridView;
 import bratelin.core.view.listview.XListView;
+import bratelin.core.view.listview.XListViewListener;
 import bratelin.socket.NotificationUtil;
 import bratelin.socket.bean.AttachmentBean;
+
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -110,21 +117,45 @@ public class TeamChatActivity extends BaseActivity {
 	List<ChatBean> mList = new ArrayList<ChatBean>();
 
 	/**
-	 * What 1 shows a short toast. What 2 starts a resend of the cached pending message. What 3
-	 * does nothing.
+	 * What 0 is the recording time limit: it stops the recorder and sends what was recorded. What
+	 * 1 shows a short toast. What 2 starts a resend of the cached pending message. What 3 hides
+	 * the recording popup after the too-short notice.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 0:
+				// recording time is up
+				if (isStopRecord == false) {
+					voiceButton.setVisibility(View.VISIBLE);
+					cancelLayout.setVisibility(View.GONE);
+					stop();
+
+					File file = new File(voicePath);
+					if (file.exists()) {
+						ChatBean createChatItem = createChatItem(MediaTypeEnum.Audio, voicePath);
+						AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(createChatItem);
+						asyncTaskSendFile.execute(new Integer[] {});
+					} else {
+						Toast.makeText(self, R.string.tip_try_again_voice, Toast.LENGTH_SHORT).show();
+					}
+					isStopRecord = true;
+					recordButton.setPressed(false);
+					timeReordHandler.removeMessages(0);
+					recordPopLayout.setVisibility(View.GONE);
+				}
+				break;
 			case 1:
 				Toast toast = new Toast(self);
-				toast.makeText(self, getResources().getString(0x7f060031), 100).show();
+				toast.makeText(self, getResources().getString(R.string.tap_loading), 100).show();
 				break;
 			case 2:
 				AsyncTaskSendFileByCache asyncTaskSendFileByCache = new AsyncTaskSendFileByCache(self);
 				asyncTaskSendFileByCache.execute(new Integer[] {});
 				break;
 			case 3:
+				recordPopLayout.setVisibility(View.INVISIBLE);
+				break;
 			}
 		};
 	};
@@ -168,6 +199,9 @@ public class TeamChatActivity extends BaseActivity {
 		MLog.v("=========================");
 		ChatBean getSessionMessage = new ChatBean();
 		getSessionMessage.setSenderId(UserContext.getUserBean(self).getUserId());
+		getSessionMessage.setSessionId(sessionId);
+		getSessionMessage.setOwnerId(ownerId);
+		getSessionMessage.setTeamType(ownerType);
 		getSessionMessage.setDateCreated(new Date());
 		// AttachmentBean
 		AttachmentBean attachmentBean = new AttachmentBean();
@@ -238,10 +272,34 @@ public class TeamChatActivity extends BaseActivity {
 		@Override
 		public Object instantiateItem(ViewGroup viewgroup, int position) {
 			MGridView listView = viewPagerList.get(position);
-			TeamChatToPageAdapter adapter = new TeamChatToPageAdapter(self, mFaceList.get(position), mEditText);
+			FaceAdapter adapter = new FaceAdapter(self);
 			listView.setAdapter(adapter);
-			((ViewPager) viewgroup).setCurrentItem(position);
+			// The page index in the tag lets the click listener find this page's face list.
+			listView.setTag(position);
+			adapter.setFaces(mFaceList.get(position));
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					FaceModel model = mFaceList.get((Integer) parent.getTag()).get(position);
+					// The null entry is the delete key: it removes from the last "[" to the end.
+					if (model == null) {
+						String text = mEditText.getText().toString();
+						int index = text.lastIndexOf("[");
+						if (index != -1) {
+							setEditTextBody(text.substring(0, index));
+						}
+					} else {
+						mEditText.getText().append("[" + model.getMeaning() + "]");
+					}
+				}
+			});
+			viewgroup.addView(listView);
 			return viewPagerList.get(position);
+		}
+
+		@Override
+		public void destroyItem(ViewGroup viewgroup, int position, Object object) {
+			viewgroup.removeView(viewPagerList.get(position));
 		}
 
 		@Override
@@ -321,6 +379,7 @@ public class TeamChatActivity extends BaseActivity {
 			setWidgetHeight(pictureView, inputMethodHeight);
 			setWidgetHeight(faceView, inputMethodHeight);
 		}
+		ChatBusiness.init(this);
 		mp3Recorder = new MP3Recorder();
 		mToast = Toast.makeText(self, "", Toast.LENGTH_SHORT);
 		titleRightImageButton.setVisibility(View.VISIBLE);
@@ -556,37 +615,51 @@ public class TeamChatActivity extends BaseActivity {
 	}
 
 	boolean isPause;
+	/**
+	 * Countdown warning before the recording limit: arg1 is the seconds left, and each message
+	 * schedules the next with arg1 one lower until 0.
+	 */
 	Handler timeReordHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// recording time is up
-				if (isStopRecord == false) {
-					voiceButton.setVisibility(View.VISIBLE);
-					cancelLayout.setVisibility(View.GONE);
-					stop();
-
-					File file = new File(voicePath);
-					if (file.exists()) {
-						ChatBean createChatItem = createChatItem(MediaTypeEnum.Audio, voicePath);
-						AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(createChatItem);
-						asyncTaskSendFile.execute(new Integer[] {});
-					}
-					isStopRecord = true;
-					recordButton.setPressed(false);
-					mHandler.removeMessages(0);
-					recordPopLayout.setVisibility(View.GONE);
-
-					Toast.makeText(self, R.string.tip_try_again_voice, Toast.LENGTH_SHORT).show();
+				if (msg.arg1 == 0) {
+					mToast.cancel();
+				} else {
+					mToast.setText("您的录音还有" + msg.arg1 + "秒结束");
+					mToast.setDuration(100);
+					mToast.show();
+					// Cancelled after 800 ms so each toast is gone before the next second's one.
+					timeReordHandler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							mToast.cancel();
+						}
+					}, 800);
+					Message next = new Message();
+					next.what = 0;
+					next.arg1 = msg.arg1 - 1;
+					timeReordHandler.sendMessageDelayed(next, 1000);
 				}
 				break;
 			}
 		};
 	};
 
+	/**
+	 * Delayed recording start; skipped when the activity is paused so no recorder opens in the
+	 * background.
+	 */
 	Handler voiceHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (!isPause) {
+				preloadingLayout.setVisibility(View.INVISIBLE);
+				recorcingLayout.setVisibility(View.VISIBLE);
+				// The popup position is what the move handler compares with to detect cancel.
+				recorcingLayout.getLocationOnScreen(site);
+				start(voicePath);
+			}
 		};
 	};
 
@@ -604,19 +677,20 @@ public class TeamChatActivity extends BaseActivity {
 		@Override
 		protected void doInBackground() {
 			MessageSendDBService service = new MessageSendDBService(self, UserContext.getUserBean(self).getUserId());
-			ChatBean entity = service.getEntity(ownerId, ownerType);
+			List<ChatBean> pending = service.queryChatList(ownerId, ownerType, new Date(0), new Date());
+			ChatBean entity = pending == null ? null : pending.get(0);
 			if (entity != null) {
-				service.remove(ownerId, ownerType);
+				service.deleteById(ownerId, ownerType);
 				int index = mList.indexOf(entity);
 				// If the pending message is not in the shown list, message 2 runs this same task
 				// again.
 				if (index == -1) {
 					mHandler.sendEmptyMessage(2);
 				} else {
-					switch (entity.getMessageType()) {
+					switch (entity.getAttachments().get(0).getMediaType()) {
 					// An Audio message is resent only if its local file still exists.
 					case Audio:
-						File file = new File(entity.getBody());
+						File file = new File(entity.getAttachments().get(0).getMediaUrl());
 						if (file.exists()) {
 							new AsyncTaskSendFile(entity).execute();
 						}
@@ -649,16 +723,17 @@ public class TeamChatActivity extends BaseActivity {
 
 		@Override
 		protected void doInBackground() {
-			// Session and team type come from the bean rather than the static fields, so the
+			// Owner and team type come from the bean rather than the static fields, so the
 			// upload is saved under its own conversation even if the screen has since switched.
-			// The loop shadows the outer ownerId and ownerType names.
-			long ownerId = mChatBean.getSessionId();
+			// The locals shadow the outer ownerId and ownerType names.
+			long ownerId = mChatBean.getOwnerId();
 			TeamType ownerType = mChatBean.getTeamType();
 			ChatBean result = ChatBusiness.singleton().fileUpload(mChatBean);
-			result.setSessionId(ownerId);
+			result.setOwnerId(ownerId);
 			result.setTeamType(ownerType);
+			// The row saved by createChatItem is rewritten with the outcome.
 			MessageSendDBService service = new MessageSendDBService(self, UserContext.getUserBean(self).getUserId());
-			service.save(result, ownerId, ownerType);
+			service.update(result, ownerId, ownerType);
 
 			// The uploaded result replaces the shown entry found by ChatBean equality.
 			int index = mList.indexOf(result);
@@ -668,10 +743,23 @@ public class TeamChatActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void Result) {
+			// A chat opened without a session gets the one the server made for the first message.
+			if (sessionId == 0 && mChatBean.getSessionId() != 0 && mChatBean.getOwnerId() == ownerId) {
+				setSessionId(mChatBean.getSessionId());
+			}
 			mAdapter.setMessages(mList);
 			mAdapter.notifyDataSetChanged();
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
+		}
+	}
+
+	/**
+	 * Sends a text message; the file task sends text as well as attachments.
+	 */
+	class AsyncTaskSendMessage extends AsyncTaskSendFile {
+		public AsyncTaskSendMessage(ChatBean chatBean) {
+			super(chatBean);
 		}
 	}
 
@@ -733,6 +821,11 @@ public class TeamChatActivity extends BaseActivity {
 						voiceButton.setImageResource(R.drawable.team_voice);
 					}
 				}
+				// With both panels closed, a height change is the keyboard, so its height is
+				// measured again.
+				if (faceView.getVisibility() == View.GONE && pictureView.getVisibility() == View.GONE && h != oldh) {
+					getInputMethodHeight();
+				}
 			}
 		});
 		// 录音
@@ -746,7 +839,7 @@ public class TeamChatActivity extends BaseActivity {
 				setEditTextBody("");
 				pictureView.setVisibility(View.GONE);
 				faceView.setVisibility(View.GONE);
-				hideKeyboard();
+				KeyBoardUtil.setKeyBoardInvisible(self, mEditText);
 			}
 		});
 		// 拍摄视频
@@ -779,11 +872,11 @@ public class TeamChatActivity extends BaseActivity {
 		titleLeftImageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(self, DiscussionGroupInfoActivity.class);
+				Intent intent = new Intent(self, ChatDetailsActivity.class);
 				intent.putExtra("sessionId", sessionId);
-				intent.putExtra("teamTpye", ownerType.getName());
-				intent.putExtra("userId", ownerId);
-				DiscussionGroupInfoActivity.setSessionName(sessionName);
+				intent.putExtra("ownerType", ownerType.getValue());
+				intent.putExtra("ownerId", ownerId);
+				intent.putExtra("sessionName", sessionName);
 				startActivityForResult(intent, 10001);
 			}
 		});
@@ -815,7 +908,7 @@ public class TeamChatActivity extends BaseActivity {
 					pictureView.setVisibility(View.GONE);
 					faceView.setVisibility(View.VISIBLE);
 					mEditText.requestFocus();
-					showKeyboard();
+					KeyBoardUtil.setKeyBoardVisible(self, mEditText);
 				} else {
 					faceView.setVisibility(View.GONE);
 				}
@@ -839,8 +932,8 @@ public class TeamChatActivity extends BaseActivity {
 					faceView.setVisibility(View.GONE);
 					pictureView.setVisibility(View.VISIBLE);
 					mEditText.requestFocus();
-					if (expectHeight == 0) {
-						showKeyboard();
+					if (inputMethodHeight == 0) {
+						KeyBoardUtil.setKeyBoardVisible(self, mEditText);
 					} else {
 						if (inputMethodHeight == 0) {
 							setWidgetHeight(pictureView, mListView.getMeasuredHeight() - 50);
@@ -869,8 +962,13 @@ public class TeamChatActivity extends BaseActivity {
 		mEditText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				getInputMethodHeight();
 				pictureView.setVisibility(View.GONE);
 				faceView.setVisibility(View.GONE);
+				// Transcript mode 2 keeps the list scrolled to the newest message.
+				if (mList.size() > 0) {
+					mListView.setTranscriptMode(2);
+				}
 			}
 		});
 		mEditText.addTextChangedListener(new TextWatcher() {
@@ -928,12 +1026,23 @@ public class TeamChatActivity extends BaseActivity {
 				if (linearLayoutBottom.getVisibility() == View.GONE) {
 					linearLayoutBottom.setVisibility(View.VISIBLE);
 				}
+				// Lifting the finger on the list closes the panels and the keyboard.
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					faceView.setVisibility(View.GONE);
+					pictureView.setVisibility(View.GONE);
+					KeyBoardUtil.setKeyBoardInvisible(self, mEditText);
+				}
 				return false;
 			}
 		});
-		mListView.setXListViewListener(new XListView.XListViewListener() {
+		mListView.setXListViewListener(new XListViewListener() {
+			/**
+			 * Pull-to-refresh loads older messages, using the list size as the offset of the
+			 * messages already shown.
+			 */
 			@Override
 			public void onRefresh() {
+				new AsyncTaskGetOldMessage(sessionId, mList.size(), false).execute(new Integer[] {});
 			}
 
 			@Override
@@ -942,11 +1051,29 @@ public class TeamChatActivity extends BaseActivity {
 			}
 		});
 		recordButton.setOnTouchListener(new View.OnTouchListener() {
+			/**
+			 * Press time, and whether the finger is over the popup (release then discards).
+			 */
+			long startTime;
+			boolean isCancel;
+
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// With low SD space only the press reports the error, and no recording starts.
+				if (SDDataUtil.getSDFreeSize() < 5L) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
+						showToastForLong("SD卡已满！");
+					}
+					return true;
+				}
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					MLog.v("recordButton DOWN");
+					// Playing audio is stopped so it does not mix with the new recording.
+					SoundMeter.getInstance().stopPlayAudio();
+					AnimationUtil.getInstance().stop();
+					isCancel = false;
+					startTime = System.currentTimeMillis();
 					isStopRecord = false;
 					recordButton.setPressed(true);
 					recordPopLayout.setVisibility(View.VISIBLE);
@@ -955,89 +1082,84 @@ public class TeamChatActivity extends BaseActivity {
 					tooShortLayout.setVisibility(View.GONE);
 					cancelLayout.setVisibility(View.GONE);
 
-					String folderName = SDDataUtil.getVoiceFolder(self);
-					voicePath = folderName + "/" + System.currentTimeMillis() + ".mp3";
-					// Message 2 starts AsyncTaskSendFileByCache, which resends any pending message
-					// stored for this owner.
-					mHandler.sendEmptyMessage(2);
+					voicePath = SDDataUtil.getAudioPath(self);
+					// The recorder starts 1 s after the press (voiceHandler). The limit stops and
+					// sends at 61 s (mHandler 0), after a 10-second countdown from 50 s.
+					voiceHandler.removeMessages(0);
+					voiceHandler.sendEmptyMessageDelayed(0, 1000);
+					mHandler.sendEmptyMessageDelayed(0, 61000);
+					Message countdown = new Message();
+					countdown.what = 0;
+					countdown.arg1 = 10;
+					timeReordHandler.sendMessageDelayed(countdown, 50000);
 					break;
 				case MotionEvent.ACTION_MOVE:
-					if (!isStopRecord) {
-						int x = (int) event.getX();
-						int y = (int) event.getY();
-
-						recordButton.getLocationOnScreen(site);
-						// While the finger stays within the button's bounds, recording continues
-						// normally. Outside them, the cancel hint replaces the voice button.
-						if (site[0] <= x && x <= site[0] + recordButton.getWidth() && site[1] <= y && y <= site[1] + recordButton.getHeight()) {
-							cancelLayout.setVisibility(View.GONE);
-							voiceButton.setVisibility(View.VISIBLE);
-						} else {
-							voiceButton.setVisibility(View.GONE);
+					// During the 1 s preload, moves have no effect on the cancel state.
+					if (preloadingLayout.getVisibility() == View.VISIBLE) {
+						recorcingLayout.setVisibility(View.INVISIBLE);
+					} else if (!isStopRecord) {
+						float x = event.getRawX();
+						float y = event.getRawY();
+						// site holds the popup's screen position, taken when recording began;
+						// moving onto the popup cancels the recording.
+						if (x > site[0] && x < site[0] + recordPopLayout.getWidth() && y > site[1] && y < site[1] + recordPopLayout.getHeight()) {
+							recorcingLayout.setVisibility(View.INVISIBLE);
+							tooShortLayout.setVisibility(View.GONE);
 							cancelLayout.setVisibility(View.VISIBLE);
+							isCancel = true;
+						} else {
+							isCancel = false;
+							recorcingLayout.setVisibility(View.VISIBLE);
+							cancelLayout.setVisibility(View.INVISIBLE);
 						}
-
 					}
-
 					break;
 				case MotionEvent.ACTION_UP:
 					MLog.v("onTouch ACTION_UP");
-					isStopRecord = true;
 					recordButton.setPressed(false);
+					voiceHandler.removeMessages(0);
+					// If the time limit already stopped and sent the recording, release only hides
+					// the popup and clears the pending timers.
+					if (isStopRecord) {
+						recordPopLayout.setVisibility(View.INVISIBLE);
+						mHandler.removeMessages(0);
+						timeReordHandler.removeMessages(0);
+						break;
+					}
+					isStopRecord = true;
+					// Recording starts one second after the press.
+					float recordSeconds = (System.currentTimeMillis() - startTime - 1000) / 1000f;
+					stop();
 					mHandler.removeMessages(0);
-					// Audio is sent only when the recording layout is showing and the finger is
-					// lifted inside the button. Lifting outside the button, or before the
-					// recording layout appears, deletes the file instead.
-					if (recorcingLayout.getVisibility() == View.VISIBLE) {
-						int x = (int) event.getX();
-						int y = (int) event.getY();
-
-						recordButton.getLocationOnScreen(site);
-						if (site[0] <= x && x <= site[0] + recordButton.getWidth() && site[1] <= y && y <= site[1] + recordButton.getHeight()) {
-
-							if (!voicePath.equals("")) {
-								stop();
-								File file = new File(voicePath);
-								if (file.exists()) {
-									// A recording counts as too short if the file is under 10240
-									// bytes (1024 * 10), or if three or fewer poll ticks ran
-									// (about 0.9 s). Such a recording is not sent.
-									if (file.length() < 1024 * 10 || maxVoice <= 3) {
-										cancelLayout.setVisibility(View.GONE);
-										tooShortLayout.setVisibility(View.VISIBLE);
-										mHandler.sendEmptyMessageDelayed(3, 500);
-									} else {
-										ChatBean createChatItem = createChatItem(MediaTypeEnum.Audio, voicePath);
-										AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(createChatItem);
-										asyncTaskSendFile.execute(new Integer[] {});
-										recordPopLayout.setVisibility(View.GONE);
-									}
-								}
-
-							}
-
-						} else {
-							recordPopLayout.setVisibility(View.GONE);
-							voiceButton.setVisibility(View.VISIBLE);
-							if (!voicePath.equals("")) {
-								stop();
-								File file = new File(voicePath);
-								if (file.exists()) {
-									file.delete();
-								}
-							}
+					timeReordHandler.removeMessages(0);
+					File file = new File(voicePath);
+					// A recording counts as too short under 0.3 s, if the file is under 10240
+					// bytes (1024 * 10), or if three or fewer poll ticks ran (about 0.9 s). Such a
+					// recording is not sent; the notice is hidden again after 300 ms.
+					if (recordSeconds < 0.3 || file.length() < 1024 * 10 || maxVoice <= 3) {
+						recorcingLayout.setVisibility(View.INVISIBLE);
+						if (cancelLayout.getVisibility() != View.VISIBLE) {
+							tooShortLayout.setVisibility(View.VISIBLE);
+							preloadingLayout.setVisibility(View.INVISIBLE);
+						}
+						mHandler.sendEmptyMessageDelayed(3, 300);
+						if (file.exists()) {
+							file.delete();
 						}
 					} else {
-						if (!voicePath.equals("")) {
-							stop();
-							File file = new File(voicePath);
+						recordPopLayout.setVisibility(View.INVISIBLE);
+						if (!isCancel) {
 							if (file.exists()) {
-								file.delete();
+								ChatBean createChatItem = createChatItem(MediaTypeEnum.Audio, voicePath);
+								AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(createChatItem);
+								asyncTaskSendFile.execute(new Integer[] {});
+							} else {
+								showToastForLong(R.string.tap_audio_error);
 							}
+						} else if (file.exists()) {
+							// Released while cancelling: the recording is discarded.
+							file.delete();
 						}
-						recordPopLayout.setVisibility(View.GONE);
-						timeReordHandler.removeMessages(0);
-						Toast.makeText(self, R.string.tip_try_again_voice, Toast.LENGTH_SHORT).show();
 					}
 					break;
 
@@ -1110,12 +1232,18 @@ public class TeamChatActivity extends BaseActivity {
 			}
 		});
 
-		// Resend only closes the dialog. Delete also removes the message from the list and the
-		// send database.
+		// Resend sends the message again; the send task handles text as well as attachments.
+		// Delete also removes the message from the list and the send database.
 		resendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				resendDialog.dismiss();
+				chatInfo.setMessageStatusType(MessageStatusType.Loading);
+				for (AttachmentBean attachment : chatInfo.getAttachments()) {
+					attachment.setMessageStatusType(MessageStatusType.Loading);
+				}
+				mAdapter.setMessages(mList);
+				new AsyncTaskSendFile(chatInfo).execute(new Integer[] {});
 			}
 		});
 
@@ -1124,7 +1252,7 @@ public class TeamChatActivity extends BaseActivity {
 			public void onClick(View v) {
 				resendDialog.dismiss();
 				// Only Image and Audio messages have local cache files to delete. The pending
-				// record is then removed for the whole owner, not just this message.
+				// record of this message is then removed.
 				switch (mediaType) {
 				case Image:
 					new AsyncTaskDeleteFile(chatInfo).execute();
@@ -1136,7 +1264,7 @@ public class TeamChatActivity extends BaseActivity {
 					break;
 				}
 				MessageSendDBService service = new MessageSendDBService(self, UserContext.getUserBean(self).getUserId());
-				service.remove(ownerId, ownerType);
+				service.deleteById(ownerId, ownerType, chatInfo.getDateCreated());
 				mList.remove(chatInfo);
 				mAdapter.setMessages(mList);
 				mAdapter.notifyDataSetChanged();
@@ -1158,16 +1286,17 @@ public class TeamChatActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			switch (chatInfo.getMessageType()) {
+			AttachmentBean attachment = chatInfo.getAttachments().get(0);
+			switch (attachment.getMediaType()) {
 			case Image:
 				// For images, the thumbnail is deleted as well when one is set.
-				SDDataUtil.deleteCacheFile(chatInfo.getBody());
-				if (!StringUtil.isNullOrEmpty(chatInfo.getthumbnailUrl())) {
-					SDDataUtil.deleteCacheFile(chatInfo.getthumbnailUrl());
+				SDDataUtil.deleteCacheFile(attachment.getMediaUrl());
+				if (!StringUtil.isNullOrEmpty(attachment.getThumbnailUrl())) {
+					SDDataUtil.deleteCacheFile(attachment.getThumbnailUrl());
 				}
 				break;
 			case Audio:
-				SDDataUtil.deleteCacheFile(chatInfo.getBody());
+				SDDataUtil.deleteCacheFile(attachment.getMediaUrl());
 				break;
 			default:
 				break;
@@ -1231,6 +1360,11 @@ public class TeamChatActivity extends BaseActivity {
 	}
 
 	final void startIntent(int i) {
+		// A nearly full SD card refuses to start a capture.
+		if (SDDataUtil.getSDFreeSize() < 5L) {
+			showToastForLong("SD卡已满！");
+			return;
+		}
 		switch (i) {
 		case 113:
 			Intent pictureIntent = new Intent();
@@ -1262,42 +1396,51 @@ public class TeamChatActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// The cache is loaded first (on the UI thread, as it fills the list), then unread
+			// messages from the server are appended after it.
+			updateListByCache();
 		}
 
 		@Override
 		protected List<ChatBean> doInBackground(Integer... params) {
-			// The cache is loaded first, then unread messages from the server are appended after
-			// it.
-			updateListByCache();
 			return ChatBusiness.singleton().getUnReadMessageBySessionId(sessionId);
 		}
 
 		@Override
 		protected void onPostExecute(List<ChatBean> groupInfoList) {
-			hideNetLoading();
+			closeLoading();
 			if (groupInfoList != null && groupInfoList.size() > 0) {
 				ArrayList<ChatBean> list = new ArrayList<ChatBean>();
 				list.addAll(groupInfoList);
 				if (list != null || list.size() > 0) {
+					MessageDBService messageService = new MessageDBService(self, UserContext.getUserBean(self).getUserId());
 					for (int i = 0; i < list.size(); i++) {
 						ChatBean tempChatBean = list.get(i);
 						MLog.v("getMessageId:" + tempChatBean.getMessageId());
 						MLog.v("getBody:" + tempChatBean.getBody());
-						createChatItem(tempChatBean);
+						// A message already stored (pushed earlier) is shown from the cache;
+						// new ones are stored and appended.
+						if (!messageService.messageExist(tempChatBean.getMessageId())) {
+							messageService.save(tempChatBean);
+							createChatItem(tempChatBean);
+						}
 					}
 					mAdapter.setMessages(mList);
 					mAdapter.notifyDataSetChanged();
-					mListView.setSelection(mAdapter.getMessages().size());
+					mListView.setSelection(mList.size());
 				} else {
 					mList.clear();
 					mAdapter.setMessages(mList);
 					mAdapter.notifyDataSetChanged();
 				}
 			} else {
-				// An empty or null server result clears the shown list.
-				mList.clear();
+				// An empty or null server result leaves the cached list as it is.
 				mAdapter.setMessages(mList);
 				mAdapter.notifyDataSetChanged();
+			}
+			// The session is now read.
+			if (sessionId != 0) {
+				new AsyncTaskSendMessageRead(sessionId).execute(new Integer[] {});
 			}
 		}
 	}
@@ -1374,6 +1517,8 @@ public class TeamChatActivity extends BaseActivity {
 
 		private long messageId;
 
+		private List<ChatBean> list;
+
 		public AsyncTaskToMessageById(long sessionId, long messageId) {
 			super(TeamChatActivity.this);
 			this.sessionId = sessionId;
@@ -1388,10 +1533,13 @@ public class TeamChatActivity extends BaseActivity {
 		@Override
 		protected void doInBackground() {
 
-			// Loads 10 messages around messageId and replaces the list only when some are
-			// returned.
-			List<ChatBean> list = network.getSession(sessionId).getChatToMessageById(messageId, 10).getValue();
+			// Loads the stored messages from messageId on and replaces the list only when some
+			// are returned.
+			list = new MessageDBService(self, UserContext.getUserBean(self).getUserId()).getListByMessageId(sessionId, messageId);
+		}
 
+		@Override
+		protected void onPostExecute(Void Result) {
 			if (list != null) {
 
 				if (list.size() > 0) {
@@ -1402,9 +1550,40 @@ public class TeamChatActivity extends BaseActivity {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Loads up to 10 stored messages older than the ones shown (offset = how many are shown) and
+	 * puts them above the list. With scrollToEnd the list then shows its newest message,
+	 * otherwise the first previously shown message stays in view.
+	 */
+	class AsyncTaskGetOldMessage extends AsyncTask<Integer, Void, List<ChatBean>> {
+
+		private long sessionId;
+
+		private int offset;
+
+		private boolean scrollToEnd;
+
+		public AsyncTaskGetOldMessage(long sessionId, int offset, boolean scrollToEnd) {
+			this.sessionId = sessionId;
+			this.offset = offset;
+			this.scrollToEnd = scrollToEnd;
+		}
 
 		@Override
-		protected void onPostExecute(Void Result) {
+		protected List<ChatBean> doInBackground(Integer... params) {
+			return new MessageDBService(self, UserContext.getUserBean(self).getUserId()).getListByIdOrderByDate(sessionId, pageSize, offset);
+		}
+
+		@Override
+		protected void onPostExecute(List<ChatBean> list) {
+			mListView.stopRefresh();
+			if (list != null && list.size() > 0) {
+				mList.addAll(0, list);
+				mAdapter.setMessages(mList);
+				mListView.setSelection(scrollToEnd ? mList.size() : list.size());
+			}
 		}
 	}
 
@@ -1423,15 +1602,14 @@ public class TeamChatActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			boolean isSuccess = false;
 			long userId = UserContext.getUserBean(context).getUserId();
-			// Compresses the image to a temp png named after the user id, limited by 204800 (1024
-			// * 200). Each upload overwrites that same file.
+			// Compresses the image to a temp file (JPEG data under a .png name) named after the
+			// user id, limited by 204800 (1024 * 200) bytes. Each upload overwrites that same file.
 			File file = BitmapUtil.process_05(filePath, SDDataUtil.getCacheFolder(context) + "/temp_" + userId + ".png", 1024 * 200);
 			String uploadURL = UrlHandle.getByFileUpload(context);
 
-			ArrayList<Param> params = new ArrayList<Param>();
-			byte[] bis = NetworkUtil.postFileByPushAttachment(getApplicationContext(), user.getToken(), file.getPath(), uploadURL, "chatImage", params);
+			ArrayList<TypedNameValuePair> params = new ArrayList<TypedNameValuePair>();
+			byte[] bis = NetworkUtil.postFileByPushAttachment(getApplicationContext(), UserContext.getUserBean(context).getToken(), file.getPath(), uploadURL, "chatImage", params);
 			if (bis != null && bis.length > 0) {
 				String result = null;
 				try {
@@ -1443,24 +1621,16 @@ public class TeamChatActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				if (!StringUtil.isNullOrEmpty(result)) {
-					FileObject fileObject = JsonUtil.toObject(result, FileObject.class);
+					FileObject fileObject = new Gson().fromJson(result, FileObject.class);
 					// Only a parsed response with state 1 creates the Image message, using the
-					// returned file URL.
+					// returned file URL; onPostExecute creates and sends it on the UI thread.
 					if (fileObject != null && fileObject.getState() == 1) {
-						AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(createChatItem(MediaTypeEnum.Image, fileObject.getFileUrl()));
-						asyncTaskSendFile.execute(new Integer[] {});
-
-						isSuccess = true;
-
+						return fileObject.getFileUrl();
 					}
 				}
 
 			}
-			if (!isSuccess) {
-				showToast(R.string.alert_operation_tryagain);
-			}
-
-			return "";
+			return null;
 		}
 
 		@Override
@@ -1470,7 +1640,13 @@ public class TeamChatActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			hideNetLoading();
+			closeLoading();
+			if (result == null) {
+				showToastForShort(R.string.alert_operation_tryagain);
+			} else {
+				AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(createChatItem(MediaTypeEnum.Image, result));
+				asyncTaskSendFile.execute(new Integer[] {});
+			}
 		}
 	}
 

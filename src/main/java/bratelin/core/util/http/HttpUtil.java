@@ -624,7 +624,7 @@ public class HttpUtil {
 	 * Builds the query from pairs and returns the wrapped connection. It returns null for an
 	 * unsupported protocol or on any exception.
 	 */
-	public static URLConnection get(Context context, String url,List<KeyValuePair<String, ?>> pairs,WaitTime waitTime) {
+	public static URLConnection get(Context context, String url,List<? extends KeyValuePair> pairs,WaitTime waitTime) {
 
 		HttpURLConnection urlConn = null;
 		URLConnection conn = null;
@@ -723,7 +723,7 @@ public class HttpUtil {
 		return t;
 	}
 	
-	public static <T> T get(Context context, String url, List<KeyValuePair<String, ?>> pairs, Type typeOfT){
+	public static <T> T get(Context context, String url, List<? extends KeyValuePair> pairs, Type typeOfT){
 		T t = null;
 		URLConnection conn = get(context, url, pairs, WaitTime.Short);
 		if (conn != null && conn.getResponseCode() == 200) {
@@ -965,7 +965,7 @@ public class HttpUtil {
 		return conn;
 	}
 
-	public static String post(Context context, String url,ArrayList<TypedNameValuePair> pairs){
+	public static String post(Context context, String url,List<TypedNameValuePair> pairs){
 		return postRequest(context, url, pairs);
 	}
 	
@@ -973,7 +973,7 @@ public class HttpUtil {
 	 * Sends a multipart POST through HttpClient and returns the response body for a 200 status, or
 	 * null otherwise.
 	 */
-	public static String postRequest(Context context, String url,ArrayList<TypedNameValuePair> pairs){
+	public static String postRequest(Context context, String url,List<TypedNameValuePair> pairs){
 		try {
 			MLog.i("Post请求URL->"+url);
 			HttpPost httpPost = new HttpPost(url);
@@ -1064,7 +1064,7 @@ public class HttpUtil {
 	/**
 	 * Same as postRequest, but it also drives a watchdog message (what 0) on the given handler.
 	 */
-	public static String postRequest(Context context, String url,ArrayList<TypedNameValuePair> pairs,final Handler handler){
+	public static String postRequest(Context context, String url,List<TypedNameValuePair> pairs,final Handler handler){
 		try {
 			MLog.i("Post请求URL->"+url);
 			HttpPost httpPost = new HttpPost(url);

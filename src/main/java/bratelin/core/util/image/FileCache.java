@@ -3,6 +3,7 @@ package bratelin.core.util.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.LruCache;
 
 import bratelin.core.util.SDDataUtil;
 

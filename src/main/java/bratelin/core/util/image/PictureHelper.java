@@ -1,0 +1,44 @@
+package bratelin.core.util.image;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+
+/**
+ * 
+ * @function 读取本地图片
+ */
+public class PictureHelper {
+
+	/**
+	 * 非全图加载时，图片较长的边缩小到不超过这个像素数
+	 */
+	private static final int MAX_SIDE = 320;
+
+	/**
+	 * 读取本地图片文件
+	 * @param path 文件路径
+	 * @param isFull true：按原图加载；false：按2的幂缩小加载
+	 * @param format 压缩格式（读取时用不到，与FileCache.putBitmap保存时的格式对应）
+	 * @return Bitmap，文件不存在或无法解码时为null
+	 */
+	public static Bitmap getImage(String path, boolean isFull, Bitmap.CompressFormat format) {
+		if (path == null || !new File(path).exists()) {
+			return null;
+		}
+		if (isFull) {
+			return BitmapFactory.decodeFile(path);
+		}
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int sampleSize = 1;
+		while (Math.max(options.outWidth, options.outHeight) / sampleSize > MAX_SIDE) {
+			sampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sampleSize;
+		return BitmapFactory.decodeFile(path, options);
+	}
+}
