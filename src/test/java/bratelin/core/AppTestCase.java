@@ -1,13 +1,23 @@
 package bratelin.core;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import bratelin.core.ui.HomeActivity;
+import bratelin.core.ui.LoginActivity;
 import bratelin.core.util.UserContext;
 import stubs.server.StandInServer;
 
@@ -48,5 +58,24 @@ public abstract class AppTestCase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Signs in through the login screen, as a user does, with the server address set to the
+	 * stand-in; returns the HomeActivity intent the login screen starts.
+	 */
+	public static Intent signIn(String userName, String password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+				.putString("url", "http://localhost:8086").commit();
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.activityLoginUserNameEditText)).setText(userName);
+		((EditText) login.findViewById(R.id.activityLoginPassWordEditText)).setText(password);
+		login.findViewById(R.id.activityLoginLoginButton).performClick();
+		Intent[] home = new Intent[1];
+		waitFor(() -> (home[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
+		if (!HomeActivity.class.getName().equals(home[0].getComponent().getClassName())) {
+			throw new AssertionError("login did not open home: " + home[0]);
+		}
+		return home[0];
 	}
 }

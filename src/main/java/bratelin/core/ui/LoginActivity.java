@@ -367,8 +367,7 @@ public class LoginActivity extends BaseActivity {
 						if (contacts != null && contacts.getData() != null
 								&& contacts.getData().size() > 0) {
 							UserCommonDBService uservice = new UserCommonDBService(
-									self, UserContext.getUserBean(self)
-											.getUserId());
+									self, bean.getData().getUserId());
 							Date beginDate = new Date();
 							uservice.save("contactsUpdate",
 									String.valueOf(beginDate.getTime()));
