@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import bratelin.core.db.DataBaseOpenHelper;
 import bratelin.core.ui.HomeActivity;
 import bratelin.core.ui.LoginActivity;
 import bratelin.core.util.UserContext;
@@ -77,5 +78,11 @@ public abstract class AppTestCase {
 			throw new AssertionError("login did not open home: " + home[0]);
 		}
 		return home[0];
+	}
+
+	/** Drops the per-user database the app keeps in a static, so the next test opens its own files. */
+	@After
+	public void closeDatabase() {
+		DataBaseOpenHelper.getInstance(RuntimeEnvironment.getApplication(), 0).clear();
 	}
 }

@@ -82,7 +82,8 @@ public class UserPositionAdapter extends BaseAdapter{
 		// Header is always hidden in this list.
 		holder.divider.setVisibility(View.GONE);
 		
-		if(bean.getUserId() == UserContext.getUserBean(context).getUserId()){
+		// The demo list is also shown before anyone has logged in, when there is no current user.
+		if(UserContext.getUserBean(context) != null && bean.getUserId() == UserContext.getUserBean(context).getUserId()){
 			holder.divider.setVisibility(View.GONE);
 		}
 		

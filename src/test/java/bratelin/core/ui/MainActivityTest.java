@@ -1,28 +1,37 @@
 package bratelin.core.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import android.content.SharedPreferences;
+
+import bratelin.core.AppTestCase;
 import bratelin.core.bean.UserBean;
 import bratelin.core.dao.UserDBService;
+import bratelin.core.util.NewEmotionUtil;
+import bratelin.core.util.SDDataUtil;
 import bratelin.core.util.http.CookieUtil;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1: the splash screen routes to the login screen or, for a stored user with a fresh cookie, home. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+/**
+ * J1/J2: the splash screen prepares the app (server time, emoticons, web bundle) and routes to the
+ * login screen or, for a stored user with a fresh cookie, home.
+ */
+public class MainActivityTest extends AppTestCase {
 
 	private Intent startSplash() {
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -55,5 +64,34 @@ public class MainActivityTest {
 				.putLong("cookieTimeOut", System.currentTimeMillis() - 8L * 24 * 3600 * 1000).commit();
 		assertEquals(LoginActivity.class.getName(), startSplash().getComponent().getClassName());
 		assertEquals(true, CookieUtil.checkCookieIsNullOrEmpty(app));
+	}
+
+	@Test
+	public void splashStoresTheServerTimeOffsetLoadsEmoticonsAndCopiesTheWebBundle() throws Exception {
+		Field faces = NewEmotionUtil.class.getDeclaredField("faces");
+		faces.setAccessible(true);
+		faces.set(null, null);
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPreferences setting = app.getSharedPreferences("setting", Context.MODE_PRIVATE);
+		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> setting.contains("RealTime") && isSet(faces)
+				&& new File(SDDataUtil.getJSPath(app), "js/bridge.js").exists());
+		// the stand-in runs on this machine, so its clock and ours agree within a minute
+		assertTrue(Math.abs(setting.getLong("RealTime", -1)) < 60000);
+		assertEquals(1, setting.getInt("JsVersion", 0));
+		assertTrue(new File(SDDataUtil.getJSPath(app), "index.html").exists());
+
+		// Back on the splash screen cancels the routing
+		splash.onBackPressed();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
+	}
+
+	private static boolean isSet(Field field) {
+		try {
+			return field.get(null) != null;
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
