@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -87,5 +88,10 @@ public class ExperienceTest extends AppTestCase {
 		assertFalse(CookieUtil.checkCookieIsNullOrEmpty(list));
 		assertEquals("action_login", Shadows.shadowOf(list.getApplication()).getBroadcastIntents()
 				.get(Shadows.shadowOf(list.getApplication()).getBroadcastIntents().size() - 1).getAction());
+
+		// home works for the demo user: its sessions come from the demo host with the new cookie
+		HomeActivity demoHome = Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
+		ListView sessions = (ListView) demoHome.findViewById(R.id.main_chat_listview);
+		waitFor(() -> ((HeaderViewListAdapter) sessions.getAdapter()).getWrappedAdapter().getCount() > 0);
 	}
 }
