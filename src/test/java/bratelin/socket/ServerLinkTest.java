@@ -1,0 +1,103 @@
+package bratelin.socket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.callalor.socket.SocketClient;
+import com.callalor.socket.SocketFactory;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import bratelin.core.AppTestCase;
+import bratelin.core.R;
+import bratelin.core.bean.ChatBean;
+import bratelin.core.bean.KeyValuePair;
+import bratelin.core.bean.MessageDataBean;
+import bratelin.core.bean.UserBean;
+import bratelin.core.dao.MessageDBService;
+import bratelin.core.tunynetenum.MessageStatusType;
+import bratelin.core.tunynetenum.TeamType;
+import bratelin.core.ui.ChatBusiness;
+import bratelin.core.ui.HomeActivity;
+import bratelin.core.util.UserContext;
+import bratelin.core.util.http.CookieUtil;
+import bratelin.core.util.http.HttpUtil;
+import bratelin.core.util.http.HttpUtil.WaitTime;
+import bratelin.core.util.http.URLConnection;
+import bratelin.core.util.http.UrlUtil;
+
+/** Issue 3: the stand-in server answers the app's own HTTP and socket classes. */
+public class ServerLinkTest extends AppTestCase {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Logs in through HttpUtil.post, as LoginActivity does. */
+	private MessageDataBean<UserBean> login(String userName, String password) {
+		List<KeyValuePair<String, ?>> pairs = new ArrayList<>();
+		pairs.add(new KeyValuePair<String, String>("UserName", userName));
+		pairs.add(new KeyValuePair<String, String>("PassWord", password));
+		URLConnection reply = HttpUtil.post(app, UrlUtil.GetFullUrl(app, R.string.loginUrl), pairs, WaitTime.Long);
+		assertEquals(200, reply.getResponseCode());
+		return new Gson().fromJson(reply.getBody(), new TypeToken<MessageDataBean<UserBean>>() {
+		}.getType());
+	}
+
+	@Test
+	public void loginChecksThePasswordAndTheCookieNamesTheUser() {
+		MessageDataBean<UserBean> wrong = login("lisi", "654321");
+		assertFalse(wrong.isStatus());
+		assertTrue(CookieUtil.checkCookieIsNullOrEmpty(app));
+
+		MessageDataBean<UserBean> right = login("lisi", "123456");
+		assertTrue(right.isStatus());
+		assertTrue(CookieUtil.getCookie(app).startsWith("__FormsAuthentication="));
+		MessageDataBean<UserBean> me = HttpUtil.get(app, UrlUtil.GetFullUrl(app, R.string.url_get_user), null,
+				new TypeToken<MessageDataBean<UserBean>>() {
+				}.getType());
+		assertEquals("李四", me.getData().getTrueName());
+	}
+
+	@Test
+	public void aMessageSentByOneUserIsPushedToTheOthersSocketAndStored() {
+		UserBean zhang = login("zhangsan", "123456").getData();
+		UserContext.setUserBean(zhang);
+		SocketClient socket = SocketFactory.getInstance().openSocketConnect("localhost", server.socketPort(), 30,
+				true, 10, zhang.getToken(), zhang.getUserId(), false);
+		socket.setSocketReceiveListener(new MessageSocketListener(app));
+		waitFor(() -> server.socketConnections(zhang.getUserId()) == 1);
+		// after the push the listener asks which screen is on top
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, HomeActivity.class);
+		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+
+		login("lisi", "123456");
+		ChatBusiness.init(app);
+		ChatBean chat = new ChatBean();
+		chat.setOwnerId(zhang.getUserId());
+		chat.setTeamType(TeamType.User);
+		chat.setBody("明天上午十点开会");
+		ChatBean sent = ChatBusiness.singleton().fileUpload(chat);
+		assertEquals(MessageStatusType.Finish, sent.getMessageStatusType());
+
+		MessageDBService db = new MessageDBService(app, zhang.getUserId());
+		waitFor(() -> db.getChatByMessageId(sent.getMessageId()) != null);
+		assertEquals("明天上午十点开会", db.getChatByMessageId(sent.getMessageId()).getBody());
+		assertEquals(2, db.getChatByMessageId(sent.getMessageId()).getSenderId());
+		socket.close(zhang.getUserId());
+	}
+}
