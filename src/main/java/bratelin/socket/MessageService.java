@@ -30,14 +30,14 @@ public class MessageService extends Service {
 	public static MessageService self;
 
 	/**
-	 * 心跳间隔（秒）
+	 * 心跳间隔（秒）；测试时缩短
 	 */
-	private static final long HEART_BEAT_TIME = 30;
+	static long HEART_BEAT_TIME = 30;
 
 	/**
-	 * 断线重连间隔（秒）
+	 * 断线重连间隔（秒）；测试时缩短
 	 */
-	private static final long RECONNECTION_TIME = 10;
+	static long RECONNECTION_TIME = 10;
 
 	private SocketClient socketClient;
 

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import bratelin.core.db.DataBaseOpenHelper;
 import bratelin.core.ui.HomeActivity;
 import bratelin.core.ui.LoginActivity;
 import bratelin.core.util.UserContext;
@@ -77,5 +78,11 @@ public abstract class AppTestCase {
 			throw new AssertionError("login did not open home: " + home[0]);
 		}
 		return home[0];
+	}
+
+	/** The app keeps its open database in a static; each test starts with a fresh one. */
+	@Before
+	public void freshDatabase() {
+		DataBaseOpenHelper.getInstance(RuntimeEnvironment.getApplication(), 0).clear();
 	}
 }

@@ -29,7 +29,8 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for the app's message socket server. A handshake (1) registers the connection for its
  * ItemId when the token is that user's Token; heartbeats (2) are echoed; exit (3) removes the
  * connection. A handshake with IsMultiClient false kicks the user's older connections with type 3.
- * The HTTP side pushes 16 (message), 17 (rename) and 18 (members changed) through {@link #push}.
+ * The HTTP side pushes 16 (message), 17 (rename), 18 (members changed) and 20 (navigation notice)
+ * through {@link #push}.
  */
 class SocketHub {
 	static final int SHAKE_HANDS = 1, HEART_BEAT = 2, EXIT = 3;
