@@ -80,9 +80,9 @@ public abstract class AppTestCase {
 		return home[0];
 	}
 
-	/** Drops the per-user database the app keeps in a static, so the next test opens its own files. */
-	@After
-	public void closeDatabase() {
+	/** The app keeps its open database in a static; each test starts with a fresh one. */
+	@Before
+	public void freshDatabase() {
 		DataBaseOpenHelper.getInstance(RuntimeEnvironment.getApplication(), 0).clear();
 	}
 }
