@@ -78,4 +78,14 @@ public abstract class AppTestCase {
 		}
 		return home[0];
 	}
+	/** GETs a path of the stand-in server as the signed-in user (with the cookie the app stored). */
+	public static String serverGet(String path) throws java.io.IOException {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:8086" + path)
+				.openConnection();
+		c.setRequestProperty("Cookie", RuntimeEnvironment.getApplication()
+				.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("cookie", ""));
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
 }

@@ -121,9 +121,8 @@ public class SessionDBService {
 	 */
 	public SessionBean queryByUserId(long userId, TeamType teamType) {
 		SessionBean session = null;
-		// AND binds tighter than OR, so this matches ownerId = userId for any type, or userId =
-		// userId with the given type. Only the first matching row is returned.
-		Cursor cursor = dbOpenHelper.rawQuery("select * from session where ownerId = ? or userId = ? and type = ?  "
+		// Either side of the session, of the given type. Only the first matching row is returned.
+		Cursor cursor = dbOpenHelper.rawQuery("select * from session where (ownerId = ? or userId = ?) and type = ?  "
 				, new String[] { userId + "", userId + "", teamType.getValue() });
 		if (cursor.moveToFirst()) {
 			Gson gson = new Gson();
