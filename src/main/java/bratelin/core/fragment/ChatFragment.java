@@ -392,11 +392,11 @@ public class ChatFragment extends Fragment {
 					case Record:
 						ChatBean chatBean = (ChatBean) searchList.get(position)
 								.getData();
-						// For a record, the chat title is the sender's cached user entry and the
-						// owner is the sender.
+						// For a record, the chat title is the sender's cached name and the owner is
+						// the sender.
 						intent.putExtra("sessionName",
 								UserCache.getInstance(self).getUser(
-										chatBean.getSenderId()));
+										chatBean.getSenderId()).getTrueName());
 						intent.putExtra("sessionId",
 								chatBean.getSessionId());
 						intent.putExtra("messageId",

@@ -80,6 +80,8 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 		} else if (context instanceof ChatDetailsActivity) {
 			if (action.equals("action_quite_discussion")) {
 				context.finish();
+			} else if (action.equals("action_change_name") || action.equals("action_members_change")) {
+				((ChatDetailsActivity) context).updateDetails();
 			}
 		} else if (context instanceof MyTeamActivity) {
 			if (action.equals("action_create_discussion") || action.equals("action_quite_discussion")

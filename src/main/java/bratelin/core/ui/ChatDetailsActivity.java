@@ -314,6 +314,15 @@ public class ChatDetailsActivity extends BaseActivity {
     }
 
     /**
+     * A name or the members changed (pushed by the server): a team reloads its name and members.
+     */
+    public void updateDetails() {
+        if (ownerType != TeamType.User) {
+            setMoreAction();
+        }
+    }
+
+    /**
      * Loads the member list for ownerId and rebuilds mBeans. It adds control tiles and pads the
      * list to full rows of 4.
      */

@@ -2,7 +2,6 @@ package bratelin.core.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -14,16 +13,19 @@ import android.widget.TextView;
 
 import bratelin.core.AppTestCase;
 import bratelin.core.R;
-import bratelin.core.bean.SessionBean;
+import bratelin.core.bean.ChatBean;
 import bratelin.core.bean.TeamDetailBean;
 import bratelin.core.bean.UserBean;
+import bratelin.core.dao.MessageDBService;
 import bratelin.core.dao.SessionDBService;
+import bratelin.core.tunynetenum.MixType;
 import bratelin.core.ui.CreateDiscussionActivity;
 import bratelin.core.ui.HomeActivity;
 import bratelin.core.ui.MyTeamActivity;
 import bratelin.core.ui.SettingActivity;
 import bratelin.core.ui.TeamChatActivity;
 
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -132,6 +134,22 @@ public class ChatFragmentTest extends AppTestCase {
 		assertEquals(TeamChatActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(2, intent.getLongExtra("ownerId", 0));
 		assertEquals("User", intent.getStringExtra("ownerType"));
+		// a message record jumps to its message
+		ChatBean record = new ChatBean();
+		record.setMessageId(42);
+		record.setSessionId(7);
+		record.setSenderId(3);
+		record.setBody("评审会改到周四");
+		record.setDateCreated(new Date());
+		new MessageDBService(home, 1).save(record);
+		chat.searchEditText.setText("周四");
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		waitFor(() -> chat.searchList.size() == 1 && chat.searchList.get(0).getType() == MixType.Record);
+		chat.searchListView.performItemClick(null, 0, 0);
+		intent = Shadows.shadowOf(home).getNextStartedActivity();
+		assertEquals(7, intent.getLongExtra("sessionId", 0));
+		assertEquals(42, intent.getLongExtra("messageId", 0));
+		assertEquals("王五", intent.getStringExtra("sessionName"));
 	}
 
 	@Test
