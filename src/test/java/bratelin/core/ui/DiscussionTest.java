@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Discussions: create, details, rename, add and remove members, quit, clear records (J24–J30). */
@@ -249,8 +250,16 @@ public class DiscussionTest extends AppTestCase {
 		ChatDetailsActivity details = Robolectric.buildActivity(ChatDetailsActivity.class, next(chat)).setup().get();
 		waitFor(() -> cell(details, 2) >= 0 && cell(details, -1) >= 0);
 		assertEquals(-1, cell(details, -2)); // 张三 did not create it: no "−"
-		lisi(cookie, "/api/discussion/rename?discussionId=" + id + "&name=" + URLEncoder.encode("周会", "UTF-8"));
-		waitFor(() -> "周会".equals(details.nameTextView.getText().toString()));
+		// the socket connects in the background: the rename is repeated until its push arrives
+		String rename = "/api/discussion/rename?discussionId=" + id + "&name=" + URLEncoder.encode("周会", "UTF-8");
+		for (int i = 0; !"周会".equals(details.nameTextView.getText().toString()); i++) {
+			assertTrue("no push", i < 20);
+			lisi(cookie, rename);
+			for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end;) {
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(20);
+			}
+		}
 		waitFor(() -> "周会".equals(((TextView) chat.findViewById(R.id.titleCenterTextView)).getText().toString()));
 		lisi(cookie, "/api/discussion/join?discussionId=" + id + "&userId=3");
 		waitFor(() -> cell(details, 3) >= 0);
