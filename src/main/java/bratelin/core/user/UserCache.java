@@ -2,6 +2,7 @@ package bratelin.core.user;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import bratelin.core.bean.UserBean;
 import bratelin.core.callback.UserLoadCallback;
@@ -33,7 +34,7 @@ public class UserCache {
 	private UserCache(Context context) {
 		this.context = context;
 		users = new HashMap<Long, UserBean>();
-		handler = new Handler();
+		handler = new Handler(Looper.getMainLooper());
 		integerMap = new HashMap<String, Integer>();
 	}
 

@@ -18,7 +18,7 @@ import java.util.List;
 	class UserFetchTask implements Runnable {
 		/**
 		 * Fetches one user from the server, caches and stores it, then notifies the listener on
-		 * the cache's handler thread.
+		 * the main thread.
 		 */
 		final UserCache cache;
 		private final long userId;
@@ -43,8 +43,7 @@ import java.util.List;
 				cache.users.put(user.getUserId(), user);
 				// 存入本地数据库
 				new UserDBService(cache.context, userId).save(user);
-				// Posting through the handler moves the callback to the thread that created the
-				// cache.
+				// Posting through the handler moves the callback to the main thread.
 				cache.handler.post(new UserLoadNotifier(this, user));
 			}
 		}

@@ -1,0 +1,182 @@
+package bratelin.core.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import bratelin.core.AppTestCase;
+import bratelin.core.R;
+import bratelin.core.bean.PhoneContactsBean;
+import bratelin.core.bean.UserBean;
+import bratelin.core.dao.ContactsDBService;
+import bratelin.core.ui.ContactToPhoneActivity;
+import bratelin.core.ui.ContactsActivity;
+import bratelin.core.ui.DepartmentActivity;
+import bratelin.core.ui.HomeActivity;
+
+/** J33/J34: the 通讯录 tab lists the contacts, searches them, and rebuilds its table on refresh. */
+@org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+public class ContactsFragmentTest extends AppTestCase {
+
+	private HomeActivity home;
+
+	private HomeActivity openContacts() {
+		home = Robolectric.buildActivity(HomeActivity.class, signIn("zhangsan", "123456")).setup().get();
+		((LinearLayout) home.findViewById(R.id.layout_home_buttom)).getChildAt(3).performClick();
+		waitFor(() -> list() != null && list().getCount() > 1);
+		return home;
+	}
+
+	private ListView list() {
+		return home.findViewById(R.id.ct_lv_contacts);
+	}
+
+	/** The shown rows' names and the letter strip, e.g. "李四,孙总 #S". */
+	private String shown() {
+		StringBuilder s = new StringBuilder();
+		for (int i = list().getHeaderViewsCount(); i < list().getCount(); i++) {
+			s.append(((UserBean) list().getItemAtPosition(i)).getTrueName()).append(i + 1 < list().getCount() ? "," : "");
+		}
+		LinearLayout strip = home.findViewById(R.id.ct_ll_word);
+		s.append(' ');
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			s.append(((TextView) strip.getChildAt(i)).getText());
+		}
+		return s.toString();
+	}
+
+	@Test
+	public void listsTheUsersSearchesThemAndOpensProfiles() {
+		openContacts();
+		assertEquals("李四,孙总,王五,周经理,赵六 #SWZ", shown());
+		assertEquals("张三", ((TextView) list().findViewById(R.id.ct_tv_text)).getText().toString());
+		assertEquals("星桥科技·产品经理", ((TextView) list().findViewById(R.id.ct_tv_text_group)).getText().toString());
+
+		EditText search = home.findViewById(R.id.ct_et_search);
+		search.setText("zh");
+		assertEquals("周经理,赵六 #Z", shown());
+		search.setText("李");
+		assertEquals("李四 #", shown());
+		search.setText("nobody");
+		TextView noData = home.findViewById(R.id.ct_tv_nodata);
+		assertEquals(View.VISIBLE, noData.getVisibility());
+		assertEquals(home.getString(R.string.ct_err_no_find), noData.getText().toString());
+		home.findViewById(R.id.ct_iv_delete).performClick();
+		assertEquals("李四,孙总,王五,周经理,赵六 #SWZ", shown());
+
+		list().performItemClick(null, 1, 0);
+		Intent profile = shadowOf(home).getNextStartedActivity();
+		assertEquals("bratelin.core.ui.ContactsDetailActivity", profile.getComponent().getClassName());
+		assertEquals(2L, profile.getLongExtra("userId", 0));
+		list().getAdapter().getView(0, null, list()).performClick();
+		assertEquals(1L, shadowOf(home).getNextStartedActivity().getLongExtra("userId", 0));
+	}
+
+	@Test
+	public void refreshRebuildsTheTableFromTheServer() {
+		UserBean stale = new UserBean();
+		stale.setUserId(99);
+		stale.setTrueName("旧人");
+		stale.setOrganization("旧部门");
+		new ContactsDBService(org.robolectric.RuntimeEnvironment.getApplication(), 1).save(stale);
+		openContacts();
+		assertEquals("旧人,李四,孙总,王五,周经理,赵六 #LSWZ", shown());
+		home.findViewById(R.id.ct_ib_right).performClick();
+		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ct_bt_refresh).performClick();
+		waitFor(() -> list().getCount() == 6);
+		assertEquals("李四,孙总,王五,周经理,赵六 #SWZ", shown());
+	}
+
+	/** Row names of a list and the letters of a strip, e.g. "星桥科技,云帆设计 XY". */
+	private static String rows(ListView list, LinearLayout strip, java.util.function.Function<Object, String> name) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			s.append(i > 0 ? "," : "").append(name.apply(list.getItemAtPosition(i)));
+		}
+		s.append(' ');
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			s.append(((TextView) strip.getChildAt(i)).getText());
+		}
+		return s.toString();
+	}
+
+	@Test
+	public void organisationListsItsMembersWithPrefixSearch() {
+		openContacts();
+		home.findViewById(R.id.ct_tv_left_more).performClick();
+		Activity departments = Robolectric.buildActivity(DepartmentActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView orgs = departments.findViewById(R.id.listView1);
+		waitFor(() -> orgs.getCount() == 2);
+		assertEquals("星桥科技,云帆设计 XY", rows(orgs, departments.findViewById(R.id.linearLayout1),
+				o -> ((UserBean) o).getOrganization()));
+
+		orgs.performItemClick(null, 1, 0);
+		Activity members = Robolectric.buildActivity(ContactsActivity.class,
+				shadowOf(departments).getNextStartedActivity()).setup().get();
+		ListView list = members.findViewById(R.id.common_listView);
+		LinearLayout strip = members.findViewById(R.id.common_wordLinearLayout);
+		waitFor(() -> list.getCount() == 3);
+		assertEquals("云帆设计", ((TextView) members.findViewById(R.id.title_center_textView)).getText().toString());
+		assertEquals("王五,周经理,赵六 WZ", rows(list, strip, o -> ((UserBean) o).getTrueName()));
+		EditText search = members.findViewById(R.id.searchEditText);
+		search.setText("zh");
+		assertEquals("周经理,赵六 Z", rows(list, strip, o -> ((UserBean) o).getTrueName()));
+		search.setText("liu");
+		assertEquals(" ", rows(list, strip, o -> ((UserBean) o).getTrueName()));
+		assertEquals(members.getString(R.string.no_contacts),
+				((TextView) members.findViewById(R.id.noDataTextView)).getText().toString());
+		search.setText("");
+		list.performItemClick(null, 2, 0);
+		assertEquals(4L, shadowOf(members).getNextStartedActivity().getLongExtra("userId", 0));
+	}
+
+	@Test
+	public void exportsTheCheckedContactsToThePhone() {
+		openContacts();
+		home.findViewById(R.id.ct_ib_right).performClick();
+		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ct_bt_contacts_to_phone)
+				.performClick();
+		Activity export = Robolectric.buildActivity(ContactToPhoneActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView list = export.findViewById(R.id.lv_contacts);
+		waitFor(() -> list.getCount() == 6);
+		export.findViewById(R.id.btn_insert_phone).performClick();
+		assertEquals("请选择需要导入的联系人", ShadowToast.getTextOfLatestToast());
+
+		for (int i = 0; i < list.getCount(); i++) {
+			String name = ((PhoneContactsBean) list.getItemAtPosition(i)).getBean().getTrueName();
+			if (name.equals("李四") || name.equals("周经理")) {
+				list.performItemClick(null, i, 0);
+			}
+		}
+		export.findViewById(R.id.btn_insert_phone).performClick();
+		waitFor(export::isFinishing);
+		assertEquals(export.getString(R.string.label_insert_phone), ShadowToast.getTextOfLatestToast());
+		StringBuilder inserted = new StringBuilder();
+		for (ShadowContentResolver.InsertStatement insert : shadowOf(export.getContentResolver()).getInsertStatements()) {
+			if (insert.getUri().equals(ContactsContract.RawContacts.CONTENT_URI)) {
+				inserted.append("raw;");
+			} else if (insert.getUri().equals(ContactsContract.Data.CONTENT_URI)) {
+				ContentValues v = insert.getContentValues();
+				inserted.append(v.getAsString(ContactsContract.Data.DATA1)).append(';');
+			}
+		}
+		assertEquals("raw;李四;13800000002;lisi@xingqiao.example;raw;周经理;13800000006;zhou@yunfan.example;",
+				inserted.toString());
+	}
+}
