@@ -82,6 +82,9 @@ public class ClickForLargePhotoActivity extends BaseActivity {
 	 */
 	class DownloadPhotoTask extends AsyncTask<Void, Void, Integer> {
 
+		// 在主线程创建（HttpDownLoadUtil创建时需要当前线程的Looper）
+		private final HttpDownLoadUtil downLoadUtil = new HttpDownLoadUtil(self);
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -94,7 +97,7 @@ public class ClickForLargePhotoActivity extends BaseActivity {
 			if (file.getParentFile() != null && !file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
-			int result = new HttpDownLoadUtil(self).downFile(url, sdPath);
+			int result = downLoadUtil.downFile(url, sdPath);
 			if (result == -1) {
 				// 下载失败时删除不完整的文件
 				file.delete();

@@ -5,6 +5,7 @@ import bratelin.core.bean.KeyValuePair;
 import bratelin.core.bean.MessageDataBean;
 import bratelin.core.bean.UserBean;
 import bratelin.core.dao.UserDBService;
+import bratelin.core.util.UserContext;
 import bratelin.core.util.http.HttpUtil;
 import bratelin.core.util.http.UrlUtil;
 
@@ -42,7 +43,7 @@ import java.util.List;
 				UserBean user = message.getData();
 				cache.users.put(user.getUserId(), user);
 				// 存入本地数据库
-				new UserDBService(cache.context, userId).save(user);
+				new UserDBService(cache.context, UserContext.getUserBean(cache.context).getUserId()).save(user);
 				// Posting through the handler moves the callback to the main thread.
 				cache.handler.post(new UserLoadNotifier(this, user));
 			}
