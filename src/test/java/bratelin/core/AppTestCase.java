@@ -78,4 +78,19 @@ public abstract class AppTestCase {
 		}
 		return home[0];
 	}
+
+	static {
+		// On Android URLConnection.getContent() returns the response stream, which the app's image
+		// loader reads; the host JDK would decode images into an ImageProducer instead.
+		try {
+			java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
+				@Override
+				public Object getContent(java.net.URLConnection c) throws java.io.IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+			// set once per JVM
+		}
+	}
 }

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -27,6 +32,8 @@ import bratelin.core.ui.ContactToPhoneActivity;
 import bratelin.core.ui.ContactsActivity;
 import bratelin.core.ui.DepartmentActivity;
 import bratelin.core.ui.HomeActivity;
+import bratelin.core.util.http.CookieUtil;
+import bratelin.core.util.image.FileCache;
 
 /** J33/J34: the 通讯录 tab lists the contacts, searches them, and rebuilds its table on refresh. */
 @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
@@ -66,6 +73,16 @@ public class ContactsFragmentTest extends AppTestCase {
 		assertEquals("张三", ((TextView) list().findViewById(R.id.ct_tv_text)).getText().toString());
 		assertEquals("星桥科技·产品经理", ((TextView) list().findViewById(R.id.ct_tv_text_group)).getText().toString());
 
+		// Touching the strip's last cell (Z) jumps to the first Z row, 周经理, below the own card.
+		LinearLayout strip = home.findViewById(R.id.ct_ll_word);
+		int[] at = new int[2];
+		strip.getLocationInWindow(at);
+		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + strip.getHeight() - 2, 0));
+		assertEquals(4, list().getSelectedItemPosition());
+		assertEquals(Color.RED, ((TextView) strip.getChildAt(3)).getCurrentTextColor());
+		// The avatars come from the stand-in and land in the file cache.
+		waitFor(() -> new FileCache(home).getFile("http://localhost:8086/files/avatar-2.png").exists());
+
 		EditText search = home.findViewById(R.id.ct_et_search);
 		search.setText("zh");
 		assertEquals("周经理,赵六 #Z", shown());
@@ -98,6 +115,15 @@ public class ContactsFragmentTest extends AppTestCase {
 		home.findViewById(R.id.ct_ib_right).performClick();
 		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ct_bt_refresh).performClick();
 		waitFor(() -> list().getCount() == 6);
+		assertEquals("李四,孙总,王五,周经理,赵六 #SWZ", shown());
+
+		// A refused refresh shows the server's message and keeps the list.
+		CookieUtil.clear(home);
+		home.findViewById(R.id.ct_ib_right).performClick();
+		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ct_bt_refresh).performClick();
+		TextView noData = home.findViewById(R.id.ct_tv_nodata);
+		waitFor(() -> noData.getVisibility() == View.VISIBLE);
+		assertEquals("未登录或登录已过期，请重新登录", noData.getText().toString());
 		assertEquals("李四,孙总,王五,周经理,赵六 #SWZ", shown());
 	}
 
@@ -178,5 +204,47 @@ public class ContactsFragmentTest extends AppTestCase {
 		}
 		assertEquals("raw;李四;13800000002;lisi@xingqiao.example;raw;周经理;13800000006;zhou@yunfan.example;",
 				inserted.toString());
+
+		// A phone whose contacts provider refuses the app.
+		Robolectric.setupContentProvider(RefusingContacts.class, ContactsContract.AUTHORITY);
+		Activity refused = Robolectric.buildActivity(ContactToPhoneActivity.class).setup().get();
+		ListView again = refused.findViewById(R.id.lv_contacts);
+		waitFor(() -> again.getCount() == 6);
+		again.performItemClick(null, 0, 0);
+		refused.findViewById(R.id.btn_insert_phone).performClick();
+		waitFor(() -> "导入失败，应用无权限".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(false, refused.isFinishing());
+	}
+
+	public static class RefusingContacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			throw new SecurityException("Permission Denial: writing com.android.providers.contacts");
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
