@@ -93,4 +93,14 @@ public abstract class AppTestCase {
 			// set once per JVM
 		}
 	}
+
+	/**
+	 * Drops the app's per-process singletons (the per-user database helper, the user cache), which
+	 * would otherwise keep a previous test's context and data.
+	 */
+	@Before
+	public void resetAppSingletons() {
+		bratelin.core.db.DataBaseOpenHelper.getInstance(RuntimeEnvironment.getApplication(), 0).clear();
+		org.robolectric.util.ReflectionHelpers.setStaticField(bratelin.core.user.UserCache.class, "instance", null);
+	}
 }

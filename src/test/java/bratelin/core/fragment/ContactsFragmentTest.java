@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +42,8 @@ public class ContactsFragmentTest extends AppTestCase {
 
 	private HomeActivity home;
 
-	private HomeActivity openContacts() {
-		home = Robolectric.buildActivity(HomeActivity.class, signIn("zhangsan", "123456")).setup().get();
+	private HomeActivity openContacts(Intent signedIn) {
+		home = Robolectric.buildActivity(HomeActivity.class, signedIn).setup().get();
 		((LinearLayout) home.findViewById(R.id.layout_home_buttom)).getChildAt(3).performClick();
 		waitFor(() -> list() != null && list().getCount() > 1);
 		return home;
@@ -68,7 +69,10 @@ public class ContactsFragmentTest extends AppTestCase {
 
 	@Test
 	public void listsTheUsersSearchesThemAndOpensProfiles() {
-		openContacts();
+		Intent signedIn = signIn("zhangsan", "123456");
+		// An empty table is filled from the server.
+		new ContactsDBService(RuntimeEnvironment.getApplication(), 1).clear();
+		openContacts(signedIn);
 		assertEquals("李四,孙总,王五,周经理,赵六 #SWZ", shown());
 		assertEquals("张三", ((TextView) list().findViewById(R.id.ct_tv_text)).getText().toString());
 		assertEquals("星桥科技·产品经理", ((TextView) list().findViewById(R.id.ct_tv_text_group)).getText().toString());
@@ -109,9 +113,9 @@ public class ContactsFragmentTest extends AppTestCase {
 		stale.setUserId(99);
 		stale.setTrueName("旧人");
 		stale.setOrganization("旧部门");
-		new ContactsDBService(org.robolectric.RuntimeEnvironment.getApplication(), 1).save(stale);
-		openContacts();
-		assertEquals("旧人,李四,孙总,王五,周经理,赵六 #LSWZ", shown());
+		new ContactsDBService(RuntimeEnvironment.getApplication(), 1).save(stale);
+		openContacts(signIn("zhangsan", "123456"));
+		assertEquals("旧人 #", shown());
 		home.findViewById(R.id.ct_ib_right).performClick();
 		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ct_bt_refresh).performClick();
 		waitFor(() -> list().getCount() == 6);
@@ -142,7 +146,7 @@ public class ContactsFragmentTest extends AppTestCase {
 
 	@Test
 	public void organisationListsItsMembersWithPrefixSearch() {
-		openContacts();
+		openContacts(signIn("zhangsan", "123456"));
 		home.findViewById(R.id.ct_tv_left_more).performClick();
 		Activity departments = Robolectric.buildActivity(DepartmentActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
@@ -173,7 +177,7 @@ public class ContactsFragmentTest extends AppTestCase {
 
 	@Test
 	public void exportsTheCheckedContactsToThePhone() {
-		openContacts();
+		openContacts(signIn("zhangsan", "123456"));
 		home.findViewById(R.id.ct_ib_right).performClick();
 		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ct_bt_contacts_to_phone)
 				.performClick();
