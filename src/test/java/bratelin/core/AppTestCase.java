@@ -80,10 +80,14 @@ public abstract class AppTestCase {
 		return home[0];
 	}
 
-	/** The app keeps its open database in a static; each test starts with a fresh one. */
+	/**
+	 * Drops the app's per-process singletons (the per-user database helper, the user cache), which
+	 * would otherwise keep a previous test's context and data.
+	 */
 	@Before
 	public void freshDatabase() {
 		DataBaseOpenHelper.getInstance(RuntimeEnvironment.getApplication(), 0).clear();
+		org.robolectric.util.ReflectionHelpers.setStaticField(bratelin.core.user.UserCache.class, "instance", null);
 	}
 
 	/** GETs a path of the stand-in server as the signed-in user (with the cookie the app stored). */
@@ -94,6 +98,21 @@ public abstract class AppTestCase {
 				.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("cookie", ""));
 		try (java.io.InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
+	static {
+		// On Android URLConnection.getContent() returns the response stream, which the app's image
+		// loader reads; the host JDK would decode images into an ImageProducer instead.
+		try {
+			java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
+				@Override
+				public Object getContent(java.net.URLConnection c) throws java.io.IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+			// set once per JVM
 		}
 	}
 }

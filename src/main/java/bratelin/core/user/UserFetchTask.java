@@ -5,6 +5,7 @@ import bratelin.core.bean.KeyValuePair;
 import bratelin.core.bean.MessageDataBean;
 import bratelin.core.bean.UserBean;
 import bratelin.core.dao.UserDBService;
+import bratelin.core.util.UserContext;
 import bratelin.core.util.http.HttpUtil;
 import bratelin.core.util.http.UrlUtil;
 
@@ -18,7 +19,7 @@ import java.util.List;
 	class UserFetchTask implements Runnable {
 		/**
 		 * Fetches one user from the server, caches and stores it, then notifies the listener on
-		 * the cache's handler thread.
+		 * the main thread.
 		 */
 		final UserCache cache;
 		private final long userId;
@@ -42,9 +43,8 @@ import java.util.List;
 				UserBean user = message.getData();
 				cache.users.put(user.getUserId(), user);
 				// 存入本地数据库
-				new UserDBService(cache.context, userId).save(user);
-				// Posting through the handler moves the callback to the thread that created the
-				// cache.
+				new UserDBService(cache.context, UserContext.getUserBean(cache.context).getUserId()).save(user);
+				// Posting through the handler moves the callback to the main thread.
 				cache.handler.post(new UserLoadNotifier(this, user));
 			}
 		}
