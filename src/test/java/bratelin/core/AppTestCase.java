@@ -81,13 +81,14 @@ public abstract class AppTestCase {
 	}
 
 	/**
-	 * Drops the app's per-process singletons (the per-user database helper, the user cache), which
-	 * would otherwise keep a previous test's context and data.
+	 * Drops the app's per-process singletons (the per-user database helper, the user cache, the
+	 * bitmap cache), which would otherwise keep a previous test's context and data.
 	 */
 	@Before
-	public void freshDatabase() {
+	public void freshDatabase() throws Exception {
 		DataBaseOpenHelper.getInstance(RuntimeEnvironment.getApplication(), 0).clear();
 		org.robolectric.util.ReflectionHelpers.setStaticField(bratelin.core.user.UserCache.class, "instance", null);
+		bratelin.core.util.image.RAMCache.clearBitmapCache();
 	}
 
 	/** GETs a path of the stand-in server as the signed-in user (with the cookie the app stored). */
