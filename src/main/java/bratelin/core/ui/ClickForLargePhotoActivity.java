@@ -81,6 +81,10 @@ public class ClickForLargePhotoActivity extends BaseActivity {
 	 * 把图片下载到本地缓存路径
 	 */
 	class DownloadPhotoTask extends AsyncTask<Void, Void, Integer> {
+		/**
+		 * Made on the UI thread: the downloader creates a Handler, which needs a looper.
+		 */
+		private HttpDownLoadUtil downLoadUtil = new HttpDownLoadUtil(self);
 
 		@Override
 		protected void onPreExecute() {
@@ -94,7 +98,7 @@ public class ClickForLargePhotoActivity extends BaseActivity {
 			if (file.getParentFile() != null && !file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
-			int result = new HttpDownLoadUtil(self).downFile(url, sdPath);
+			int result = downLoadUtil.downFile(url, sdPath);
 			if (result == -1) {
 				// 下载失败时删除不完整的文件
 				file.delete();
