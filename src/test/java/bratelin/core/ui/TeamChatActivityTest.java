@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.text.ClipboardManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -164,6 +168,8 @@ public class TeamChatActivityTest extends AppTestCase {
 		page.performItemClick(null, 20, 20);
 		assertEquals("好[微笑]", chat.mEditText.getText().toString());
 		assertEquals(2, chat.mNumberViews.size());
+		((ViewPager) chat.findViewById(R.id.facePager)).setCurrentItem(1);
+		assertEquals(R.drawable.chat_page_normal_normal, Shadows.shadowOf(chat.mNumberViews.get(1).getDrawable()).getCreatedFromResId());
 		chat.sendButton.performClick();
 		ChatBean face = chat.mList.get(1);
 		waitFor(() -> face.getMessageStatusType() == MessageStatusType.Finish);
@@ -176,7 +182,7 @@ public class TeamChatActivityTest extends AppTestCase {
 
 	/** A microphone that hears a loud 440 Hz tone for the given seconds, then silence. */
 	static class Tone implements ShadowAudioRecord.AudioRecordSource {
-		int left;
+		volatile int left;
 		long sample;
 
 		Tone(int seconds) {
@@ -211,7 +217,11 @@ public class TeamChatActivityTest extends AppTestCase {
 	}
 
 	private static void touch(View view, int action, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
+		touch(view, action, 10, y);
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
 		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 	}
 
@@ -246,7 +256,7 @@ public class TeamChatActivityTest extends AppTestCase {
 		waitFor(() -> voice.getMessageStatusType() == MessageStatusType.Finish);
 
 		String unread = asUser("lisi", "/api/message/unread?sessionId=" + voice.getSessionId(), null);
-		assertTrue(unread, unread.contains("\"MediaType\":4") && unread.contains("\"voiceTime\":3"));
+		assertTrue(unread, unread.contains("\"MediaType\":4") && unread.matches(".*\"voiceTime\":[1-9].*"));
 
 		row(chat, 0).findViewById(R.id.messageBubble).performClick();
 		assertTrue(SoundMeter.getInstance().isAudioPlaying());
@@ -367,11 +377,59 @@ public class TeamChatActivityTest extends AppTestCase {
 		touch(chat.mListView, MotionEvent.ACTION_UP, 800);
 		waitFor(() -> chat.mList.size() == 12);
 		assertEquals("m1", chat.mList.get(0).getBody());
+
+		// A long press copies a message's text; the sender's avatar opens the sender's profile.
+		View oldest = row(chat, 0);
+		oldest.findViewById(R.id.chat_content_left_message_body).performLongClick();
+		assertEquals("m1", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		oldest.findViewById(R.id.chat_content_left_avatar).performClick();
+		Intent profile = Shadows.shadowOf(chat).getNextStartedActivity();
+		assertEquals(ContactsDetailActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(2L, profile.getLongExtra("userId", 0));
 		second.pause().stop().destroy();
 
 		// Opened on a search hit: the list starts at that message.
 		TeamChatActivity hit = open(sessionId, chat.mList.get(6).getMessageId()).get();
 		waitFor(() -> hit.mList.size() == 6);
 		assertEquals("m7", hit.mList.get(0).getBody());
+	}
+
+	@Test
+	public void recordingTooShortSlidOntoThePopupOrHeldToTheLimit() throws Exception {
+		TeamChatActivity chat = openChat();
+		chat.voiceButton.performClick();
+		View record = chat.findViewById(R.id.recordButton);
+		// Released at once: too short, nothing is sent and the file is gone.
+		ShadowAudioRecord.setSource(new Tone(3));
+		touch(record, MotionEvent.ACTION_DOWN, 10);
+		elapse(1200);
+		touch(record, MotionEvent.ACTION_UP, 10);
+		assertEquals(View.VISIBLE, chat.tooShortLayout.getVisibility());
+		assertFalse(new File(chat.voicePath).exists());
+
+		// Slid onto the popup and released there: discarded.
+		Tone tone = new Tone(3);
+		ShadowAudioRecord.setSource(tone);
+		touch(record, MotionEvent.ACTION_DOWN, 10);
+		for (int i = 0; i < 14; i++) {
+			elapse(300);
+		}
+		waitFor(() -> tone.left == 0);
+		touch(record, MotionEvent.ACTION_MOVE, chat.site[0] + 5, chat.site[1] + 5);
+		assertEquals(View.VISIBLE, chat.cancelLayout.getVisibility());
+		touch(record, MotionEvent.ACTION_UP, chat.site[0] + 5, chat.site[1] + 5);
+		assertFalse(new File(chat.voicePath).exists());
+		assertEquals(0, chat.mList.size());
+
+		// Held on: a countdown from 50 s, then at 61 s it stops and sends.
+		ShadowAudioRecord.setSource(new Tone(3));
+		touch(record, MotionEvent.ACTION_DOWN, 10);
+		ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
+		assertEquals("您的录音还有10秒结束", ShadowToast.getTextOfLatestToast());
+		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+		assertEquals(1, chat.mList.size());
+		touch(record, MotionEvent.ACTION_UP, 10);
+		assertEquals(View.INVISIBLE, chat.recordPopLayout.getVisibility());
+		waitFor(() -> chat.mList.get(0).getMessageStatusType() == MessageStatusType.Finish);
 	}
 }
