@@ -81,11 +81,6 @@ public class ClickForLargePhotoActivity extends BaseActivity {
 	 * 把图片下载到本地缓存路径
 	 */
 	class DownloadPhotoTask extends AsyncTask<Void, Void, Integer> {
-		/**
-		 * Made on the UI thread: the downloader creates a Handler, which needs a looper.
-		 */
-		private HttpDownLoadUtil downLoadUtil = new HttpDownLoadUtil(self);
-
 		// 在主线程创建（HttpDownLoadUtil创建时需要当前线程的Looper）
 		private final HttpDownLoadUtil downLoadUtil = new HttpDownLoadUtil(self);
 
