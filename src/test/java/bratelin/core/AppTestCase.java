@@ -82,12 +82,13 @@ public abstract class AppTestCase {
 
 	/**
 	 * Drops the app's per-process singletons (the per-user database helper, the user cache, the
-	 * bitmap cache), which would otherwise keep a previous test's context and data.
+	 * chat calls, the bitmap cache), which would otherwise keep a previous test's context and data.
 	 */
 	@Before
 	public void freshDatabase() throws Exception {
 		DataBaseOpenHelper.getInstance(RuntimeEnvironment.getApplication(), 0).clear();
 		org.robolectric.util.ReflectionHelpers.setStaticField(bratelin.core.user.UserCache.class, "instance", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(bratelin.core.ui.ChatBusiness.class, "instance", null);
 		bratelin.core.util.image.RAMCache.clearBitmapCache();
 	}
 

@@ -23,9 +23,7 @@ import bratelin.core.AppTestCase;
 import bratelin.core.R;
 import bratelin.core.bean.ChatBean;
 import bratelin.core.dao.MessageDBService;
-import bratelin.core.db.DataBaseOpenHelper;
 import bratelin.core.tunynetenum.MessageStatusType;
-import bratelin.core.user.UserCache;
 import bratelin.core.util.SDDataUtil;
 import bratelin.core.util.SoundMeter;
 import bratelin.core.util.StringUtil;
@@ -48,7 +46,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,14 +62,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** J13–J23: the chat screen between 张三 (signed in) and 李四 against the stand-in server. */
 public class TeamChatActivityTest extends AppTestCase {
-
-	/** The database, the chat calls and the user cache keep the previous test's app otherwise. */
-	@Before
-	public void forgetPreviousApp() {
-		ReflectionHelpers.setStaticField(DataBaseOpenHelper.class, "dataBaseOpenHelper", null);
-		ReflectionHelpers.setStaticField(ChatBusiness.class, "instance", null);
-		ReflectionHelpers.setStaticField(UserCache.class, "instance", null);
-	}
 
 	/**
 	 * Opens 张三's 1:1 chat with 李四 as a profile's send button (session 0) or a session row or a
