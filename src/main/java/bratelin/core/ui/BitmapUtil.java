@@ -1,7 +1,8 @@
 package bratelin.core.ui;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+
+import bratelin.core.util.image.PictureHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,16 +25,7 @@ public class BitmapUtil {
 	 * written file, or null when the source cannot be decoded or the file cannot be written.
 	 */
 	public static File process_05(String srcPath, String destPath, int maxBytes) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(srcPath, options);
-		int sampleSize = 1;
-		while (Math.max(options.outWidth, options.outHeight) / sampleSize > MAX_SIDE) {
-			sampleSize *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sampleSize;
-		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
+		Bitmap bitmap = PictureHelper.decodeFile(srcPath, MAX_SIDE);
 		if (bitmap == null) {
 			return null;
 		}
@@ -56,21 +48,11 @@ public class BitmapUtil {
 		}
 		bitmap.recycle();
 		File file = new File(destPath);
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			out.writeTo(fos);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		return file;
 	}

@@ -48,9 +48,7 @@ public class NewEmotionUtil {
 			return;
 		}
 		List<FaceModel> list = new ArrayList<FaceModel>();
-		InputStream in = null;
-		try {
-			in = context.getAssets().open(EMOTIONS_FILE);
+		try (InputStream in = context.getAssets().open(EMOTIONS_FILE)) {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, "UTF-8");
 			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -66,14 +64,6 @@ public class NewEmotionUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		faces = list;
 	}
@@ -100,21 +90,11 @@ public class NewEmotionUtil {
 	 * @return Bitmap，读取失败时为null
 	 */
 	public static Bitmap getNormalImageFromAssetsFile(String file, Context context) {
-		InputStream in = null;
-		try {
-			in = context.getAssets().open(file);
+		try (InputStream in = context.getAssets().open(file)) {
 			return BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 

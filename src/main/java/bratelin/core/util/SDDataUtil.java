@@ -138,11 +138,8 @@ public class SDDataUtil {
 				if (children != null && children.length > 0) {
 					CopyAssets(assetPath, destFile, context);
 				} else {
-					InputStream in = context.getAssets().open(assetPath);
-					try {
+					try (InputStream in = context.getAssets().open(assetPath)) {
 						write2SDFromInput(destFile, in);
-					} finally {
-						in.close();
 					}
 				}
 			}
@@ -178,29 +175,18 @@ public class SDDataUtil {
 	 * @return 写入成功返回true
 	 */
 	public static boolean write2SDFromInput(String path, InputStream input) {
-		OutputStream output = null;
-		try {
-			File file = new File(path);
-			file.getParentFile().mkdirs();
-			output = new FileOutputStream(file);
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		try (OutputStream output = new FileOutputStream(file)) {
 			byte[] buffer = new byte[4 * 1024];
 			int length;
 			while ((length = input.read(buffer)) != -1) {
 				output.write(buffer, 0, length);
 			}
-			output.flush();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			if (output != null) {
-				try {
-					output.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 
@@ -216,22 +202,12 @@ public class SDDataUtil {
 	 * @return 保存成功返回true
 	 */
 	public static boolean SaveBitmap(File file, Bitmap bitmap, CompressFormat format) {
-		OutputStream output = null;
-		try {
-			file.getParentFile().mkdirs();
-			output = new FileOutputStream(file);
+		file.getParentFile().mkdirs();
+		try (OutputStream output = new FileOutputStream(file)) {
 			return bitmap.compress(format, 100, output);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			if (output != null) {
-				try {
-					output.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 

@@ -30,11 +30,21 @@ public class PictureHelper {
 		if (isFull) {
 			return BitmapFactory.decodeFile(path);
 		}
+		return decodeFile(path, MAX_SIDE);
+	}
+
+	/**
+	 * 按2的幂缩小读取图片，使较长的边不超过maxSide
+	 * @param path 文件路径
+	 * @param maxSide 较长的边的最大像素数
+	 * @return Bitmap，无法解码时为null
+	 */
+	public static Bitmap decodeFile(String path, int maxSide) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
 		int sampleSize = 1;
-		while (Math.max(options.outWidth, options.outHeight) / sampleSize > MAX_SIDE) {
+		while (Math.max(options.outWidth, options.outHeight) / sampleSize > maxSide) {
 			sampleSize *= 2;
 		}
 		options.inJustDecodeBounds = false;
