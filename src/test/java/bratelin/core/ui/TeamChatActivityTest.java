@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.ClipboardManager;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -53,6 +54,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -420,5 +422,98 @@ public class TeamChatActivityTest extends AppTestCase {
 		touch(record, MotionEvent.ACTION_UP, 10);
 		assertEquals(View.INVISIBLE, chat.recordPopLayout.getVisibility());
 		waitFor(() -> chat.mList.get(0).getMessageStatusType() == MessageStatusType.Finish);
+	}
+
+	/** user sends a file into the session the way the app uploads: the form in the query, a "File" part. */
+	private static long sendFile(String user, String form, String name, byte[] data) throws IOException {
+		String cookie = call("/api/login", null, "UserName=" + user + "&PassWord=123456").split(";")[0];
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8086/api/message/send?" + form).openConnection();
+		c.setRequestProperty("Cookie", cookie);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("--b\r\nContent-Disposition: form-data; name=\"File\"; filename=\"" + name + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write(data);
+			out.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return Long.parseLong(new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll(".*\"SessionId\":(\\d+).*", "$1"));
+		}
+	}
+
+	/** The player intent the chat started last: a video/* view of the cached file. */
+	private static void assertPlays(TeamChatActivity chat, String path) {
+		Intent play = Shadows.shadowOf(chat).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("video/*", play.getType());
+		assertEquals(Uri.fromFile(new File(path)), play.getData());
+	}
+
+	@Test
+	public void receivedVideoIsDownloadedThenPlayed() throws Exception {
+		signIn("zhangsan", "123456");
+		long sessionId = sendFile("lisi", "SessionId=0&OwnerId=1&OwnerType=User&MediaType=2", "clip.mp4", new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
+		TeamChatActivity chat = open(sessionId, 0).get();
+		waitFor(() -> chat.mList.size() == 1);
+		ChatBean video = chat.mList.get(0);
+		String cached = SDDataUtil.getVideoCachePath(chat) + StringUtil.getSdFileName(video.getAttachments().get(0).getMediaUrl());
+		// The thumbnail comes from a frame of the downloaded file.
+		ShadowMediaMetadataRetriever.addMetadata(cached, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+		ShadowMediaMetadataRetriever.addMetadata(cached, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+		ShadowMediaMetadataRetriever.addMetadata(cached, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addFrame(cached, 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+		ImageView thumb = row(chat, 0).findViewById(R.id.image);
+		thumb.performClick();
+		waitFor(() -> video.getAttachments().get(0).getMessageStatusType() == MessageStatusType.Finish);
+		assertEquals(8, new File(cached).length());
+		assertTrue(thumb.getDrawable() != null);
+		assertPlays(chat, cached);
+		List<ChatBean> stored = new MessageDBService(chat, 1).getListByIdOrderByDate(sessionId, 10, 0);
+		assertEquals(MessageStatusType.Finish, stored.get(0).getAttachments().get(0).getMessageStatusType());
+
+		// Tapped again, the cached file plays at once.
+		row(chat, 0).findViewById(R.id.image).performClick();
+		assertPlays(chat, cached);
+	}
+
+	@Test
+	public void failedDownloadsShowTheRedIconAndRetryFromIt() throws Exception {
+		signIn("zhangsan", "123456");
+		byte[] mp3 = {'I', 'D', '3', 3}, mp4 = {0, 0, 0, 8, 'f', 't', 'y', 'p'};
+		long sessionId = sendFile("lisi", "SessionId=0&OwnerId=1&OwnerType=User&MediaType=4&VoiceTime=2", "voice.mp3", mp3);
+		sendFile("lisi", "SessionId=" + sessionId + "&MediaType=2", "clip.mp4", mp4);
+		// The chat gets the messages; then the server stops before their files are downloaded.
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held);
+		TeamChatActivity chat = open(sessionId, 0).get();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.runAll();
+		server.stop();
+		waitFor(() -> chat.mList.size() == 2);
+		ChatBean voice = chat.mList.get(0), video = chat.mList.get(1);
+		ImageView voiceIcon = row(chat, 0).findViewById(R.id.chat_content_status);
+		View videoRow = row(chat, 1);
+		ImageView videoIcon = videoRow.findViewById(R.id.chat_content_status);
+		videoRow.findViewById(R.id.image).performClick();
+		waitFor(() -> voice.getAttachments().get(0).getMessageStatusType() == MessageStatusType.Error
+				&& video.getAttachments().get(0).getMessageStatusType() == MessageStatusType.Error);
+		for (ImageView icon : new ImageView[] {voiceIcon, videoIcon}) {
+			assertEquals(View.VISIBLE, icon.getVisibility());
+			assertEquals(R.drawable.smf_view_chat_status_failure, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+		}
+
+		// Back up, the server has the same files again (it names the same uploads alike): the red icons retry.
+		server = StandInServer.start(8086, 8087);
+		long again = sendFile("lisi", "SessionId=0&OwnerId=1&OwnerType=User&MediaType=4", "voice.mp3", mp3);
+		sendFile("lisi", "SessionId=" + again + "&MediaType=2", "clip.mp4", mp4);
+		voiceIcon.performClick();
+		videoIcon.performClick();
+		waitFor(() -> voice.getAttachments().get(0).getMessageStatusType() == MessageStatusType.UnRead
+				&& video.getAttachments().get(0).getMessageStatusType() == MessageStatusType.Finish);
+		String cache = SDDataUtil.getVideoCachePath(chat);
+		assertEquals(4, new File(cache + StringUtil.getSdFileName(voice.getAttachments().get(0).getMediaUrl())).length());
+		assertPlays(chat, cache + StringUtil.getSdFileName(video.getAttachments().get(0).getMediaUrl()));
+		List<ChatBean> stored = new MessageDBService(chat, 1).getListByIdOrderByDate(sessionId, 10, 0);
+		assertEquals(MessageStatusType.Finish, stored.get(1).getAttachments().get(0).getMessageStatusType());
 	}
 }
