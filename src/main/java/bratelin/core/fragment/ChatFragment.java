@@ -437,9 +437,7 @@ public class ChatFragment extends Fragment {
 							}
 						});
 				builder.show();
-				// Returning false lets the click event go on as well, so a normal item click may
-				// also fire after the long press.
-				return false;
+				return true;
 			}
 		});
 	}

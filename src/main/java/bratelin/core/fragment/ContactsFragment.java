@@ -137,6 +137,7 @@ public class ContactsFragment  extends Fragment{
 				contactsBeans.addAll(allContactsBeans);
 				contactsBaseAdapter.setUsers(contactsBeans);
 				updateNowWords();
+				noDataTextView.setVisibility(View.GONE);
 			}
 		}
 		@Override
@@ -335,7 +336,7 @@ public class ContactsFragment  extends Fragment{
 		mDialogText.setVisibility(View.INVISIBLE);
 		// Added to the window manager after posting. It is not focusable and not touchable, so
 		// touches pass through it to the list and the strip.
-		mDialogText.post(new Runnable() {
+		mListView.post(new Runnable() {
 			@Override
 			public void run() {
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.TYPE_APPLICATION,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,PixelFormat.TRANSLUCENT);

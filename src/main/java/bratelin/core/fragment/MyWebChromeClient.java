@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 class MyWebChromeClient extends WebChromeClient {
 	final WebViewFragment webViewFragment;
@@ -25,6 +26,19 @@ class MyWebChromeClient extends WebChromeClient {
 			Intent intent = webViewFragment.createDefaultOpenableIntent();
 			webViewFragment.startActivityForResult(intent, 500);
 		}
+	}
+
+	// The form the WebView of Android 5.0 and later calls; the same chooser answers it as Uri[].
+	@Override
+	public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+			FileChooserParams fileChooserParams) {
+		openFileChooser(new ValueCallback<Uri>() {
+			@Override
+			public void onReceiveValue(Uri value) {
+				filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+			}
+		});
+		return true;
 	}
 
 	@Override

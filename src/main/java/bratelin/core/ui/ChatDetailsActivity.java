@@ -134,9 +134,10 @@ public class ChatDetailsActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                // Clears only the local messages of this session. The broadcast lets open chat
-                // screens drop their displayed messages.
+                // Clears only the local messages of this session, sent ones included. The broadcast
+                // lets open chat screens drop their displayed messages.
                 new MessageDBService(self, UserContext.getUserBean(self).getUserId()).clearBySessionId(sessionId);
+                new MessageSendDBService(self, UserContext.getUserBean(self).getUserId()).deleteById(ownerId, ownerType);
                 showToastForLong(R.string.clear_msg_success);
                 sendBroadcast(new Intent("action_clear_chat"));
             }

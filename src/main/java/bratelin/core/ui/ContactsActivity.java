@@ -378,7 +378,7 @@ public class ContactsActivity extends BaseActivity{
         // The floating letter view is added to the window manager from a posted runnable, after
         // this call returns. It is not focusable or touchable, so it never takes input from the
         // list.
-        mDialogText.post(new Runnable() {
+        mListView.post(new Runnable() {
             public void run() {
                 LayoutParams lp = new LayoutParams(
                         LayoutParams.WRAP_CONTENT,

@@ -81,7 +81,7 @@ public class CreateDiscussionActivity extends BaseActivity{
 		mDialogText.setVisibility(View.INVISIBLE);
 		// The letter popup is added as its own window overlay. The flags keep it from taking focus
 		// or touches, so the list and letter strip underneath still get them.
-		mDialogText.post(new Runnable() {
+		mListView.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -248,7 +248,9 @@ public class CreateDiscussionActivity extends BaseActivity{
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			
-			if (mBeans == null || mBeans.size() <= 0) {
+			// List positions count the header row (群聊); while it is at the top no letter shows.
+			firstVisibleItem -= mListView.getHeaderViewsCount();
+			if (mBeans == null || mBeans.size() <= 0 || firstVisibleItem < 0) {
 				return;
 			}
 			
@@ -339,7 +341,7 @@ public class CreateDiscussionActivity extends BaseActivity{
 		 mDialogText.setText(wordChars.get(index));
 		 int start = getStartIndex(wordChars.get(index));
 		 if(start != -1) {
-			 mListView.setSelection(start);
+			 mListView.setSelection(start + mListView.getHeaderViewsCount());
 		 }
 		 for (int i = 0; i < wordChars.size(); i++) {
 			 TextView txt = (TextView)wordLinearLayout.getChildAt(i);

@@ -304,7 +304,7 @@ public class DepartmentActivity extends BaseActivity{
 		
 		// The overlay is added to the window after the current layout pass; it can neither take
 		// focus nor touches, so input still reaches the list and bar.
-		mDialogText.post(new Runnable() {
+		mListView.post(new Runnable() {
 			@Override
 			public void run() {
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams(

@@ -130,7 +130,7 @@ public class SelectPeopleActivity extends BaseActivity {
         
         // Posting defers addView until the view's message queue runs. The overlay is not touchable
         // or focusable, so touches fall through to the list.
-        mDialogText.post(new Runnable() {
+        mListView.post(new Runnable() {
             
             @Override
             public void run() {

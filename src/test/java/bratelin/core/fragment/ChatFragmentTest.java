@@ -2,6 +2,7 @@ package bratelin.core.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -110,7 +111,8 @@ public class ChatFragmentTest extends AppTestCase {
 		int i = row(chat, "产品讨论群");
 		long id = chat.sessionBeans.get(i).getId();
 		int header = chat.mListView.getHeaderViewsCount();
-		chat.mListView.getOnItemLongClickListener().onItemLongClick(chat.mListView, null, i + header, i);
+		// consumed, so no click follows to open the chat
+		assertTrue(chat.mListView.getOnItemLongClickListener().onItemLongClick(chat.mListView, null, i + header, i));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> chat.mAdapter.getCount() == 2);
 		assertFalse(new SessionDBService(home, 1).exist(id));

@@ -98,6 +98,7 @@ public class ContactsFragmentTest extends AppTestCase {
 		assertEquals(home.getString(R.string.ct_err_no_find), noData.getText().toString());
 		home.findViewById(R.id.ct_iv_delete).performClick();
 		assertEquals("李四,孙总,王五,周经理,赵六 #SWZ", shown());
+		assertEquals(View.GONE, noData.getVisibility());
 
 		list().performItemClick(null, 1, 0);
 		Intent profile = shadowOf(home).getNextStartedActivity();

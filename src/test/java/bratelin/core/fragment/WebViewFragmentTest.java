@@ -1,6 +1,7 @@
 package bratelin.core.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -138,12 +141,15 @@ public class WebViewFragmentTest extends AppTestCase {
 		shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
 		assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().matches("javascript:setSelectedImg\\('file:///.*/picture/\\d+\\.jpg'\\)"));
 
-		Uri[] chosen = new Uri[1];
-		((MyWebChromeClient) page.getWebChromeClient()).openFileChooser(uri -> chosen[0] = uri, "", "");
+		List<Uri[]> chosen = new ArrayList<>();
+		assertTrue(page.getWebChromeClient().onShowFileChooser(null, chosen::add, null));
 		Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, picked);
-		assertEquals("file:///sdcard/DCIM/p1.jpg", String.valueOf(chosen[0]));
+		assertEquals("file:///sdcard/DCIM/p1.jpg", String.valueOf(chosen.get(0)[0]));
+		page.getWebChromeClient().onShowFileChooser(null, chosen::add, null);
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(chosen.get(1));
 	}
 
 	/** The phone's media store, holding one picture. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,6 +24,7 @@ import bratelin.core.bean.TeamDetailBean;
 import bratelin.core.dao.MessageDBService;
 import bratelin.core.dao.SessionDBService;
 import bratelin.core.dao.TeamDBService;
+import bratelin.core.tunynetenum.MessageStatusType;
 import bratelin.core.tunynetenum.TeamType;
 import bratelin.socket.MessageService;
 
@@ -177,12 +179,23 @@ public class DiscussionTest extends AppTestCase {
 		waitFor(() -> create.mBeans.size() == 5);
 		waitFor(() -> create.wordLinearLayout.getChildCount() == 4); // L S W Z
 		assertEquals("L", ((TextView) create.wordLinearLayout.getChildAt(0)).getText().toString());
+		// Touching the strip's last cell (Z) puts the first Z contact at the top, below the 群聊 row.
+		int[] at = new int[2];
+		create.wordLinearLayout.getLocationInWindow(at);
+		create.wordLinearLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1,
+				at[1] + create.wordLinearLayout.getHeight() - 2, 0));
+		assertEquals("周经理", ((PhoneContactsBean) create.mListView.getSelectedItem()).getBean().getTrueName());
 		create.findViewById(R.id.titleRightButton).performClick();
 		assertEquals(home.getString(R.string.prompt_discussionMin), ShadowToast.getTextOfLatestToast());
 		assertNull(Shadows.shadowOf(create).getNextStartedActivity());
 		assertFalse(serverGet("/api/teams").contains("张三、"));
 		create.mListView.getAdapter().getView(0, null, create.mListView).performClick();
 		assertEquals(MyTeamActivity.class.getName(), next(create).getComponent().getClassName());
+		// Back leaves both pickers, their letter popups taken off the window
+		create.onBackPressed();
+		SelectPeopleActivity select = Robolectric.buildActivity(SelectPeopleActivity.class).setup().get();
+		select.onBackPressed();
+		assertTrue(create.isFinishing() && select.isFinishing());
 	}
 
 	@Test
@@ -203,16 +216,21 @@ public class DiscussionTest extends AppTestCase {
 				.putExtra("ownerId", 3L).putExtra("ownerType", "User").putExtra("sessionName", "王五");
 		TeamChatActivity chat = Robolectric.buildActivity(TeamChatActivity.class, open).setup().get();
 		waitFor(() -> !chat.mList.isEmpty());
+		chat.mEditText.setText("好的");
+		chat.sendButton.performClick();
+		ChatBean own = chat.mList.get(chat.mList.size() - 1);
+		waitFor(() -> own.getMessageStatusType() == MessageStatusType.Finish);
 		chat.findViewById(R.id.titleLeftImageButton).performClick();
 		ChatDetailsActivity details = Robolectric.buildActivity(ChatDetailsActivity.class, next(chat)).setup().get();
 		waitFor(() -> details.mBeans.size() == 3);
 		assertEquals(1, details.mBeans.get(0).getUserId());
 		assertEquals(3, details.mBeans.get(1).getUserId());
 		assertEquals(-1, details.mBeans.get(2).getUserId());
-		// J29: the chat's records go, locally and on screen
+		// J29: the chat's records go, own ones too, locally and on screen, and stay gone on reopening
 		details.findViewById(R.id.activity_chatdetails_clear).performClick();
 		assertNull(messages.getChatByMessageId(99));
 		waitFor(chat.mList::isEmpty);
+		assertTrue(Robolectric.buildActivity(TeamChatActivity.class, open).setup().get().mList.isEmpty());
 		// "+": CreateDiscussion with 王五 checked; OK creates 张三、王五
 		grid(details).performItemClick(null, 2, 0);
 		Intent createIntent = next(details);
