@@ -78,8 +78,8 @@ public class ContactsActivity extends BaseActivity{
     };
     private TextWatcher mTextWatcher = new TextWatcher() {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // The key is trimmed and lower-cased, while the fields are compared unchanged. Letter
-            // fields therefore match only when they are stored in lower case.
+            // The key is trimmed and lower-cased, and isSearchKey lower-cases each field, so the
+            // search ignores case.
             String nowKey=String.valueOf(s).trim().toLowerCase();
             if(!nowKey.isEmpty()){
                 contactsBeans.clear();
@@ -148,12 +148,12 @@ public class ContactsActivity extends BaseActivity{
     
     boolean isToTop;
     /**
-     * The match succeeds only when keys is a prefix of nowKey, so search finds names that start
-     * with the typed text, not ones that contain it. A null or empty field never matches.
+     * The match succeeds only when keys is a prefix of nowKey in lower case, so search finds names
+     * that start with the typed text, not ones that contain it. A null or empty field never matches.
      */
     final boolean isSearchKey(String nowKey,String keys){
         if (nowKey!=null&&!nowKey.isEmpty()) {
-            if(nowKey.indexOf(keys)==0){
+            if(nowKey.toLowerCase().indexOf(keys)==0){
                 return true;
             }
         }
@@ -165,6 +165,11 @@ public class ContactsActivity extends BaseActivity{
         private int index;
         private int y = 0;    
         public boolean onTouch(View v, MotionEvent event) {
+            // With no letter on the strip (nothing loaded or no search hit) there is nothing to
+            // select.
+            if(wordChars.isEmpty()){
+                return true;
+            }
             switch(event.getAction()){
                 case MotionEvent.ACTION_DOWN:
                     mDialogText.setVisibility(View.VISIBLE);
@@ -396,6 +401,12 @@ public class ContactsActivity extends BaseActivity{
     protected void setMoreAction() {
         Task_Init_Contacts task_Init_Contacts =new Task_Init_Contacts();
         task_Init_Contacts.execute();     
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mWindowManager.removeView(mDialogText);
     }
 
 }

@@ -229,6 +229,10 @@ public class ContactsDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				// Nothing to act on while the profile is loading or after it failed to load.
+				if (mUserBean == null) {
+					return;
+				}
 				Intent clickForLargePhoto = new Intent(mContext,
 						ClickForLargePhotoActivity.class);
 
@@ -281,6 +285,9 @@ public class ContactsDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (mUserBean == null) {
+					return;
+				}
 
 				MLog.v("Phone=====>" + mUserBean.getMobile());
 
@@ -296,6 +303,9 @@ public class ContactsDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (mUserBean == null) {
+					return;
+				}
 
 				MLog.v("ShortPhone=====>" + mUserBean.getExtNumber());
 
@@ -319,6 +329,9 @@ public class ContactsDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (mUserBean == null) {
+					return;
+				}
 
 				MLog.v("Email=====>" + mUserBean.getEmail());
 
@@ -328,8 +341,8 @@ public class ContactsDetailActivity extends BaseActivity {
 					Intent email = new Intent(Intent.ACTION_SEND);
 					email.setType("plain/text");
 					email.putExtra(android.content.Intent.EXTRA_EMAIL, tos);
-					email.putExtra(android.content.Intent.EXTRA_CC, "");
-					email.putExtra(android.content.Intent.EXTRA_SUBJECT, ccs);
+					email.putExtra(android.content.Intent.EXTRA_CC, ccs);
+					email.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
 					email.putExtra(android.content.Intent.EXTRA_TEXT, "");
 					startActivity(Intent.createChooser(email, "发送E-mail"));
 				}
@@ -340,6 +353,9 @@ public class ContactsDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (mUserBean == null) {
+					return;
+				}
 
 				// The session table is opened for the signed-in user and searched for an existing
 				// one-to-one session with the viewed user.

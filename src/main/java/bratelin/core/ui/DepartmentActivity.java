@@ -137,6 +137,10 @@ public class DepartmentActivity extends BaseActivity{
 		private int index;
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
+			// The bar is empty until the letters are built, and stays empty with no departments.
+			if(wordLinearLayout.getChildCount()==0){
+				return true;
+			}
 			boolean getHalf=false;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -335,6 +339,12 @@ public class DepartmentActivity extends BaseActivity{
 	@Override
 	protected void setMoreAction() {
 		new Task_Init_Contacts().execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mWindowManager.removeView(mDialogText);
 	}
 	
 	class Task_Init_Contacts extends AsyncTask<String, String, List<UserBean>>{

@@ -85,9 +85,8 @@ public class ExperienceActivity extends BaseActivity{
 			
 			URLConnection response = HttpUtil.get(self, url, null, WaitTime.Long);
 			MessageDataBean<List<UserBean>> result = null;
-			// Any non-empty body is parsed even when the status is not 200; a 200 response with an
-			// empty body goes to the parser as well.
-			if (response.getResponseCode() == 200 || !StringUtil.isNullOrEmpty(response.getBody())) {
+			// Only a non-empty body of a 200 response is parsed; anything else is a network fault.
+			if (response.getResponseCode() == 200 && !StringUtil.isNullOrEmpty(response.getBody())) {
 				result = new Gson().fromJson(response.getBody(), new TypeToken<MessageDataBean<List<UserBean>>>() {
 						}.getType());
 			}

@@ -70,14 +70,14 @@ public class ExperienceInformationActivity extends BaseActivity {
 		
 	}
 	/**
-	 * Touches not consumed by a child view reach here and close the soft keyboard.
-	 * getCurrentFocus() returns null when no view has focus, and the chained call would then
-	 * throw.
+	 * Touches not consumed by a child view reach here and close the soft keyboard. With no view
+	 * focused there is no keyboard to close.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imn = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-		imn.hideSoftInputFromWindow(this.getCurrentFocus().getApplicationWindowToken(), 2);
+		if(this.getCurrentFocus() != null)
+			imn.hideSoftInputFromWindow(this.getCurrentFocus().getApplicationWindowToken(), 2);
 		return super.onTouchEvent(event);
 	}
 
@@ -97,7 +97,8 @@ public class ExperienceInformationActivity extends BaseActivity {
 				switch (arg1.getAction()) {
 				case MotionEvent.ACTION_UP:
 					InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0);
+					if(getCurrentFocus() != null)
+						imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0);
 							
 				}
 				return false;
@@ -109,7 +110,8 @@ public class ExperienceInformationActivity extends BaseActivity {
 				switch (arg1.getAction()) {
 				case MotionEvent.ACTION_UP:
 					InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0);
+					if(getCurrentFocus() != null)
+						imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0);
 							
 				}
 				return false;

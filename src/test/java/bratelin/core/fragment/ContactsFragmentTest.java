@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.content.Intent;
@@ -21,8 +22,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import bratelin.core.AppTestCase;
 import bratelin.core.R;
@@ -174,6 +178,61 @@ public class ContactsFragmentTest extends AppTestCase {
 		search.setText("");
 		list.performItemClick(null, 2, 0);
 		assertEquals(4L, shadowOf(members).getNextStartedActivity().getLongExtra("userId", 0));
+	}
+
+	/** Touches a letter strip: down at its top, a move up, and up. */
+	private static void touch(View strip) {
+		int[] at = new int[2];
+		strip.getLocationInWindow(at);
+		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 20, 0));
+		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, at[0] + 1, at[1] + 10, 0));
+		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 10, 0));
+	}
+
+	/** Letter views the screen has added to the window manager itself (its own window is not a TextView). */
+	private static long overlays(Activity a) {
+		return ((ShadowWindowManagerImpl) Shadow.extract(a.getSystemService(Context.WINDOW_SERVICE))).getViews().stream()
+				.filter(v -> v instanceof TextView).count();
+	}
+
+	@Test
+	public void memberSearchIgnoresCaseAndAnEmptyStripTakesTouches() {
+		signIn("zhangsan", "123456");
+		UserBean lei = new UserBean();
+		lei.setUserId(7);
+		lei.setTrueName("李雷");
+		lei.setUserName("LeiLi");
+		lei.setOrganization("云帆设计");
+		new ContactsDBService(RuntimeEnvironment.getApplication(), 1).save(lei);
+		ActivityController<ContactsActivity> screen = Robolectric.buildActivity(ContactsActivity.class,
+				new Intent().putExtra("Organization", "云帆设计")).setup();
+		ContactsActivity members = screen.get();
+		ListView list = members.findViewById(R.id.common_listView);
+		LinearLayout strip = members.findViewById(R.id.common_wordLinearLayout);
+		waitFor(() -> list.getCount() == 4);
+		EditText search = members.findViewById(R.id.searchEditText);
+		search.setText("leil");
+		assertEquals("李雷 L", rows(list, strip, o -> ((UserBean) o).getTrueName()));
+
+		search.setText("nobody");
+		touch(strip);
+		search.setText("");
+		assertEquals("李雷,王五,周经理,赵六 LWZ", rows(list, strip, o -> ((UserBean) o).getTrueName()));
+
+		assertEquals(1, overlays(members));
+		screen.pause().stop().destroy();
+		assertEquals(0, overlays(members));
+	}
+
+	@Test
+	public void emptyOrganisationBarTakesTouches() {
+		signIn("zhangsan", "123456");
+		new ContactsDBService(RuntimeEnvironment.getApplication(), 1).clear();
+		Activity departments = Robolectric.buildActivity(DepartmentActivity.class).setup().get();
+		TextView noData = departments.findViewById(R.id.textView1);
+		waitFor(() -> noData.getVisibility() == View.VISIBLE);
+		assertEquals(departments.getString(R.string.no_department), noData.getText().toString());
+		touch(departments.findViewById(R.id.linearLayout1));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package bratelin.core.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import bratelin.core.AppTestCase;
@@ -82,6 +84,18 @@ public class ContactsDetailActivityTest extends AppTestCase {
 		waitFor(() -> text(a, R.id.tv_username).equals("王五"));
 		assertEquals("云帆设计·视觉设计师", text(a, R.id.tv_info));
 		assertEquals("王五", new UserDBService(a, 1).getUserBean(3).getTrueName());
+	}
+
+	@Test
+	public void rowsOfAProfileNotLoadedDoNothing() {
+		signIn("zhangsan", "123456");
+		ContactsDetailActivity a = profile(99);
+		// The user sets the loading aside with Back; the stand-in knows no user 99.
+		ShadowDialog.getLatestDialog().cancel();
+		for (int row : new int[] {R.id.fl_ph, R.id.fl_ph2, R.id.fl_email, R.id.iv_header, R.id.btn_send}) {
+			a.findViewById(row).performClick();
+		}
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

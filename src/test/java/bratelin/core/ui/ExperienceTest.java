@@ -8,9 +8,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +28,7 @@ import bratelin.core.AppTestCase;
 import bratelin.core.R;
 import bratelin.core.util.UserContext;
 import bratelin.core.util.http.CookieUtil;
+import stubs.server.StandInServer;
 
 /** J5–J7: the experience sign-up, the instructions screen's links and signing in as a demo user. */
 public class ExperienceTest extends AppTestCase {
@@ -52,6 +60,22 @@ public class ExperienceTest extends AppTestCase {
 		login.findViewById(R.id.activityLoginExperience).performClick();
 		assertEquals(ExperienceInstructionsActivity.class.getName(),
 				Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void tapsOutsideTheFieldsWithNoFocusCloseNothing() {
+		Activity form = Robolectric.buildActivity(ExperienceInformationActivity.class).setup().get();
+		// On a touch screen (API 28+) no field has focus until the user taps one.
+		if (form.getCurrentFocus() != null) {
+			form.getCurrentFocus().clearFocus();
+		}
+		assertNull(form.getCurrentFocus());
+		View head = form.findViewById(R.id.text_head);
+		int[] at = new int[2];
+		head.getLocationInWindow(at);
+		form.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+		form.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+		assertFalse(form.isFinishing());
 	}
 
 	@Test
@@ -93,5 +117,28 @@ public class ExperienceTest extends AppTestCase {
 		HomeActivity demoHome = Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
 		ListView sessions = (ListView) demoHome.findViewById(R.id.main_chat_listview);
 		waitFor(() -> ((HeaderViewListAdapter) sessions.getAdapter()).getWrappedAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void aRedirectPageInsteadOfTheDemoListShowsTheNetworkFault() throws Exception {
+		// The demo host answers with an HTML page that moves to https, which is not followed.
+		server.stop();
+		HttpServer moved = HttpServer.create(new InetSocketAddress("localhost", 8086), 0);
+		moved.createContext("/", ex -> {
+			byte[] page = "<html><body>Moved</body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Location", "https://localhost:8086" + ex.getRequestURI());
+			ex.sendResponseHeaders(302, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		moved.start();
+		try {
+			Activity list = Robolectric.buildActivity(ExperienceActivity.class).setup().get();
+			waitFor(() -> list.getString(R.string.network_fault).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, ((ListView) list.findViewById(R.id.experience_listview)).getCount());
+		} finally {
+			moved.stop(0);
+			server = StandInServer.start(8086, 8087);
+		}
 	}
 }
