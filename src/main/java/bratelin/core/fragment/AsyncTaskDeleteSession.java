@@ -24,23 +24,22 @@ import org.json.JSONObject;
  */
 class AsyncTaskDeleteSession extends AsyncTask<Integer, String, String> {
 	final ChatFragment chatFragment;
-	int index = -1;
+	SessionBean sessionBean;
 	
-	AsyncTaskDeleteSession(ChatFragment chatFragment, long index) {
+	AsyncTaskDeleteSession(ChatFragment chatFragment, SessionBean sessionBean) {
 		this.chatFragment = chatFragment;
-		this.index = (int) index;
+		this.sessionBean = sessionBean;
 	}
 
 	@Override
 	protected String doInBackground(Integer... params) {
 		ArrayList<TypedNameValuePair> parameters = new ArrayList<TypedNameValuePair>();
-		// The session id goes in the query string and the POST body is empty. index is read on the
-		// worker thread, so it must still point to the same session.
+		// The session id goes in the query string and the POST body is empty.
 		return HttpUtil.postRequest(
 				chatFragment.self,
 				UrlUtil.GetFullUrl(chatFragment.self, R.string.url_delete_session)
 						+ "?SessionId="
-						+ chatFragment.sessionBeans.get(index).getId(),
+						+ sessionBean.getId(),
 				parameters);
 	}
 
@@ -55,10 +54,12 @@ class AsyncTaskDeleteSession extends AsyncTask<Integer, String, String> {
 				boolean status = jsonObject.getBoolean("status");
 				String message = jsonObject.getString("message");
 				if (status) {
-					// Removes by the captured index. If the list changed in between, a different
-					// session would be dropped.
-					SessionBean sessionBean = chatFragment.sessionBeans
-							.remove(index);
+					// Removes the session by its id, wherever a reload in between has put it.
+					for (int i = chatFragment.sessionBeans.size() - 1; i >= 0; i--) {
+						if (chatFragment.sessionBeans.get(i).getId() == sessionBean.getId()) {
+							chatFragment.sessionBeans.remove(i);
+						}
+					}
 					chatFragment.mAdapter.setSessions(chatFragment.sessionBeans);
 					MessageSendDBService messageSendDBService = new MessageSendDBService(
 							chatFragment.self, UserContext.getUserBean(

@@ -54,8 +54,8 @@ import java.util.List;
 
 /**
  * Chat tab: shows the session list, a search overlay over contacts, teams and messages, and a
- * popup menu. setActivity must be called before onCreateView, since every view setup and task goes
- * through self.
+ * popup menu. Every view setup and task goes through self, the host activity: setActivity gives it,
+ * and onCreate takes it again for a fragment the system recreates.
  */
 public class ChatFragment extends Fragment {
 	View titleView;
@@ -414,9 +414,10 @@ public class ChatFragment extends Fragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int which, long arg3) {
-				// Position is captured once the headers are removed. Its index into sessionBeans
-				// is only valid if the list has not been reloaded before the delete finishes.
-				final int position = which - mListView.getHeaderViewsCount();
+				// The session is taken at the long press, once the headers are removed, so a reload
+				// before the delete finishes cannot swap in another one.
+				final SessionBean session = sessionBeans.get(which
+						- mListView.getHeaderViewsCount());
 				AlertDialog.Builder builder = new AlertDialog.Builder(self);
 				builder.setTitle("提示：");
 				builder.setMessage("确定要删除该聊天？");
@@ -426,7 +427,7 @@ public class ChatFragment extends Fragment {
 							public void onClick(DialogInterface dia, int arg1) {
 								dia.dismiss();
 								new AsyncTaskDeleteSession(ChatFragment.this,
-										position).execute();
+										session).execute();
 							}
 						});
 				builder.setNegativeButton("取消",
@@ -516,6 +517,8 @@ public class ChatFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A fragment the system recreates (rotation, process restore) comes without setActivity.
+		self = (BaseActivity) getActivity();
 	}
 
 	@Override

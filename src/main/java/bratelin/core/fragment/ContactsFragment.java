@@ -212,6 +212,10 @@ public class ContactsFragment  extends Fragment{
 		private int y = 0;
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
+			// An empty strip (no contacts, or a search without hits) has no cell to choose.
+			if (wordChars.isEmpty()) {
+				return true;
+			}
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mDialogText.setVisibility(View.VISIBLE);
@@ -378,8 +382,10 @@ public class ContactsFragment  extends Fragment{
 		initData();
 		setListeners();
 		// Loads contacts from the local database first; the server is only asked when that is
-		// empty.
-		new Task_Init_Contacts().execute();
+		// empty. Without a user in context the load waits for UserInfoTask, which initHead starts.
+		if (UserContext.getUserBean(self) != null) {
+			new Task_Init_Contacts().execute();
+		}
 		initHead();
 		return view;
 	}
@@ -387,6 +393,8 @@ public class ContactsFragment  extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A fragment the system recreates (rotation, process restore) comes without setActivity.
+		self = (BaseActivity) getActivity();
 	}
 	
 	@Override
@@ -394,6 +402,15 @@ public class ContactsFragment  extends Fragment{
 		super.onResume();
 		initHead();
 	}	
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The letter bubble added to the window in initData goes with the view.
+		if (mDialogText.getParent() != null) {
+			mWindowManager.removeView(mDialogText);
+		}
+	}
 	
 	@Override
 	public void onDestroy() {
@@ -459,8 +476,8 @@ public class ContactsFragment  extends Fragment{
 				  contactsDBService.clear();
 				  UserCache.getInstance(self).clearUsers();
 				  // Holds the current user's position so that entry is taken out of the list that
-				  // gets shown.
-				  int currentUserIndex=0;
+				  // gets shown; -1 while the list has no such entry.
+				  int currentUserIndex=-1;
 				  for (int i = 0; i < mMessageDataBean.getData().size(); i++) {
 					  if(mMessageDataBean.getData().get(i).getUserId()==UserContext.getUserBean(self).getUserId()){
 						  currentUserIndex=i;
@@ -468,7 +485,9 @@ public class ContactsFragment  extends Fragment{
 						  contactsDBService.save(mMessageDataBean.getData().get(i));  
 					  }
 				  }
-				  mMessageDataBean.getData().remove(currentUserIndex);
+				  if(currentUserIndex>=0){
+					  mMessageDataBean.getData().remove(currentUserIndex);
+				  }
 			  }
 			  return mMessageDataBean;
 		}
@@ -611,7 +630,8 @@ public class ContactsFragment  extends Fragment{
 	}
 	
 	/**
-	 * Used when no user is in context yet. On success it stores the user and redraws the header.
+	 * Used when no user is in context yet. On success it stores the user, redraws the header and
+	 * loads the contacts.
 	 */
 	class UserInfoTask extends AsyncTask<String, String, MessageDataBean<UserBean>> {
 		@Override
@@ -630,6 +650,7 @@ public class ContactsFragment  extends Fragment{
 			if(result!=null&&result.isStatus()){
 				UserContext.setUserBean(result.getData());
 				initHead();
+				new Task_Init_Contacts().execute();
 			}
 		}
 	}

@@ -1,5 +1,7 @@
 package bratelin.core.fragment;
 
+import android.webkit.JavascriptInterface;
+
 import bratelin.core.util.SDDataUtil;
 
 class JsUtilInterface {
@@ -9,6 +11,7 @@ class JsUtilInterface {
 		this.fragment = fragment;
 	}
 
+	@JavascriptInterface
 	public String getJSPath() {
 		return SDDataUtil.getJSPath(fragment.self);
 	}

@@ -41,7 +41,7 @@ class MyWebChromeClient extends WebChromeClient {
 		return true;
 	}
 
-	@Override
+	// Not in the public WebChromeClient API: the WebView of Android 4.1-4.4 calls it by name.
 	@JavascriptInterface
 	public void openFileChooser(ValueCallback<Uri> uploadMsg,
 			String acceptType, String capture) {

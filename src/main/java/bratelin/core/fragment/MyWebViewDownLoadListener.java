@@ -68,6 +68,7 @@ class MyWebViewDownLoadListener implements DownloadListener {
 								notificationUtil, time, url));
 			} catch (Exception e) {
 				e.printStackTrace();
+				fragment.cacheHelpe.removeInteger(url);
 			}
 		} else {
 			Intent intent = new Intent();

@@ -70,11 +70,14 @@ class SearchThread extends Thread {
 				list.add(new MixBean(MixType.Record, TeamType.User, tmpChat));
 			}
 		}
-		// The shared searchList is changed only on the main thread. A result from an older search
-		// can still arrive after a newer one.
+		// The shared searchList is changed only on the main thread. A result for a key the field no
+		// longer holds (an older search that was not stopped) is dropped.
 		chatFragment.mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (!searchKey.equals(chatFragment.searchEditText.getText().toString())) {
+					return;
+				}
 				chatFragment.searchList.clear();
 				chatFragment.searchList.addAll(list);
 				chatFragment.searchBaseAdapter.setMixes(chatFragment.searchList);

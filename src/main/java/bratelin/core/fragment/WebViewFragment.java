@@ -53,6 +53,9 @@ public class WebViewFragment extends Fragment {
 	public WebViewFragment(BaseActivity self, String url) {
 		this.self = self;
 		this.url = url;
+		// Kept for the instance the system recreates through the no-argument constructor.
+		setArguments(new Bundle());
+		getArguments().putString("url", url);
 	}
 
 	private List<MGridView> viewPagerList = new ArrayList<MGridView>();
@@ -78,12 +81,17 @@ public class WebViewFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		self.showLoading();
+		// A recreated fragment (rotation, process restore) takes its activity and page here.
+		self = (BaseActivity) getActivity();
+		url = getArguments().getString("url");
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Shown here, not in onCreate: a recreated fragment's onCreate runs before the activity
+		// has built its loading view.
+		self.showLoading();
 		webViewFragment = this;
 		View content = inflater.inflate(R.layout.public_webview, null);
 		initView(content);
@@ -278,15 +286,19 @@ public class WebViewFragment extends Fragment {
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getActivity().getContentResolver().query(
 							mImageCaptureUri, proj, null, null, null);
-					cursor.moveToFirst();
-					// mUserAvatarPath will get the user select image URL .
-					String mUserAvatarPath = "file://"
-							+ cursor.getString(cursor
-									.getColumnIndex(proj[0]));
-					cursor.close();
-					System.out.println(TAG + "：返回的图片路径\n" + mUserAvatarPath);
-					mWebView.loadUrl("javascript:setSelectedImg('"
-							+ mUserAvatarPath + "')");
+					// A provider that gives no cursor or no file path column gives the page no image.
+					if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(proj[0]) >= 0) {
+						// mUserAvatarPath will get the user select image URL .
+						String mUserAvatarPath = "file://"
+								+ cursor.getString(cursor
+										.getColumnIndex(proj[0]));
+						System.out.println(TAG + "：返回的图片路径\n" + mUserAvatarPath);
+						mWebView.loadUrl("javascript:setSelectedImg('"
+								+ mUserAvatarPath + "')");
+					}
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 			} else if (requestCode == 1001) {
 				System.out.println(imagePath);
@@ -315,6 +327,7 @@ public class WebViewFragment extends Fragment {
 								int columnIndex = cursor
 										.getColumnIndex(proj[0]);
 								res = cursor.getString(columnIndex);
+								cursor.close();
 								try {
 									res = new String(res.getBytes(), "utf-8");
 								} catch (UnsupportedEncodingException e1) {
@@ -331,6 +344,7 @@ public class WebViewFragment extends Fragment {
 								int columnIndex = cursor
 										.getColumnIndex(proj[0]);
 								res = cursor.getString(columnIndex);
+								cursor.close();
 								try {
 									res = new String(res.getBytes(), "utf-8");
 								} catch (UnsupportedEncodingException e1) {
@@ -347,6 +361,7 @@ public class WebViewFragment extends Fragment {
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(proj[0]);
 					res = cursor.getString(columnIndex);
+					cursor.close();
 					try {
 						res = new String(res.getBytes(), "utf-8");
 					} catch (UnsupportedEncodingException e) {

@@ -15,10 +15,12 @@ import android.widget.TextView;
 import bratelin.core.AppTestCase;
 import bratelin.core.R;
 import bratelin.core.bean.ChatBean;
+import bratelin.core.bean.SessionBean;
 import bratelin.core.bean.TeamDetailBean;
 import bratelin.core.bean.UserBean;
 import bratelin.core.dao.MessageDBService;
 import bratelin.core.dao.SessionDBService;
+import bratelin.core.db.DataBaseOpenHelper;
 import bratelin.core.tunynetenum.MixType;
 import bratelin.core.ui.CreateDiscussionActivity;
 import bratelin.core.ui.HomeActivity;
@@ -120,6 +122,32 @@ public class ChatFragmentTest extends AppTestCase {
 	}
 
 	@Test
+	public void deleteTakesThePressedSessionThoughTheListMoves() throws Exception {
+		ChatFragment chat = open("zhangsan", "123456");
+		waitFor(() -> chat.mAdapter.getCount() == 3);
+		SessionBean pressed = chat.sessionBeans.get(0);
+		chat.mListView.getOnItemLongClickListener().onItemLongClick(chat.mListView, null,
+				chat.mListView.getHeaderViewsCount(), 0);
+		// Before the user confirms, a message lands in the last session, which moves to the top.
+		SessionDBService sessions = new SessionDBService(home, 1);
+		SessionBean moved = sessions.queryBySessionId(chat.sessionBeans.get(2).getId());
+		long newest = 0;
+		for (SessionBean s : chat.sessionBeans) {
+			newest = Math.max(newest, s.getLastMessageDate().getTime());
+		}
+		moved.setLastMessageDate(new Date(newest + 60000));
+		sessions.save(moved);
+		home.updateChatFragmentByCache();
+		assertEquals(0, row(chat, moved.getName()));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> chat.mAdapter.getCount() == 2);
+		assertFalse(sessions.exist(pressed.getId()));
+		assertEquals(0, row(chat, moved.getName()));
+		String left = serverGet("/api/sessions");
+		assertTrue(left, left.contains(moved.getName()) && !left.contains(pressed.getName()));
+	}
+
+	@Test
 	public void searchListsContactAndOpensChat() {
 		ChatFragment chat = open("zhangsan", "123456");
 		waitFor(() -> chat.mAdapter.getCount() == 3);
@@ -152,6 +180,25 @@ public class ChatFragmentTest extends AppTestCase {
 		assertEquals(7, intent.getLongExtra("sessionId", 0));
 		assertEquals(42, intent.getLongExtra("messageId", 0));
 		assertEquals("王五", intent.getStringExtra("sessionName"));
+	}
+
+	@Test
+	public void searchClearedWhileRunningShowsNoLateHits() {
+		ChatFragment chat = open("zhangsan", "123456");
+		waitFor(() -> chat.mAdapter.getCount() == 3);
+		home.findViewById(R.id.main_search).performClick();
+		SearchThread slow;
+		// The database is held (as by a long write), so the search for 李四 still runs when cleared.
+		synchronized (DataBaseOpenHelper.getInstance(home, 1)) {
+			chat.searchEditText.setText("李四");
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+			slow = chat.searchThread;
+			waitFor(() -> slow.getState() == Thread.State.BLOCKED);
+			home.findViewById(R.id.main_search_cancel).performClick();
+		}
+		waitFor(() -> !slow.isAlive());
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, chat.searchBaseAdapter.getCount());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.content.Intent;
@@ -18,8 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +115,26 @@ public class ContactsFragmentTest extends AppTestCase {
 	}
 
 	@Test
+	public void stripWithoutHitsIgnoresTouchesAndTheLetterBubbleGoesWithTheScreen() {
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class,
+				signIn("zhangsan", "123456")).setup();
+		home = screen.get();
+		((LinearLayout) home.findViewById(R.id.layout_home_buttom)).getChildAt(3).performClick();
+		waitFor(() -> list() != null && list().getCount() > 1);
+		ContactsFragment contacts = (ContactsFragment) home.getSupportFragmentManager()
+				.findFragmentById(R.id.layout_home_fragment);
+		waitFor(() -> contacts.mDialogText.isAttachedToWindow());
+		((EditText) home.findViewById(R.id.ct_et_search)).setText("nobody");
+		LinearLayout strip = home.findViewById(R.id.ct_ll_word);
+		assertEquals(0, strip.getChildCount());
+		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, 5, 0));
+		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 5, 0));
+		screen.pause().stop().destroy();
+		waitFor(() -> !contacts.mDialogText.isAttachedToWindow());
+	}
+
+	@Test
 	public void refreshRebuildsTheTableFromTheServer() {
 		UserBean stale = new UserBean();
 		stale.setUserId(99);
@@ -130,6 +156,30 @@ public class ContactsFragmentTest extends AppTestCase {
 		waitFor(() -> noData.getVisibility() == View.VISIBLE);
 		assertEquals("未登录或登录已过期，请重新登录", noData.getText().toString());
 		assertEquals("李四,孙总,王五,周经理,赵六 #SWZ", shown());
+	}
+
+	@Test
+	public void refreshFromAListWithoutTheUserKeepsEveryContact() throws Exception {
+		openContacts(signIn("zhangsan", "123456"));
+		// A server whose contact list leaves out the caller.
+		HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 8088), 0);
+		other.createContext("/api/users", ex -> {
+			byte[] body = ("{\"status\":true,\"message\":\"\",\"data\":[{\"UserId\":2,\"TrueName\":\"李四\"},"
+					+ "{\"UserId\":3,\"TrueName\":\"王五\"}]}").getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		other.start();
+		try {
+			home.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("url", "http://localhost:8088").commit();
+			home.findViewById(R.id.ct_ib_right).performClick();
+			shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ct_bt_refresh).performClick();
+			waitFor(() -> list().getCount() == 3);
+			assertEquals("李四,王五 #W", shown());
+		} finally {
+			other.stop(0);
+		}
 	}
 
 	/** Row names of a list and the letters of a strip, e.g. "星桥科技,云帆设计 XY". */

@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -78,6 +79,21 @@ public class WebViewFragmentTest extends AppTestCase {
 		assertEquals("http://localhost:8086/mobile#/Work", page.getLastLoadedUrl());
 		page.getWebViewClient().onReceivedError(web, -2, "net::ERR_CONNECTION_REFUSED", "http://localhost:8086/x");
 		assertEquals("net::ERR_CONNECTION_REFUSED", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void tabsComeBackOnTheirPageWhenTheScreenIsRecreated() {
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class,
+				signIn("zhangsan", "123456")).setup();
+		LinearLayout bar = screen.get().findViewById(R.id.layout_home_buttom);
+		bar.getChildAt(3).performClick();
+		bar.getChildAt(1).performClick();
+		ShadowLooper.idleMainLooper();
+		screen.recreate(); // as on a rotation
+		home = screen.get();
+		waitFor(() -> WebViewFragment.webViewFragment.self == home && WebViewFragment.webViewFragment.mWebView != null);
+		assertEquals("http://localhost:8086/mobile#/Information",
+				shadowOf(WebViewFragment.webViewFragment.mWebView).getLastLoadedUrl());
 	}
 
 	@Test
@@ -150,6 +166,27 @@ public class WebViewFragmentTest extends AppTestCase {
 		page.getWebChromeClient().onShowFileChooser(null, chosen::add, null);
 		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertNull(chosen.get(1));
+	}
+
+	@Test
+	public void pictureWithoutAFilePathLeavesThePageAlone() {
+		ShadowWebView page = openTab(1);
+		Robolectric.setupContentProvider(Documents.class, "docs");
+		String before = page.getLastLoadedUrl();
+		for (String picked : new String[] { "content://docs/image/7", "content://docs/gone/8" }) {
+			((MediaStoreInterface) page.getJavascriptInterface("MediaStore")).getImage();
+			shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.parse(picked)));
+		}
+		assertEquals(before, page.getLastLoadedUrl());
+	}
+
+	/** A documents provider: no file path column, and no cursor at all for a picture that is gone. */
+	public static class Documents extends Pictures {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return uri.getPath().startsWith("/gone") ? null : new MatrixCursor(new String[] { "_display_name" });
+		}
 	}
 
 	/** The phone's media store, holding one picture. */
