@@ -235,8 +235,11 @@ public class MessageSocketListener implements SocketReceiveListener {
             ActivityManager am = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
             // The top activity of the most recent task decides between vibration or sound and a
-            // system notification.
-            ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+            // system notification. With no task of the app's own (only its service runs) the
+            // context's own component stands in, so a notification is shown.
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            ComponentName cn = tasks.isEmpty() ? new ComponentName(context, context.getClass())
+                    : tasks.get(0).topActivity;
             Log.e("currentactivity", cn.getClassName());
             // Vibration or sound is used only in the chat screen when activityState is neither -1
             // nor 1; otherwise a notification is shown.

@@ -148,6 +148,24 @@ public class MessageServiceTest extends AppTestCase {
 		waitFor(() -> server.socketConnections(1) == 0);
 	}
 
+	/** J47, J48 with no task of the app's own: the message is notified; a tap opens its chat, also with the service stopped. */
+	@Test
+	public void withNoTaskOfItsOwnAMessageIsNotifiedAndItsTapOpensTheChatAlsoWithTheServiceStopped() throws Exception {
+		online();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		lisiSends("下午三点开会");
+		waitFor(() -> notifications.getNotification(2131230720) != null);
+
+		service.destroy();
+		service = null;
+		notifications.getNotification(2131230720).contentIntent.send();
+		Intent[] chat = new Intent[1];
+		waitFor(() -> (chat[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(TeamChatActivity.class.getName(), chat[0].getComponent().getClassName());
+		assertEquals(2, chat[0].getLongExtra("ownerId", 0));
+	}
+
 	/** J51: a login of the same user elsewhere (its socket handshake) kicks this one back to login. */
 	@Test
 	public void aSecondLoginElsewhereKicksTheFirstBackToLogin() throws Exception {

@@ -33,9 +33,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 		}
 		// 新消息通知
 		else if (intent.getAction().equals("action_natification_new_message")) {
-			// A session id of 0 means no chat screen is open. In that case the service handles the
-			// intent, and this needs MessageService.self to be non-null.
-			if (TeamChatActivity.getSessionId() == 0) {
+			// A session id of 0 means no chat screen is open. In that case the running service
+			// handles the intent; without the service the chat screen is opened here.
+			if (TeamChatActivity.getSessionId() == 0 && MessageService.self != null) {
 				// 没有打开的聊天会话时交给服务处理
 				MessageService.self.startIntent(intent);
 			} else {
