@@ -14,6 +14,10 @@ import com.callalor.socket.SocketFactory;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -99,5 +103,33 @@ public class ServerLinkTest extends AppTestCase {
 		assertEquals("明天上午十点开会", db.getChatByMessageId(sent.getMessageId()).getBody());
 		assertEquals(2, db.getChatByMessageId(sent.getMessageId()).getSenderId());
 		socket.close(zhang.getUserId());
+	}
+
+	@Test
+	public void aPushedMessageWhoseBodyComesInTwoPiecesIsReadWhole() throws Exception {
+		UserBean zhang = login("zhangsan", "123456").getData();
+		UserContext.setUserBean(zhang);
+		try (ServerSocket tiny = new ServerSocket(0)) {
+			SocketClient socket = SocketFactory.getInstance().openSocketConnect("localhost", tiny.getLocalPort(), 30,
+					false, 10, zhang.getToken(), zhang.getUserId(), false);
+			socket.setSocketReceiveListener(new MessageSocketListener(app));
+			try (Socket conn = tiny.accept()) {
+				byte[] body = ("{\"MessageId\":9001,\"SessionId\":501,\"SenderId\":2,\"OwnerId\":2,\"OwnerType\":\"User\","
+						+ "\"Message\":\"明天上午十点在三楼会议室开会\"}").getBytes(StandardCharsets.UTF_8);
+				OutputStream out = conn.getOutputStream();
+				out.write(new byte[] { (byte) 0xFF, (byte) (body.length >> 8), (byte) body.length, 16, (byte) 0xFF });
+				out.write(body, 0, 20);
+				out.flush();
+				// the client reads the head and what has come of the body before the rest is sent
+				Thread.sleep(500);
+				out.write(body, 20, body.length - 20);
+				out.write(0xFF);
+				out.flush();
+				MessageDBService db = new MessageDBService(app, zhang.getUserId());
+				waitFor(() -> db.getChatByMessageId(9001) != null);
+				assertEquals("明天上午十点在三楼会议室开会", db.getChatByMessageId(9001).getBody());
+			}
+			socket.close(zhang.getUserId());
+		}
 	}
 }

@@ -9,6 +9,7 @@ import com.callalor.socket.bean.ShakeHandsBean;
 import com.callalor.socket.bean.XMLSocketModel;
 import com.callalor.socket.util.PullParse;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -153,7 +154,7 @@ public class SocketClient {
 						TAG("服务器返回数据，开始接收。。");
 						//获取socket数据的头文件
 						byte[] head = new byte[5];
-						inputStream.read(head);
+						new DataInputStream(inputStream).readFully(head);
 						boolean isDataValide = dataHeadCheck(head);
 						
 						//检查接收数据的头文件
@@ -163,8 +164,8 @@ public class SocketClient {
 							if (dataLength > 0) {
 								body = new byte[dataLength];
 								
-								//获取内容体
-								inputStream.read(body);
+								//获取内容体（可能分多次到达，读满为止）
+								new DataInputStream(inputStream).readFully(body);
 								TAG("接收到的body："+new String(body));
 							}
 							byte end = (byte) inputStream.read();
