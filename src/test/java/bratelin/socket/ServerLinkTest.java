@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 
 import com.callalor.socket.SocketClient;
+import com.callalor.socket.SocketDataType;
 import com.callalor.socket.SocketFactory;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -131,5 +132,20 @@ public class ServerLinkTest extends AppTestCase {
 			}
 			socket.close(zhang.getUserId());
 		}
+	}
+
+	@Test
+	public void aSocketClosedAtLogoutConnectsAgainWhenOpenedAgain() {
+		UserBean zhang = login("zhangsan", "123456").getData();
+		SocketClient socket = SocketFactory.getInstance().openSocketConnect("localhost", server.socketPort(), 30,
+				true, 10, zhang.getToken(), zhang.getUserId(), false);
+		boolean[] beat = new boolean[1];
+		socket.setSocketReceiveListener((s, data) -> beat[0] |= data.getSocketDataType() == SocketDataType.HEART_BEAT);
+		waitFor(() -> beat[0]);
+		socket.close(zhang.getUserId());
+		waitFor(() -> server.socketConnections(zhang.getUserId()) == 0);
+		socket.openSocketConnect("MobileClient", zhang.getToken(), zhang.getUserId(), false);
+		waitFor(() -> server.socketConnections(zhang.getUserId()) == 1);
+		socket.close(zhang.getUserId());
 	}
 }

@@ -28,23 +28,23 @@ public class SocketClient {
 	private OutputStream outputStream;				//服务器输出流，通过该输出流向服务器发送数据
 	InputStream inputStream;						//服务器输入流，通过该输入流可以获取服务器响应的信息  
 	
-	Socket socket;									//声明一个socket变量  
+	volatile Socket socket;							//声明一个socket变量  
 	XMLSocketModel socketConfig;					//Socket服务端的配置信息，包括IP地址、端口号
 	SocketReceiveListener listener;					//消息监听
 	String clientType,token;						//握手包参数
 	long ItemId;									//握手包参数
 	
-	boolean isAutoReconnectOnLoss = true;			//在连接丢失后是否自动重连
+	volatile boolean isAutoReconnectOnLoss = true;	//在连接丢失后是否自动重连
 	boolean IsMultiClient = false;					//是否允许多客户端同时登录
-	boolean isConnection = false;					//是否已与消息服务器建立过连接
-	boolean isInitiativeDisconnect = false;			//是否已客户端主动断开连接
-	boolean isStopReceiveData = false;				//中断接收数据
-	boolean isStopSendData = false;					//中断发送数据
+	volatile boolean isConnection = false;			//是否已与消息服务器建立连接
+	volatile boolean isInitiativeDisconnect = false;	//是否已客户端主动断开连接
+	volatile boolean isStopReceiveData = false;		//中断接收数据
+	volatile boolean isStopSendData = false;		//中断发送数据
 	
-	long startReConnectionTime;						//启动重新连接时间
+	volatile long startReConnectionTime;			//启动重新连接时间
 	ExecutorService threadPool = Executors.newFixedThreadPool(5);
 	boolean isOpenDebugMessage = true;				//是否打开调试信息
-	long heartBeatEndTime = System.currentTimeMillis();	//上次心跳包返回时间
+	volatile long heartBeatEndTime = System.currentTimeMillis();	//上次心跳包返回时间
 	
 	/**
 	 * <h3>控制台打印</h3>
@@ -147,9 +147,10 @@ public class SocketClient {
 	 */
 	private void startReceiveData(){
 		threadPool.execute(new Thread(){
+			Socket current = socket;					//本循环所属的连接
 			public void run() {
 				try {
-				while (!isStopReceiveData) {
+				while (!isStopReceiveData && current == socket) {
 					if (inputStream.available() > 0) {
 						TAG("服务器返回数据，开始接收。。");
 						//获取socket数据的头文件
@@ -171,7 +172,7 @@ public class SocketClient {
 							byte end = (byte) inputStream.read();
 							if (end != SocketData.CHECK) {
 								clearInputStream();
-								return;
+								throw new IOException("数据尾校验失败");
 							}
 							final SocketData data = new SocketData();
 							data.setData(body);
@@ -192,7 +193,7 @@ public class SocketClient {
 						}else {
 							//清空输入流
 							clearInputStream();
-							return;
+							throw new IOException("数据头校验失败");
 						}
 					}
 					Thread.sleep(200);
@@ -201,10 +202,15 @@ public class SocketClient {
 				if (isOpenDebugMessage) {
 					e.printStackTrace();
 				}
-				//停止数据发送与数据接收
-				isStopSendData = true;
-				isStopReceiveData = true;
-				isConnection = false;
+				//停止数据发送与数据接收（同一连接的丢失只由最先发现的线程处理）
+				synchronized (SocketClient.this) {
+					if (current != socket || !isConnection) {
+						return;
+					}
+					isStopSendData = true;
+					isStopReceiveData = true;
+					isConnection = false;
+				}
 				
 				//客户端接收服务器连接丢失
 				receiverConnectionLost();
@@ -315,6 +321,7 @@ public class SocketClient {
 		try {
 			stopReceiveData();
 			stopSendData();
+			isConnection = false;
 			clientExti(ItemId);
 			if ((socket!=null)&&(!socket.isClosed())) {
 				socket.close();
@@ -407,6 +414,7 @@ public class SocketClient {
 		TAG("连接参数ItemId=>"+ItemId);
 		TAG("连接参数IsMultiClient=>"+IsMultiClient);
 		if (!isConnection) {
+			isInitiativeDisconnect = false;
 			try {
 				start();
 			} catch (Exception e) {
@@ -445,8 +453,9 @@ public class SocketClient {
 	 */
 	private void sendHearBeat(){
 		threadPool.execute(new Thread(){
+			Socket current = socket;					//本循环所属的连接
 			public void run() {
-				while (!isStopSendData) {
+				while (!isStopSendData && current == socket) {
 					try {
 						HearBeatBean heat = new HearBeatBean();
 						TAG("心跳包："+heat.toString());
@@ -464,10 +473,15 @@ public class SocketClient {
 						if (isOpenDebugMessage) {
 							e.printStackTrace();
 						}
-						//停止数据发送与数据接收
-						isStopSendData = true;
-						isStopReceiveData = true;
-						isConnection = false;
+						//停止数据发送与数据接收（同一连接的丢失只由最先发现的线程处理）
+						synchronized (SocketClient.this) {
+							if (current != socket || !isConnection) {
+								return;
+							}
+							isStopSendData = true;
+							isStopReceiveData = true;
+							isConnection = false;
+						}
 						
 						//客户端接收服务器连接丢失
 						receiverConnectionLost();
