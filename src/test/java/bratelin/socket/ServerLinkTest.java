@@ -15,7 +15,9 @@ import com.callalor.socket.SocketFactory;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -147,5 +149,23 @@ public class ServerLinkTest extends AppTestCase {
 		socket.openSocketConnect("MobileClient", zhang.getToken(), zhang.getUserId(), false);
 		waitFor(() -> server.socketConnections(zhang.getUserId()) == 1);
 		socket.close(zhang.getUserId());
+	}
+
+	@Test
+	public void theConnectLogShowsTheHandshakeWithoutTheToken() {
+		UserBean zhang = login("zhangsan", "123456").getData();
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			SocketClient socket = SocketFactory.getInstance().openSocketConnect("localhost", server.socketPort(), 30,
+					true, 10, zhang.getToken(), zhang.getUserId(), false);
+			waitFor(() -> server.socketConnections(zhang.getUserId()) == 1);
+			socket.close(zhang.getUserId());
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(log.toString().contains("握手包"));
+		assertFalse(log.toString().contains(zhang.getToken()));
 	}
 }

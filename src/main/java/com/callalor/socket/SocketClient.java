@@ -7,6 +7,7 @@ import com.callalor.socket.bean.RecoverConnectionBean;
 import com.callalor.socket.bean.ShakeHandErrorBean;
 import com.callalor.socket.bean.ShakeHandsBean;
 import com.callalor.socket.bean.XMLSocketModel;
+import com.callalor.socket.util.JsonUtil;
 import com.callalor.socket.util.PullParse;
 
 import java.io.DataInputStream;
@@ -509,9 +510,10 @@ public class SocketClient {
 	private void sendShakeHands(){
 		ShakeHandsBean shakeHandsBean = new ShakeHandsBean(clientType, token, ItemId, IsMultiClient);
 		SocketData socketData = new SocketData(SocketDataType.SHAKE_HANDS, shakeHandsBean);
-		TAG("clientType:"+clientType+"\ntoken:"+(token == null ? null : "******")+"\nSocketDataType:"+SocketDataType.SHAKE_HANDS+"\n握手包:"+new String(socketData.getData()));
+		TAG("clientType:"+clientType+"\ntoken:"+(token == null ? null : "******")+"\nSocketDataType:"+SocketDataType.SHAKE_HANDS+"\n握手包:"+JsonUtil.beanToJson(new ShakeHandsBean(clientType, token == null ? null : "******", ItemId, IsMultiClient)));
 		try {
-			send(socketData);
+			//不经send(SocketData)发送，以免其调试信息打印出令牌
+			send(socketData.asByteArray());
 		} catch (Exception e) {
 			TAG("握手包发送失败！请检查握手包数据！");
 			if (isOpenDebugMessage) {

@@ -62,12 +62,12 @@ public class ShakeHandsBean {
 	}
 
 	/**
-	 * Prints the JSON each time it is built.
+	 * Prints the JSON each time it is built, with the token masked.
 	 */
 	@Override
 	public String toString() {
 		String s = JsonUtil.beanToJson(this);
-		System.out.println("格式化json成功："+s);
+		System.out.println("格式化json成功："+JsonUtil.beanToJson(new ShakeHandsBean(ClientType, Token == null ? null : "******", ItemId, IsMultiClient)));
 		return s;
 	}
 
