@@ -17,7 +17,7 @@ public class SocketFactory {
 
 	public static SocketFactory getInstance() {
 		if (socketFactory == null) {
-			return new SocketFactory();
+			socketFactory = new SocketFactory();
 		}
 		return socketFactory;
 	}

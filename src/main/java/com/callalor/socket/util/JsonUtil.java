@@ -66,7 +66,7 @@ public class JsonUtil {
 					// every field.
 					s = sb.substring(0, sb.length() - 1);
 					s = s + "}";
-				} else {
+				} else if (s == null) {
 					s="{}";
 				}
 
