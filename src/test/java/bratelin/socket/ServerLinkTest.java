@@ -10,10 +10,17 @@ import android.content.ComponentName;
 import android.content.Context;
 
 import com.callalor.socket.SocketClient;
+import com.callalor.socket.SocketDataType;
 import com.callalor.socket.SocketFactory;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -99,5 +106,66 @@ public class ServerLinkTest extends AppTestCase {
 		assertEquals("明天上午十点开会", db.getChatByMessageId(sent.getMessageId()).getBody());
 		assertEquals(2, db.getChatByMessageId(sent.getMessageId()).getSenderId());
 		socket.close(zhang.getUserId());
+	}
+
+	@Test
+	public void aPushedMessageWhoseBodyComesInTwoPiecesIsReadWhole() throws Exception {
+		UserBean zhang = login("zhangsan", "123456").getData();
+		UserContext.setUserBean(zhang);
+		try (ServerSocket tiny = new ServerSocket(0)) {
+			SocketClient socket = SocketFactory.getInstance().openSocketConnect("localhost", tiny.getLocalPort(), 30,
+					false, 10, zhang.getToken(), zhang.getUserId(), false);
+			socket.setSocketReceiveListener(new MessageSocketListener(app));
+			try (Socket conn = tiny.accept()) {
+				byte[] body = ("{\"MessageId\":9001,\"SessionId\":501,\"SenderId\":2,\"OwnerId\":2,\"OwnerType\":\"User\","
+						+ "\"Message\":\"明天上午十点在三楼会议室开会\"}").getBytes(StandardCharsets.UTF_8);
+				OutputStream out = conn.getOutputStream();
+				out.write(new byte[] { (byte) 0xFF, (byte) (body.length >> 8), (byte) body.length, 16, (byte) 0xFF });
+				out.write(body, 0, 20);
+				out.flush();
+				// the client reads the head and what has come of the body before the rest is sent
+				Thread.sleep(500);
+				out.write(body, 20, body.length - 20);
+				out.write(0xFF);
+				out.flush();
+				MessageDBService db = new MessageDBService(app, zhang.getUserId());
+				waitFor(() -> db.getChatByMessageId(9001) != null);
+				assertEquals("明天上午十点在三楼会议室开会", db.getChatByMessageId(9001).getBody());
+			}
+			socket.close(zhang.getUserId());
+		}
+	}
+
+	@Test
+	public void aSocketClosedAtLogoutConnectsAgainWhenOpenedAgain() {
+		UserBean zhang = login("zhangsan", "123456").getData();
+		SocketClient socket = SocketFactory.getInstance().openSocketConnect("localhost", server.socketPort(), 30,
+				true, 10, zhang.getToken(), zhang.getUserId(), false);
+		boolean[] beat = new boolean[1];
+		socket.setSocketReceiveListener((s, data) -> beat[0] |= data.getSocketDataType() == SocketDataType.HEART_BEAT);
+		waitFor(() -> beat[0]);
+		socket.close(zhang.getUserId());
+		waitFor(() -> server.socketConnections(zhang.getUserId()) == 0);
+		socket.openSocketConnect("MobileClient", zhang.getToken(), zhang.getUserId(), false);
+		waitFor(() -> server.socketConnections(zhang.getUserId()) == 1);
+		socket.close(zhang.getUserId());
+	}
+
+	@Test
+	public void theConnectLogShowsTheHandshakeWithoutTheToken() {
+		UserBean zhang = login("zhangsan", "123456").getData();
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			SocketClient socket = SocketFactory.getInstance().openSocketConnect("localhost", server.socketPort(), 30,
+					true, 10, zhang.getToken(), zhang.getUserId(), false);
+			waitFor(() -> server.socketConnections(zhang.getUserId()) == 1);
+			socket.close(zhang.getUserId());
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(log.toString().contains("握手包"));
+		assertFalse(log.toString().contains(zhang.getToken()));
 	}
 }

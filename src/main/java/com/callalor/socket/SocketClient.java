@@ -7,8 +7,10 @@ import com.callalor.socket.bean.RecoverConnectionBean;
 import com.callalor.socket.bean.ShakeHandErrorBean;
 import com.callalor.socket.bean.ShakeHandsBean;
 import com.callalor.socket.bean.XMLSocketModel;
+import com.callalor.socket.util.JsonUtil;
 import com.callalor.socket.util.PullParse;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,23 +29,23 @@ public class SocketClient {
 	private OutputStream outputStream;				//服务器输出流，通过该输出流向服务器发送数据
 	InputStream inputStream;						//服务器输入流，通过该输入流可以获取服务器响应的信息  
 	
-	Socket socket;									//声明一个socket变量  
+	volatile Socket socket;							//声明一个socket变量  
 	XMLSocketModel socketConfig;					//Socket服务端的配置信息，包括IP地址、端口号
 	SocketReceiveListener listener;					//消息监听
 	String clientType,token;						//握手包参数
 	long ItemId;									//握手包参数
 	
-	boolean isAutoReconnectOnLoss = true;			//在连接丢失后是否自动重连
+	volatile boolean isAutoReconnectOnLoss = true;	//在连接丢失后是否自动重连
 	boolean IsMultiClient = false;					//是否允许多客户端同时登录
-	boolean isConnection = false;					//是否已与消息服务器建立过连接
-	boolean isInitiativeDisconnect = false;			//是否已客户端主动断开连接
-	boolean isStopReceiveData = false;				//中断接收数据
-	boolean isStopSendData = false;					//中断发送数据
+	volatile boolean isConnection = false;			//是否已与消息服务器建立连接
+	volatile boolean isInitiativeDisconnect = false;	//是否已客户端主动断开连接
+	volatile boolean isStopReceiveData = false;		//中断接收数据
+	volatile boolean isStopSendData = false;		//中断发送数据
 	
-	long startReConnectionTime;						//启动重新连接时间
+	volatile long startReConnectionTime;			//启动重新连接时间
 	ExecutorService threadPool = Executors.newFixedThreadPool(5);
 	boolean isOpenDebugMessage = true;				//是否打开调试信息
-	long heartBeatEndTime = System.currentTimeMillis();	//上次心跳包返回时间
+	volatile long heartBeatEndTime = System.currentTimeMillis();	//上次心跳包返回时间
 	
 	/**
 	 * <h3>控制台打印</h3>
@@ -146,14 +148,15 @@ public class SocketClient {
 	 */
 	private void startReceiveData(){
 		threadPool.execute(new Thread(){
+			Socket current = socket;					//本循环所属的连接
 			public void run() {
 				try {
-				while (!isStopReceiveData) {
+				while (!isStopReceiveData && current == socket) {
 					if (inputStream.available() > 0) {
 						TAG("服务器返回数据，开始接收。。");
 						//获取socket数据的头文件
 						byte[] head = new byte[5];
-						inputStream.read(head);
+						new DataInputStream(inputStream).readFully(head);
 						boolean isDataValide = dataHeadCheck(head);
 						
 						//检查接收数据的头文件
@@ -163,14 +166,14 @@ public class SocketClient {
 							if (dataLength > 0) {
 								body = new byte[dataLength];
 								
-								//获取内容体
-								inputStream.read(body);
+								//获取内容体（可能分多次到达，读满为止）
+								new DataInputStream(inputStream).readFully(body);
 								TAG("接收到的body："+new String(body));
 							}
 							byte end = (byte) inputStream.read();
 							if (end != SocketData.CHECK) {
 								clearInputStream();
-								return;
+								throw new IOException("数据尾校验失败");
 							}
 							final SocketData data = new SocketData();
 							data.setData(body);
@@ -191,7 +194,7 @@ public class SocketClient {
 						}else {
 							//清空输入流
 							clearInputStream();
-							return;
+							throw new IOException("数据头校验失败");
 						}
 					}
 					Thread.sleep(200);
@@ -200,10 +203,15 @@ public class SocketClient {
 				if (isOpenDebugMessage) {
 					e.printStackTrace();
 				}
-				//停止数据发送与数据接收
-				isStopSendData = true;
-				isStopReceiveData = true;
-				isConnection = false;
+				//停止数据发送与数据接收（同一连接的丢失只由最先发现的线程处理）
+				synchronized (SocketClient.this) {
+					if (current != socket || !isConnection) {
+						return;
+					}
+					isStopSendData = true;
+					isStopReceiveData = true;
+					isConnection = false;
+				}
 				
 				//客户端接收服务器连接丢失
 				receiverConnectionLost();
@@ -314,6 +322,7 @@ public class SocketClient {
 		try {
 			stopReceiveData();
 			stopSendData();
+			isConnection = false;
 			clientExti(ItemId);
 			if ((socket!=null)&&(!socket.isClosed())) {
 				socket.close();
@@ -406,6 +415,7 @@ public class SocketClient {
 		TAG("连接参数ItemId=>"+ItemId);
 		TAG("连接参数IsMultiClient=>"+IsMultiClient);
 		if (!isConnection) {
+			isInitiativeDisconnect = false;
 			try {
 				start();
 			} catch (Exception e) {
@@ -444,8 +454,9 @@ public class SocketClient {
 	 */
 	private void sendHearBeat(){
 		threadPool.execute(new Thread(){
+			Socket current = socket;					//本循环所属的连接
 			public void run() {
-				while (!isStopSendData) {
+				while (!isStopSendData && current == socket) {
 					try {
 						HearBeatBean heat = new HearBeatBean();
 						TAG("心跳包："+heat.toString());
@@ -463,10 +474,15 @@ public class SocketClient {
 						if (isOpenDebugMessage) {
 							e.printStackTrace();
 						}
-						//停止数据发送与数据接收
-						isStopSendData = true;
-						isStopReceiveData = true;
-						isConnection = false;
+						//停止数据发送与数据接收（同一连接的丢失只由最先发现的线程处理）
+						synchronized (SocketClient.this) {
+							if (current != socket || !isConnection) {
+								return;
+							}
+							isStopSendData = true;
+							isStopReceiveData = true;
+							isConnection = false;
+						}
 						
 						//客户端接收服务器连接丢失
 						receiverConnectionLost();
@@ -494,9 +510,10 @@ public class SocketClient {
 	private void sendShakeHands(){
 		ShakeHandsBean shakeHandsBean = new ShakeHandsBean(clientType, token, ItemId, IsMultiClient);
 		SocketData socketData = new SocketData(SocketDataType.SHAKE_HANDS, shakeHandsBean);
-		TAG("clientType:"+clientType+"\ntoken:"+(token == null ? null : "******")+"\nSocketDataType:"+SocketDataType.SHAKE_HANDS+"\n握手包:"+new String(socketData.getData()));
+		TAG("clientType:"+clientType+"\ntoken:"+(token == null ? null : "******")+"\nSocketDataType:"+SocketDataType.SHAKE_HANDS+"\n握手包:"+JsonUtil.beanToJson(new ShakeHandsBean(clientType, token == null ? null : "******", ItemId, IsMultiClient)));
 		try {
-			send(socketData);
+			//不经send(SocketData)发送，以免其调试信息打印出令牌
+			send(socketData.asByteArray());
 		} catch (Exception e) {
 			TAG("握手包发送失败！请检查握手包数据！");
 			if (isOpenDebugMessage) {
