@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import bratelin.core.R;
@@ -40,8 +41,14 @@ class CreateDiscussionActivity$CreateDiscussionTask extends AsyncTask<String, St
 		}
 		String url = UrlUtil.GetFullUrl(activity.self, R.string.Action_CreateDisscussion)+"?userIds="+s.substring(0, s.length()-1);
 		String result = HttpUtil.postRequest(activity.self, url, paramsList);
-		// An empty or null response yields null, which onPostExecute reports as a create error.
-		MessageDataBean<DiscussionBean> messageDataBean = StringUtil.isNullOrEmpty(result) ? null : new Gson().<MessageDataBean<DiscussionBean>>fromJson(result,new TypeToken<MessageDataBean<DiscussionBean>>() {}.getType());
+		// An empty, null or non-JSON response yields null, which onPostExecute reports as a create
+		// error.
+		MessageDataBean<DiscussionBean> messageDataBean;
+		try {
+			messageDataBean = StringUtil.isNullOrEmpty(result) ? null : new Gson().<MessageDataBean<DiscussionBean>>fromJson(result,new TypeToken<MessageDataBean<DiscussionBean>>() {}.getType());
+		} catch (JsonSyntaxException e) {
+			messageDataBean = null;
+		}
 		return messageDataBean;
 	}
 

@@ -322,7 +322,7 @@ public class SettingActivity extends BaseActivity{
 			// data error.
 			MessageDataBean<?> bean = null;
 			if (connection.getResponseCode() == 200
-					|| !StringUtil.isNullOrEmpty(connection.getBody())) {
+					&& !StringUtil.isNullOrEmpty(connection.getBody())) {
 				Gson gson = new Gson();
 				bean = gson.fromJson(connection.getBody(),
 						new TypeToken<MessageDataBean<?>>() {

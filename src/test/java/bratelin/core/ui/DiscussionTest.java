@@ -29,6 +29,7 @@ import bratelin.core.tunynetenum.TeamType;
 import bratelin.socket.MessageService;
 
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -189,6 +190,16 @@ public class DiscussionTest extends AppTestCase {
 		assertEquals(home.getString(R.string.prompt_discussionMin), ShadowToast.getTextOfLatestToast());
 		assertNull(Shadows.shadowOf(create).getNextStartedActivity());
 		assertFalse(serverGet("/api/teams").contains("张三、"));
+		// An answer that is a web page, not JSON, is reported as a failed creation
+		check(create.mListView, create.mBeans, "李四");
+		HttpServer page = SettingActivityTest.htmlPage(create, 200);
+		try {
+			create.findViewById(R.id.titleRightButton).performClick();
+			waitFor(() -> home.getString(R.string.prompt_createDisscusssionError).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			page.stop(0);
+		}
+		assertNull(Shadows.shadowOf(create).getNextStartedActivity());
 		create.mListView.getAdapter().getView(0, null, create.mListView).performClick();
 		assertEquals(MyTeamActivity.class.getName(), next(create).getComponent().getClassName());
 		// Back leaves both pickers, their letter popups taken off the window

@@ -16,6 +16,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -123,6 +128,41 @@ public class SettingActivityTest extends AppTestCase {
 		// the server has cleared them as well
 		String list = HttpUtil.get(home, UrlUtil.GetFullUrl(home, R.string.url_get_session_list), null, WaitTime.Long).getBody();
 		assertTrue(list, list.contains("\"data\":[]"));
+	}
+
+	/**
+	 * A web server that answers every request with an HTML page and the given status, as a proxy or
+	 * a sign-in portal does; the app is pointed at it through its server address setting.
+	 */
+	static HttpServer htmlPage(Context app, int status) throws IOException {
+		HttpServer page = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		page.createContext("/", ex -> {
+			byte[] body = "<html><body><h1>Object moved</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Location", "https://localhost/login");
+			ex.sendResponseHeaders(status, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		page.start();
+		app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+				.putString("url", "http://localhost:" + page.getAddress().getPort()).commit();
+		return page;
+	}
+
+	@Test
+	public void clearAnsweredByARedirectPageReportsADataErrorAndKeepsTheRecords() throws Exception {
+		SettingActivity settings = openSettings();
+		waitFor(() -> sessionRows(home) == 3);
+		// Statuses from 400 up reach the app without a body; a redirect to another site brings its page.
+		HttpServer page = htmlPage(settings, 302);
+		try {
+			settings.findViewById(R.id.rl_setting_clear).performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> settings.getString(R.string.bratelin_data_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			page.stop(0);
+		}
+		assertEquals(3, new SessionDBService(home, UserContext.getUserBean(home).getUserId()).getScrollData().size());
 	}
 
 	@Test
