@@ -130,11 +130,12 @@ public class MainActivity extends BaseActivity {
 				public void run() {
 					SDDataUtil.CopyAssets("ionic", SDDataUtil.getJSPath(self),
 							self);
+					// 拷贝完成后才记录版本，未完成的拷贝下次启动时重做
+					Editor editor = preferences.edit();
+					editor.putInt("JsVersion", jsVersion[0]);
+					editor.commit();
 				}
 			}).start();
-			Editor editor = preferences.edit();
-			editor.putInt("JsVersion", jsVersion[0]);
-			editor.commit();
 		}
 
 		mHandler.sendEmptyMessageDelayed(1, 2000);

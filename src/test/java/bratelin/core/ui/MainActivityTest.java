@@ -1,6 +1,7 @@
 package bratelin.core.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -74,7 +75,7 @@ public class MainActivityTest extends AppTestCase {
 		Application app = RuntimeEnvironment.getApplication();
 		SharedPreferences setting = app.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> setting.contains("RealTime") && isSet(faces)
+		waitFor(() -> setting.contains("RealTime") && isSet(faces) && setting.contains("JsVersion")
 				&& new File(SDDataUtil.getJSPath(app), "js/bridge.js").exists());
 		// the stand-in runs on this machine, so its clock and ours agree within a minute
 		assertTrue(Math.abs(setting.getLong("RealTime", -1)) < 60000);
@@ -85,6 +86,20 @@ public class MainActivityTest extends AppTestCase {
 		splash.onBackPressed();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void webBundleVersionIsStoredOnlyOnceTheCopyHasFinished() {
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPreferences setting = app.getSharedPreferences("setting", Context.MODE_PRIVATE);
+		// While the copy is held up, as when the app is closed in the middle of it, no version is
+		// stored, so the next start copies the bundle again.
+		synchronized (app.getAssets()) {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			assertFalse(setting.contains("JsVersion"));
+		}
+		waitFor(() -> setting.getInt("JsVersion", 0) == 1 && setting.contains("RealTime"));
+		assertTrue(new File(SDDataUtil.getJSPath(app), "js/bridge.js").exists());
 	}
 
 	private static boolean isSet(Field field) {
