@@ -248,9 +248,9 @@ public abstract class BaseActivity extends FragmentActivity {
         // behaviour.
         if (self instanceof HomeActivity) {
             final MessageSendDBService messageSendService = new MessageSendDBService(self, UserContext.getUserBean(self).getUserId());
-            // Stops running threads whenever any message is still loading, even on the first press
-            // that only shows the toast.
-            if (messageSendService.getLoadingCount() > 0) {
+            // Stops running threads only on the press that exits while any message is still
+            // loading; the first press, which only shows the toast, leaves them running.
+            if (messageSendService.getLoadingCount() > 0 && System.currentTimeMillis() - mExitTime <= 2000) {
                 ThreadRegistry.getInstance().stopAllThreads();
             }
             // A second press within 2000 ms exits; e.g. presses at 10000 and 11500 ms exit, while

@@ -570,6 +570,7 @@ public class ChatDetailsActivity extends BaseActivity {
             // On failure the grid is left unchanged and no message is shown.
             if (result.isStatus()) {
                 mBeans.remove(position);
+                userMap.remove(userId);
                 mAdapter.setUsers(mBeans, isCanRemove);
             }
 

@@ -150,10 +150,16 @@ public class CreateDiscussionActivity extends BaseActivity{
 
 	@Override
 	public void onBackPressed() {
-		// The overlay window is removed before the activity finishes, so it is not left attached
-		// to the window manager.
-		mWindowManager.removeView(mDialogText);
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The overlay window is removed with the activity, however it goes (back, a broadcast that
+		// closes all screens, a configuration change), so it is not left attached to the window
+		// manager.
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
 	}
 
 	@Override

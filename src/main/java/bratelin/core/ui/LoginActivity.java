@@ -423,8 +423,8 @@ public class LoginActivity extends BaseActivity {
 				preferencesEditor.putLong("UserId", bean.getData().getUserId());
 				preferencesEditor.putString("UserName", userNameEditText
 						.getText().toString());
-				preferencesEditor.putString("PassWord", passwordEditText
-						.getText().toString());
+				// 密码不保存（自动登录靠cookie），早先保存的明文密码一并删除
+				preferencesEditor.remove("PassWord");
 				preferencesEditor.commit();
 				// 登录成功之后设置当前登录设备不是参会设备
 				Editor isMultiClientEditor = self.getSharedPreferences(

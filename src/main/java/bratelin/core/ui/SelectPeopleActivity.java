@@ -152,10 +152,15 @@ public class SelectPeopleActivity extends BaseActivity {
 	
 	 @Override
 	    public void onBackPressed() {
-	        // The overlay was added straight to the window manager, so it has to be removed before
-	        // the activity goes away. Only the back paths here do that.
-	        mWindowManager.removeView(mDialogText);
 	        super.onBackPressed();
+	    }
+
+	 @Override
+	    protected void onDestroy() {
+	        // The overlay was added straight to the window manager, so it has to be removed when the
+	        // activity goes away, after back and after the added people are sent alike.
+	        mWindowManager.removeView(mDialogText);
+	        super.onDestroy();
 	    }
 
 	@Override

@@ -41,6 +41,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -176,7 +177,8 @@ public class DiscussionTest extends AppTestCase {
 	@Test
 	public void creationWithNobodyIsRefused() throws Exception {
 		home = Robolectric.buildActivity(HomeActivity.class, signIn("zhangsan", "123456")).setup().get();
-		CreateDiscussionActivity create = Robolectric.buildActivity(CreateDiscussionActivity.class).setup().get();
+		ActivityController<CreateDiscussionActivity> creating = Robolectric.buildActivity(CreateDiscussionActivity.class).setup();
+		CreateDiscussionActivity create = creating.get();
 		waitFor(() -> create.mBeans.size() == 5);
 		waitFor(() -> create.wordLinearLayout.getChildCount() == 4); // L S W Z
 		assertEquals("L", ((TextView) create.wordLinearLayout.getChildAt(0)).getText().toString());
@@ -202,11 +204,13 @@ public class DiscussionTest extends AppTestCase {
 		assertNull(Shadows.shadowOf(create).getNextStartedActivity());
 		create.mListView.getAdapter().getView(0, null, create.mListView).performClick();
 		assertEquals(MyTeamActivity.class.getName(), next(create).getComponent().getClassName());
-		// Back leaves both pickers, their letter popups taken off the window
+		// Back leaves both pickers, their letter popups taken off the window as they go
 		create.onBackPressed();
-		SelectPeopleActivity select = Robolectric.buildActivity(SelectPeopleActivity.class).setup().get();
-		select.onBackPressed();
-		assertTrue(create.isFinishing() && select.isFinishing());
+		ActivityController<SelectPeopleActivity> select = Robolectric.buildActivity(SelectPeopleActivity.class).setup();
+		select.get().onBackPressed();
+		assertTrue(create.isFinishing() && select.get().isFinishing());
+		creating.pause().stop().destroy();
+		select.pause().stop().destroy();
 	}
 
 	@Test

@@ -104,7 +104,8 @@ public class LoginActivityTest extends AppTestCase {
 		long userId = setting().getLong("UserId", 0);
 		assertEquals(UserContext.getUserBean(login).getUserId(), userId);
 		assertEquals("zhangsan", setting().getString("UserName", null));
-		assertEquals("123456", setting().getString("PassWord", null));
+		// the password is not kept in the preferences
+		assertFalse(setting().contains("PassWord"));
 		assertFalse(CookieUtil.checkCookieIsNullOrEmpty(login));
 		assertFalse(login.getSharedPreferences("shakehands", Context.MODE_PRIVATE).getBoolean("IsMultiClient", true));
 		assertTrue(new ContactsDBService(login, userId).getCount() > 0);
