@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import bratelin.core.adapter.ContactListAdapter;
@@ -490,7 +491,7 @@ public class ChatDetailsActivity extends BaseActivity {
                 URLConnection uc = HttpUtil.post(self, UrlUtil.GetFullUrl(self, R.string.discussionupdate)
                         + "?discussionId=" + ownerId + "&name=" + URLEncoder.encode(name, "UTF-8"), null,
                         WaitTime.Long);
-                // Anything other than HTTP 200 with a non-empty body returns null, which
+                // Anything other than HTTP 200 with a non-empty JSON body returns null, which
                 // onPostExecute reports as error_9.
                 if (uc.getResponseCode() == HttpURLConnection.HTTP_OK
                         && !StringUtil.isNullOrEmpty(uc.getBody())) {
@@ -499,6 +500,8 @@ public class ChatDetailsActivity extends BaseActivity {
                 }
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
             }
             return null;
 
@@ -551,8 +554,12 @@ public class ChatDetailsActivity extends BaseActivity {
             String result = HttpUtil.postRequest(self, UrlUtil.GetFullUrl(self, R.string.quitdiscussion)
                     + "?discussionId=" + ownerId + "&userId=" + userId, new ArrayList<TypedNameValuePair>());
             if (!StringUtil.isNullOrEmpty(result)) {
-                return new Gson().fromJson(result, new TypeToken<MessageDataBean<?>>() {
-                }.getType());
+                try {
+                    return new Gson().fromJson(result, new TypeToken<MessageDataBean<?>>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
             }
 
             return null;
@@ -601,8 +608,12 @@ public class ChatDetailsActivity extends BaseActivity {
             String result = HttpUtil.postRequest(self, UrlUtil.GetFullUrl(self, R.string.quitdiscussion)
                     + "?discussionId=" + discussionId, new ArrayList<TypedNameValuePair>());
             if (!StringUtil.isNullOrEmpty(result)) {
-                return new Gson().fromJson(result, new TypeToken<MessageDataBean<?>>() {
-                }.getType());
+                try {
+                    return new Gson().fromJson(result, new TypeToken<MessageDataBean<?>>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
             }
 
             return null;

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import bratelin.core.R;
@@ -345,9 +346,14 @@ public class LoginActivity extends BaseActivity {
 					WaitTime.Long);
 			if (binder.getResponseCode() == HttpURLConnection.HTTP_OK
 					&& !StringUtil.isNullOrEmpty(binder.getBody())) {
-				bean = new Gson().fromJson(binder.getBody(),
-						new TypeToken<MessageDataBean<UserBean>>() {
-						}.getType());
+				try {
+					bean = new Gson().fromJson(binder.getBody(),
+							new TypeToken<MessageDataBean<UserBean>>() {
+							}.getType());
+				} catch (JsonSyntaxException e) {
+					// 不是JSON（如地址指向了网页），按登录失败处理
+					e.printStackTrace();
+				}
 				if (bean != null && bean.isStatus()) {
 					// 登录成功，查询用户的联系人列表
 					// 先查看用户的联系人是否有数据

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
@@ -318,15 +319,19 @@ public class SettingActivity extends BaseActivity{
 		protected MessageDataBean<?> doInBackground(String... params) {
 			String url = UrlUtil.GetFullUrl(self, R.string.url_clear_all_chat);
 			URLConnection connection=HttpUtil.post(self, url, null,WaitTime.Long);
-			// Stays null when the response fails the check below, which onPostExecute reports as a
-			// data error.
+			// Stays null when the response fails the check below or is not JSON, which
+			// onPostExecute reports as a data error.
 			MessageDataBean<?> bean = null;
 			if (connection.getResponseCode() == 200
 					&& !StringUtil.isNullOrEmpty(connection.getBody())) {
 				Gson gson = new Gson();
-				bean = gson.fromJson(connection.getBody(),
-						new TypeToken<MessageDataBean<?>>() {
-						}.getType());
+				try {
+					bean = gson.fromJson(connection.getBody(),
+							new TypeToken<MessageDataBean<?>>() {
+							}.getType());
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
 			}
 			return bean;
 		}

@@ -61,6 +61,7 @@ import bratelin.socket.NotificationUtil;
 import bratelin.socket.bean.AttachmentBean;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -1621,7 +1622,12 @@ public class TeamChatActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				if (!StringUtil.isNullOrEmpty(result)) {
-					FileObject fileObject = new Gson().fromJson(result, FileObject.class);
+					FileObject fileObject = null;
+					try {
+						fileObject = new Gson().fromJson(result, FileObject.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
 					// Only a parsed response with state 1 creates the Image message, using the
 					// returned file URL; onPostExecute creates and sends it on the UI thread.
 					if (fileObject != null && fileObject.getState() == 1) {

@@ -122,7 +122,20 @@ public class DiscussionTest extends AppTestCase {
 		assertEquals(1, details.mBeans.get(0).getUserId());
 		assertTrue(cell(details, 2) >= 0 && cell(details, 3) >= 0 && cell(details, -1) >= 0);
 
-		// J25: rename; the server, the details, the chat title and the local session follow
+		// J25: rename; a web page for an answer is reported as an error and the name stays
+		HttpServer page = SettingActivityTest.htmlPage(details, 200);
+		try {
+			details.nameTextView.performClick();
+			AlertDialog failing = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) Shadows.shadowOf(failing).getView()).setText("评审小组");
+			failing.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> home.getString(R.string.error_9).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			page.stop(0);
+			details.getSharedPreferences("setting", 0).edit().putString("url", "http://localhost:8086").commit();
+		}
+		assertEquals("张三、李四、王五", details.nameTextView.getText().toString());
+		// then the server, the details, the chat title and the local session follow
 		details.nameTextView.performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) Shadows.shadowOf(dialog).getView()).setText("评审小组");

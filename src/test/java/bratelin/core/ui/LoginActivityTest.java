@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -109,5 +111,20 @@ public class LoginActivityTest extends AppTestCase {
 		assertFalse(CookieUtil.checkCookieIsNullOrEmpty(login));
 		assertFalse(login.getSharedPreferences("shakehands", Context.MODE_PRIVATE).getBoolean("IsMultiClient", true));
 		assertTrue(new ContactsDBService(login, userId).getCount() > 0);
+	}
+
+	@Test
+	public void anAddressThatAnswersWithAWebPageShowsTheLoginWarning() throws Exception {
+		HttpServer page = SettingActivityTest.htmlPage(RuntimeEnvironment.getApplication(), 200);
+		try {
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			((EditText) login.findViewById(R.id.activityLoginUserNameEditText)).setText("zhangsan");
+			((EditText) login.findViewById(R.id.activityLoginPassWordEditText)).setText("123456");
+			login.findViewById(R.id.activityLoginLoginButton).performClick();
+			waitFor(() -> login.getString(R.string.waringlogin).equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+		} finally {
+			page.stop(0);
+		}
 	}
 }

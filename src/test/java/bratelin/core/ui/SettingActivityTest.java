@@ -138,7 +138,9 @@ public class SettingActivityTest extends AppTestCase {
 		HttpServer page = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		page.createContext("/", ex -> {
 			byte[] body = "<html><body><h1>Object moved</h1></body></html>".getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Location", "https://localhost/login");
+			if (status / 100 == 3) {
+				ex.getResponseHeaders().set("Location", "https://localhost/login");
+			}
 			ex.sendResponseHeaders(status, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
@@ -150,17 +152,21 @@ public class SettingActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void clearAnsweredByARedirectPageReportsADataErrorAndKeepsTheRecords() throws Exception {
+	public void clearAnsweredByAWebPageReportsADataErrorAndKeepsTheRecords() throws Exception {
 		SettingActivity settings = openSettings();
 		waitFor(() -> sessionRows(home) == 3);
-		// Statuses from 400 up reach the app without a body; a redirect to another site brings its page.
-		HttpServer page = htmlPage(settings, 302);
-		try {
-			settings.findViewById(R.id.rl_setting_clear).performClick();
-			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			waitFor(() -> settings.getString(R.string.bratelin_data_error).equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			page.stop(0);
+		// Statuses from 400 up reach the app without a body; a redirect to another site brings its
+		// page, and so does a portal that answers 200.
+		for (int status : new int[] { 302, 200 }) {
+			HttpServer page = htmlPage(settings, status);
+			try {
+				ShadowToast.reset();
+				settings.findViewById(R.id.rl_setting_clear).performClick();
+				((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				waitFor(() -> settings.getString(R.string.bratelin_data_error).equals(ShadowToast.getTextOfLatestToast()));
+			} finally {
+				page.stop(0);
+			}
 		}
 		assertEquals(3, new SessionDBService(home, UserContext.getUserBean(home).getUserId()).getScrollData().size());
 	}

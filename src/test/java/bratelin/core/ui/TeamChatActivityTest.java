@@ -47,6 +47,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -284,6 +286,16 @@ public class TeamChatActivityTest extends AppTestCase {
 		ShadowActivity shadow = Shadows.shadowOf(chat);
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		// An upload answered by a web page is refused with the try-again notice, nothing is sent
+		HttpServer page = SettingActivityTest.htmlPage(chat, 200);
+		try {
+			shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+			waitFor(() -> chat.getString(R.string.alert_operation_tryagain).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			page.stop(0);
+			chat.getSharedPreferences("setting", 0).edit().putString("url", "http://localhost:8086").commit();
+		}
+		assertEquals(0, chat.mList.size());
 		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		waitFor(() -> chat.mList.size() == 1 && chat.mList.get(0).getMessageStatusType() == MessageStatusType.Finish);
 
