@@ -279,7 +279,10 @@ public class CreateDiscussionActivity extends BaseActivity{
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			
+			// Without contacts the strip has no letters to choose from.
+			if (wordChars.isEmpty()) {
+				return true;
+			}
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mDialogText.setVisibility(View.VISIBLE);

@@ -402,6 +402,10 @@ public class SelectPeopleActivity extends BaseActivity {
 
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(View v, MotionEvent event) {
+            // Without contacts the bar has no letters to choose from.
+            if (wordChars.isEmpty()) {
+                return true;
+            }
             switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mDialogText.setVisibility(View.VISIBLE);

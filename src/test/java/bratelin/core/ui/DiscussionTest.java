@@ -21,6 +21,7 @@ import bratelin.core.bean.ChatBean;
 import bratelin.core.bean.PhoneContactsBean;
 import bratelin.core.bean.SessionBean;
 import bratelin.core.bean.TeamDetailBean;
+import bratelin.core.dao.ContactsDBService;
 import bratelin.core.dao.MessageDBService;
 import bratelin.core.dao.SessionDBService;
 import bratelin.core.dao.TeamDBService;
@@ -40,6 +41,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -185,6 +187,23 @@ public class DiscussionTest extends AppTestCase {
 		t.setName("评审小组");
 		t.setType(TeamType.Discussion);
 		return t;
+	}
+
+	@Test
+	public void touchingTheLetterStripWithoutContactsDoesNothing() throws Exception {
+		signIn("zhangsan", "123456");
+		new ContactsDBService(RuntimeEnvironment.getApplication(), 1).clear();
+		SelectPeopleActivity select = Robolectric.buildActivity(SelectPeopleActivity.class).setup().get();
+		CreateDiscussionActivity create = Robolectric.buildActivity(CreateDiscussionActivity.class).setup().get();
+		for (LinearLayout strip : new LinearLayout[] { select.wordLinearLayout, create.wordLinearLayout }) {
+			assertEquals(0, strip.getChildCount());
+			int[] at = new int[2];
+			strip.getLocationInWindow(at);
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+				strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
+			}
+		}
+		assertEquals(0, select.mBeans.size() + create.mBeans.size());
 	}
 
 	@Test
