@@ -21,6 +21,7 @@ import bratelin.core.bean.ChatBean;
 import bratelin.core.bean.PhoneContactsBean;
 import bratelin.core.bean.SessionBean;
 import bratelin.core.bean.TeamDetailBean;
+import bratelin.core.dao.ContactsDBService;
 import bratelin.core.dao.MessageDBService;
 import bratelin.core.dao.SessionDBService;
 import bratelin.core.dao.TeamDBService;
@@ -29,6 +30,7 @@ import bratelin.core.tunynetenum.TeamType;
 import bratelin.socket.MessageService;
 
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -39,7 +41,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -120,7 +124,20 @@ public class DiscussionTest extends AppTestCase {
 		assertEquals(1, details.mBeans.get(0).getUserId());
 		assertTrue(cell(details, 2) >= 0 && cell(details, 3) >= 0 && cell(details, -1) >= 0);
 
-		// J25: rename; the server, the details, the chat title and the local session follow
+		// J25: rename; a web page for an answer is reported as an error and the name stays
+		HttpServer page = SettingActivityTest.htmlPage(details, 200);
+		try {
+			details.nameTextView.performClick();
+			AlertDialog failing = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) Shadows.shadowOf(failing).getView()).setText("评审小组");
+			failing.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> home.getString(R.string.error_9).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			page.stop(0);
+			details.getSharedPreferences("setting", 0).edit().putString("url", "http://localhost:8086").commit();
+		}
+		assertEquals("张三、李四、王五", details.nameTextView.getText().toString());
+		// then the server, the details, the chat title and the local session follow
 		details.nameTextView.performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) Shadows.shadowOf(dialog).getView()).setText("评审小组");
@@ -173,9 +190,27 @@ public class DiscussionTest extends AppTestCase {
 	}
 
 	@Test
+	public void touchingTheLetterStripWithoutContactsDoesNothing() throws Exception {
+		signIn("zhangsan", "123456");
+		new ContactsDBService(RuntimeEnvironment.getApplication(), 1).clear();
+		SelectPeopleActivity select = Robolectric.buildActivity(SelectPeopleActivity.class).setup().get();
+		CreateDiscussionActivity create = Robolectric.buildActivity(CreateDiscussionActivity.class).setup().get();
+		for (LinearLayout strip : new LinearLayout[] { select.wordLinearLayout, create.wordLinearLayout }) {
+			assertEquals(0, strip.getChildCount());
+			int[] at = new int[2];
+			strip.getLocationInWindow(at);
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+				strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
+			}
+		}
+		assertEquals(0, select.mBeans.size() + create.mBeans.size());
+	}
+
+	@Test
 	public void creationWithNobodyIsRefused() throws Exception {
 		home = Robolectric.buildActivity(HomeActivity.class, signIn("zhangsan", "123456")).setup().get();
-		CreateDiscussionActivity create = Robolectric.buildActivity(CreateDiscussionActivity.class).setup().get();
+		ActivityController<CreateDiscussionActivity> creating = Robolectric.buildActivity(CreateDiscussionActivity.class).setup();
+		CreateDiscussionActivity create = creating.get();
 		waitFor(() -> create.mBeans.size() == 5);
 		waitFor(() -> create.wordLinearLayout.getChildCount() == 4); // L S W Z
 		assertEquals("L", ((TextView) create.wordLinearLayout.getChildAt(0)).getText().toString());
@@ -189,13 +224,25 @@ public class DiscussionTest extends AppTestCase {
 		assertEquals(home.getString(R.string.prompt_discussionMin), ShadowToast.getTextOfLatestToast());
 		assertNull(Shadows.shadowOf(create).getNextStartedActivity());
 		assertFalse(serverGet("/api/teams").contains("张三、"));
+		// An answer that is a web page, not JSON, is reported as a failed creation
+		check(create.mListView, create.mBeans, "李四");
+		HttpServer page = SettingActivityTest.htmlPage(create, 200);
+		try {
+			create.findViewById(R.id.titleRightButton).performClick();
+			waitFor(() -> home.getString(R.string.prompt_createDisscusssionError).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			page.stop(0);
+		}
+		assertNull(Shadows.shadowOf(create).getNextStartedActivity());
 		create.mListView.getAdapter().getView(0, null, create.mListView).performClick();
 		assertEquals(MyTeamActivity.class.getName(), next(create).getComponent().getClassName());
-		// Back leaves both pickers, their letter popups taken off the window
+		// Back leaves both pickers, their letter popups taken off the window as they go
 		create.onBackPressed();
-		SelectPeopleActivity select = Robolectric.buildActivity(SelectPeopleActivity.class).setup().get();
-		select.onBackPressed();
-		assertTrue(create.isFinishing() && select.isFinishing());
+		ActivityController<SelectPeopleActivity> select = Robolectric.buildActivity(SelectPeopleActivity.class).setup();
+		select.get().onBackPressed();
+		assertTrue(create.isFinishing() && select.get().isFinishing());
+		creating.pause().stop().destroy();
+		select.pause().stop().destroy();
 	}
 
 	@Test
