@@ -28,10 +28,6 @@ import java.util.List;
  * 联系人、团队与聊天记录混合列表的Adapter
  */
 public class MixAdapter extends BaseAdapter {
-    /**
-     * Shared with SenderLoadCallback, which reads context and imageLoader directly, so these two
-     * stay package-visible.
-     */
     Context context;
     private LayoutInflater inflater;
     private List<MixBean> mixes = new ArrayList<MixBean>();
@@ -177,8 +173,8 @@ public class MixAdapter extends BaseAdapter {
         }
         unitText.setText(StringUtil.replaceStringToFaceSmall(this.context, lastMessageBody));
         avatarImage.setImageResource(R.drawable.default_group_avatar);
-        // The cache's listener is replaced on every chat row, so only the most recently bound row
-        // can receive a late-loaded sender; earlier rows keep their placeholder.
+        // The cache's listener is replaced on every chat row; the current one refreshes the whole
+        // list when a sender loads, so every row then finds its sender in the cache.
         UserCache userCache = UserCache.getInstance(this.context);
         userCache.setUserLoadListener(new SenderLoadCallback(this, nameText, avatarImage));
         UserBean user = userCache.getUser(chat.getSenderId());

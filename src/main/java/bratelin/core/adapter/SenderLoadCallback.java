@@ -1,15 +1,13 @@
 package bratelin.core.adapter;
 
-import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import bratelin.core.bean.UserBean;
-import bratelin.core.util.http.UrlUtil;
 import bratelin.core.view.imageview.CustomShapeImageView;
 
 /**
- * Fills in a chat row's sender name and avatar once the UserCache loads the user, using the owning
- * MixAdapter's loader and context.
+ * Refreshes the owning MixAdapter once the UserCache loads a sender, so every chat row rebinds and
+ * fills in its sender's name and avatar from the cache.
  */
 class SenderLoadCallback implements bratelin.core.callback.UserLoadCallback {
     private final TextView                   nameText;
@@ -24,10 +22,9 @@ class SenderLoadCallback implements bratelin.core.callback.UserLoadCallback {
 
     @Override
     public void onUserLoad(UserBean user) {
-        // A null user leaves the row with its placeholder avatar and empty name.
+        // A null user leaves the rows with their placeholder avatar and empty name.
         if (user != null) {
-            nameText.setText(user.getTrueName());
-            adapter.imageLoader.loadBitmap(adapter.context, false, UrlUtil.GetFullUrl(adapter.context, user.getAvatarUrl()), avatarImage, Bitmap.CompressFormat.JPEG);
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -140,7 +140,8 @@ public class TeamChatAdapter extends BaseAdapter {
 
 		UserBean userBean = userCache.getUser(messages.get(position)
 				.getSenderId());
-		// When the sender is not cached yet the avatar stays unloaded and has no click handler.
+		// When the sender is not cached yet the avatar stays unloaded and has no click handler
+		// until the sender loads and the list rebinds.
 		if (userBean != null) {
 			String url = userBean.getAvatarUrl();
 			imageLoader.loadBitmap(activity, false,
@@ -593,6 +594,8 @@ public class TeamChatAdapter extends BaseAdapter {
 						.setOnLongClickListener(new CopyTextLongClickListener(this,
 								message));
 			}
+			// A recycled row must not keep the previous sender's click.
+			holder.leftAvatar.setOnClickListener(null);
 			UserBean userInfo = UserCache.getInstance(activity).getUser(
 					message.getSenderId());
 			if (userInfo != null) {
@@ -612,7 +615,8 @@ public class TeamChatAdapter extends BaseAdapter {
 		if (message.getAttachments() != null
 				&& message.getAttachments().size() > 0) {
 
-			holder.attachmentContainer.removeAllViews();
+			if (message.getMessageId() != -1)
+				holder.attachmentContainer.removeAllViews();
 			holder.attachmentContainer.setVisibility(View.VISIBLE);
 			View attachmentView = null;
 			// A new view is built per attachment on every bind; unknown media types are skipped.

@@ -72,23 +72,23 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
 	 * 注销用户
 	 */
 	public void clear() {
-		dataBaseOpenHelper.close();
+		close();
 		dataBaseOpenHelper = null;
 	}
 
 	public void delete(String table, String whereClause, String[] whereArgs) {
-		// Every access locks the current static instance, so calls made through an old instance
-		// still lock and use the current database.
-		synchronized (dataBaseOpenHelper) {
-			SQLiteDatabase db = dataBaseOpenHelper.getWritableDatabase();
+		// Every access locks and uses this instance's own database, so calls made through an old
+		// instance still reach the database it was made for.
+		synchronized (this) {
+			SQLiteDatabase db = getWritableDatabase();
 			db.delete(table, whereClause, whereArgs);
 		}
 	}
 
 	public void execSQL(String sql, Object[] bindArgs) {
-		synchronized (dataBaseOpenHelper) {
+		synchronized (this) {
 			try {
-				SQLiteDatabase db = dataBaseOpenHelper.getWritableDatabase();
+				SQLiteDatabase db = getWritableDatabase();
 				db.execSQL(sql, bindArgs);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
@@ -114,8 +114,8 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
 
 	public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy,
 			String having, String orderBy) {
-		synchronized (dataBaseOpenHelper) {
-			SQLiteDatabase db = dataBaseOpenHelper.getReadableDatabase();
+		synchronized (this) {
+			SQLiteDatabase db = getReadableDatabase();
 			// The returned cursor is used after the lock is released, and the caller must close
 			// it.
 			return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
@@ -123,8 +123,8 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor rawQuery(String sql, String[] selectionArgs) {
-		synchronized (dataBaseOpenHelper) {
-			SQLiteDatabase db = dataBaseOpenHelper.getReadableDatabase();
+		synchronized (this) {
+			SQLiteDatabase db = getReadableDatabase();
 			return db.rawQuery(sql, selectionArgs);
 		}
 	}

@@ -10,6 +10,7 @@ import bratelin.core.dao.ContactsDBService;
 import bratelin.core.dao.UserDBService;
 import bratelin.core.util.UserContext;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +34,8 @@ public class UserCache {
 	 */
 	private UserCache(Context context) {
 		this.context = context;
-		users = new HashMap<Long, UserBean>();
+		// Synchronized: UserFetchTask stores fetched users from its own thread.
+		users = Collections.synchronizedMap(new HashMap<Long, UserBean>());
 		handler = new Handler(Looper.getMainLooper());
 		integerMap = new HashMap<String, Integer>();
 	}

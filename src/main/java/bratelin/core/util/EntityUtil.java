@@ -7,10 +7,10 @@ import android.widget.EditText;
 
 import bratelin.core.bean.KeyValuePair;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,14 +54,17 @@ public class EntityUtil {
 				if (md != null) {
 					Object value = map.get(key);
 					// 获得当前方法的所有参数类型
-					Type[] genType = md.getGenericParameterTypes();
+					Class<?>[] genType = md.getParameterTypes();
 					int sum = 0;
 					if (genType != null && genType.length > 0) {
 						Object[] param = new Object[genType.length];
 						for (int i = 0; i < genType.length; i++) {
-							Type t = genType[i];
-							// 只有值的类型与参数类型一致时才传入
-							if (value != null && value.getClass() == t) {
+							// A primitive parameter takes its wrapper: an element read from a new
+							// array of that type is boxed, e.g. Integer for int.
+							Class<?> t = genType[i].isPrimitive() ? Array.get(
+									Array.newInstance(genType[i], 1), 0).getClass() : genType[i];
+							// 只有值能传给该参数类型时才传入
+							if (t.isInstance(value)) {
 								param[i] = value;
 								sum++;
 							}
@@ -319,15 +322,16 @@ public class EntityUtil {
 	 */
 	public static List<KeyValuePair<String, ?>> asListKeyValuePair(Object entity) {
 		List<KeyValuePair<String, ?>> alKeyValuePair = new ArrayList<KeyValuePair<String, ?>>();
-		// getFields() returns public fields, including inherited ones. A null field value throws
-		// NullPointerException, which is not caught here.
+		// getFields() returns public fields, including inherited ones. A field whose value is null
+		// is left out.
 		Field[] field = entity.getClass().getFields();
 		for (int i = 0; i < field.length; i++) {
 			try {
 				field[i].setAccessible(true);
-				String value = field[i].get(entity).toString();
-				alKeyValuePair.add(new KeyValuePair<String, String>(field[i]
-						.getName(), value));
+				Object value = field[i].get(entity);
+				if (value != null)
+					alKeyValuePair.add(new KeyValuePair<String, String>(field[i]
+							.getName(), value.toString()));
 				// 以类的属性名称为key， 以类属性相对应为Values值
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();

@@ -122,8 +122,8 @@ public class HttpDownLoadUtil {
 			
 			File file=new File(savepath);
 			if(!file.getParentFile().exists()){
-				// mkdir creates only the last directory level.
-				file.getParentFile().mkdir();
+				// mkdirs creates every missing directory level.
+				file.getParentFile().mkdirs();
 			}
 			if(!file.exists()){
 				file.createNewFile();

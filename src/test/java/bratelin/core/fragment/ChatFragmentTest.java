@@ -155,6 +155,31 @@ public class ChatFragmentTest extends AppTestCase {
 	}
 
 	@Test
+	public void searchedRecordsOfSendersNotKeptHereAllGetTheirNames() {
+		ChatFragment chat = open("zhangsan", "123456");
+		waitFor(() -> chat.mAdapter.getCount() == 3);
+		new bratelin.core.dao.ContactsDBService(home, 1).clear();
+		for (long sender = 3; sender <= 4; sender++) {
+			ChatBean record = new ChatBean();
+			record.setMessageId(40 + sender);
+			record.setSessionId(7);
+			record.setSenderId(sender);
+			record.setBody("评审会改到周四" + sender);
+			record.setDateCreated(new Date());
+			new MessageDBService(home, 1).save(record);
+		}
+		home.findViewById(R.id.main_search).performClick();
+		chat.searchEditText.setText("周四");
+		ListView list = chat.searchListView;
+		// each frame lays the list out again; both shown rows get their sender once it is fetched
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			return list.getChildCount() == 2 && (text(list.getChildAt(0), R.id.nameTv) + text(list.getChildAt(1), R.id.nameTv))
+					.matches("王五赵六|赵六王五");
+		});
+	}
+
+	@Test
 	public void groupHeaderListsTeamsThatOpenTheirChat() {
 		ChatFragment chat = open("zhangsan", "123456");
 		waitFor(() -> chat.mAdapter.getCount() == 3);

@@ -81,6 +81,18 @@ public class WebViewFragmentTest extends AppTestCase {
 	}
 
 	@Test
+	public void aLoginCookieRenewedAfterThePagesOwnCookieIsKept() {
+		ShadowWebView page = openTab(4);
+		String url = page.getLastLoadedUrl();
+		CookieManager cookies = CookieManager.getInstance();
+		cookies.removeAllCookie();
+		cookies.setCookie(url, "lang=zh-CN");
+		cookies.setCookie(url, "__FormsAuthentication=renewed");
+		page.getWebViewClient().onPageFinished(web, url);
+		assertEquals("lang=zh-CN; __FormsAuthentication=renewed", bratelin.core.util.http.CookieUtil.getCookie(home));
+	}
+
+	@Test
 	public void pageCallsOpenProfilesToastAndToggleTheBottomBar() {
 		ShadowWebView page = openTab(1);
 		((UserDetailInterface) page.getJavascriptInterface("UserDetail")).openActivity(2);

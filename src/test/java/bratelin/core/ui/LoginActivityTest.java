@@ -109,4 +109,11 @@ public class LoginActivityTest extends AppTestCase {
 		assertFalse(login.getSharedPreferences("shakehands", Context.MODE_PRIVATE).getBoolean("IsMultiClient", true));
 		assertTrue(new ContactsDBService(login, userId).getCount() > 0);
 	}
+
+	@Test
+	public void aPasswordWithSpacesAndSignsSignsIn() {
+		// zhaoliu's password holds a space, '&', '+' and '=', each of which a form body must encode
+		signIn("zhaoliu", "liu 6&5+4=3");
+		assertEquals("赵六", UserContext.getUserBean(RuntimeEnvironment.getApplication()).getTrueName());
+	}
 }

@@ -149,4 +149,15 @@ public class SettingActivityTest extends AppTestCase {
 		Robolectric.buildActivity(HomeActivity.class, signIn("lisi", "123456")).setup();
 		assertEquals("李四", UserContext.getUserBean(app).getTrueName());
 	}
+
+	@Test
+	public void aStoreMadeBeforeLogOutStillAnswersAfterIt() {
+		SettingActivity settings = openSettings();
+		waitFor(() -> sessionRows(home) == 3);
+		// as a background task holds it while the user logs out
+		SessionDBService sessions = new SessionDBService(home, UserContext.getUserBean(home).getUserId());
+		settings.findViewById(R.id.bt_setting_out).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, sessions.getScrollData().size());
+	}
 }

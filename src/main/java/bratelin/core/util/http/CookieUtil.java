@@ -24,13 +24,13 @@ public class CookieUtil {
 	}
 	
 	/**
-	 * Each ";"-separated piece is passed separately, so only a piece that itself starts with
-	 * "__FormsAuthentication" gets stored; a null string throws.
+	 * Each ";"-separated piece is passed separately without its surrounding spaces, so only a
+	 * piece that itself starts with "__FormsAuthentication" gets stored; a null string throws.
 	 */
 	public static void loadCookies(Context c, String cookies){
 		String[] cookieArray = cookies.split(";");
 		for (String string : cookieArray) {
-			setCookie(c, string);
+			setCookie(c, string.trim());
 		}
 	}
 	
@@ -76,9 +76,9 @@ public class CookieUtil {
 		String[] items = cookie.split(";");
 		if(items != null && items.length > 0){
 			for (String string : items) {
-				// Starts-with matching is case-sensitive and sees leading spaces, so "
-				// __FormsAuthentication" after a "; " does not match.
-				if (string.startsWith("__FormsAuthentication")) {
+				// Starts-with matching is case-sensitive; the space after a "; " is skipped, so
+				// "a=1; __FormsAuthentication=..." matches too.
+				if (string.trim().startsWith("__FormsAuthentication")) {
 					Editor editor = c.getSharedPreferences("setting", Activity.MODE_PRIVATE).edit();
 					editor.putLong("cookieTimeOut", System.currentTimeMillis());
 					editor.putString("cookie", cookie);

@@ -87,7 +87,7 @@ public class HttpUtil {
 			System.out.println("Url=>"+url);
 			
 			// Only "http" and "https" are handled; any other protocol skips both branches, leaves
-			// conn null, and the method returns null.
+			// conn null, and the method returns the no-response connection (code 999).
 			if (u.getProtocol().equals("http")) {
 				urlConn = (HttpURLConnection) u.openConnection();
 
@@ -235,7 +235,7 @@ public class HttpUtil {
 			ee.printStackTrace();
 		}finally {
 			if (conn == null) {
-				URLConnection.GetNoReturnURLConnection();
+				conn = URLConnection.GetNoReturnURLConnection();
 			}
 		}
 
@@ -419,7 +419,7 @@ public class HttpUtil {
 			e.printStackTrace();
 		}finally {
 			if (conn == null) {
-				URLConnection.GetNoReturnURLConnection();
+				conn = URLConnection.GetNoReturnURLConnection();
 			}
 		}
 
@@ -603,7 +603,7 @@ public class HttpUtil {
 			ee.printStackTrace();
 		}finally {
 			if (conn == null) {
-				URLConnection.GetNoReturnURLConnection();
+				conn = URLConnection.GetNoReturnURLConnection();
 			}
 		}
 
@@ -829,8 +829,8 @@ public class HttpUtil {
 	
 	
 	/**
-	 * Form-encoded POST. Keys and values are joined without URL encoding, so a value containing
-	 * '&' or '=' changes the fields the server sees.
+	 * Form-encoded POST. Each value is URL-encoded as UTF-8, as in get; keys are written as they
+	 * are.
 	 */
 	public static URLConnection post(Context context, String url,List<KeyValuePair<String, ?>> pairs ,WaitTime waitTime){
 		HttpURLConnection urlConn = null;
@@ -838,7 +838,11 @@ public class HttpUtil {
 		StringBuffer sb = new StringBuffer();
 		if(pairs != null){
 			for (KeyValuePair<String, ?> item : pairs) {
-				sb.append("&" + item.Key + "=" + item.Value);
+				try {
+					sb.append("&" + item.Key + "=" + URLEncoder.encode(String.valueOf(item.Value), "UTF-8"));
+				} catch (UnsupportedEncodingException e1) {
+					e1.printStackTrace();
+				}
 				System.out.println("item.Key=>"+item.Key);
 				System.out.println("item.Value=>"+item.Value);
 			}
@@ -958,7 +962,7 @@ public class HttpUtil {
 			}finally{
 				if (conn == null)
 				{
-				    URLConnection.GetNoReturnURLConnection();
+				    conn = URLConnection.GetNoReturnURLConnection();
 				}
 			}
 

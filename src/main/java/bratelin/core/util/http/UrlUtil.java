@@ -32,7 +32,7 @@ public class UrlUtil {
 	private static String GetFullUrl(String urlPrefix, String relativeUrl){
 		String s = urlPrefix;
 		if(!StringUtil.isNullOrEmpty(relativeUrl)){
-			if(relativeUrl.startsWith("http://"))
+			if(relativeUrl.startsWith("http://") || relativeUrl.startsWith("https://"))
 				s = relativeUrl;
 			else
 				s = StringUtil.trimEnd(s, '/') + "/" + StringUtil.trimStart(relativeUrl, '/');

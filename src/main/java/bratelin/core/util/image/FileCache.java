@@ -34,7 +34,7 @@ public class FileCache {
 		@Override
 		protected void entryRemoved(boolean evicted, String key, Long oldValue, Long newValue) {
 			File fl = getFile(key);
-			if (fl != null)
+			if (fl != null && newValue == null)
 				fl.delete();
 		}
 	};

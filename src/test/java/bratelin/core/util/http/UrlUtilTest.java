@@ -26,5 +26,6 @@ public class UrlUtilTest {
 		assertEquals("http://localhost:9000/site/mobile#/Work", UrlUtil.GetFullUrl(app, "mobile#/Work"));
 		assertEquals("http://localhost:9000/site//", UrlUtil.GetFullUrl(app, ""));
 		assertEquals("http://localhost:8086/files/a.png", UrlUtil.GetFullUrl(app, "http://localhost:8086/files/a.png"));
+		assertEquals("https://localhost:8443/files/a.png", UrlUtil.GetFullUrl(app, "https://localhost:8443/files/a.png"));
 	}
 }
