@@ -183,7 +183,6 @@ public class ChatFragmentTest extends AppTestCase {
 	}
 
 	@Test
-<<<<<<< HEAD
 	public void searchClearedWhileRunningShowsNoLateHits() {
 		ChatFragment chat = open("zhangsan", "123456");
 		waitFor(() -> chat.mAdapter.getCount() == 3);
@@ -200,7 +199,9 @@ public class ChatFragmentTest extends AppTestCase {
 		waitFor(() -> !slow.isAlive());
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, chat.searchBaseAdapter.getCount());
-=======
+	}
+
+	@Test
 	public void searchedRecordsOfSendersNotKeptHereAllGetTheirNames() {
 		ChatFragment chat = open("zhangsan", "123456");
 		waitFor(() -> chat.mAdapter.getCount() == 3);
@@ -223,7 +224,6 @@ public class ChatFragmentTest extends AppTestCase {
 			return list.getChildCount() == 2 && (text(list.getChildAt(0), R.id.nameTv) + text(list.getChildAt(1), R.id.nameTv))
 					.matches("王五赵六|赵六王五");
 		});
->>>>>>> fix-20
 	}
 
 	@Test

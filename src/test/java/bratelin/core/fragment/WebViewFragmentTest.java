@@ -57,6 +57,9 @@ public class WebViewFragmentTest extends AppTestCase {
 	/** Signs in and opens the bottom bar's tab; returns the shadow of that tab's WebView. */
 	private ShadowWebView openTab(int tab) {
 		home = Robolectric.buildActivity(HomeActivity.class, signIn("zhangsan", "123456")).setup().get();
+		// The 企信 tab's first load closes the screen's one loading dialog when it ends: let it end first.
+		ChatFragment chat = (ChatFragment) home.getSupportFragmentManager().findFragmentById(R.id.layout_home_fragment);
+		waitFor(() -> chat.mAdapter.getCount() == 3);
 		((LinearLayout) home.findViewById(R.id.layout_home_buttom)).getChildAt(tab).performClick();
 		waitFor(() -> WebViewFragment.webViewFragment != null && WebViewFragment.webViewFragment.mWebView != null
 				&& WebViewFragment.webViewFragment.self == home);
