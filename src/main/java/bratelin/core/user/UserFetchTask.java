@@ -38,7 +38,7 @@ import java.util.List;
 			MessageDataBean<UserBean> message =
 					(MessageDataBean<UserBean>) HttpUtil.get(cache.context,
 							UrlUtil.GetFullUrl(cache.context, R.string.getuserdetailsinfos), params, type);
-			// A null or failed response is dropped silently and the listener is never called.
+			// A null or failed response reaches the listener as a null user.
 			if (message != null && message.isStatus()) {
 				UserBean user = message.getData();
 				cache.users.put(user.getUserId(), user);
@@ -46,6 +46,8 @@ import java.util.List;
 				new UserDBService(cache.context, UserContext.getUserBean(cache.context).getUserId()).save(user);
 				// Posting through the handler moves the callback to the main thread.
 				cache.handler.post(new UserLoadNotifier(this, user));
+			} else {
+				cache.handler.post(new UserLoadNotifier(this, null));
 			}
 		}
 

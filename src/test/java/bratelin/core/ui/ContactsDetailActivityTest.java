@@ -90,8 +90,9 @@ public class ContactsDetailActivityTest extends AppTestCase {
 	public void rowsOfAProfileNotLoadedDoNothing() {
 		signIn("zhangsan", "123456");
 		ContactsDetailActivity a = profile(99);
-		// The user sets the loading aside with Back; the stand-in knows no user 99.
-		ShadowDialog.getLatestDialog().cancel();
+		// The stand-in knows no user 99: the loading closes and the failure is told.
+		waitFor(() -> "用户信息获取失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
 		for (int row : new int[] {R.id.fl_ph, R.id.fl_ph2, R.id.fl_email, R.id.iv_header, R.id.btn_send}) {
 			a.findViewById(row).performClick();
 		}
