@@ -48,6 +48,21 @@ public class SocketClient {
 	volatile long heartBeatEndTime = System.currentTimeMillis();	//上次心跳包返回时间
 	
 	/**
+	 * 连接丢失时停止数据发送与数据接收；同一连接只由最先发现的线程处理
+	 * @param current 发现丢失的线程所属的连接
+	 * @return 由本线程处理时为true
+	 */
+	private synchronized boolean stopLostConnection(Socket current) {
+		if (current != socket || !isConnection) {
+			return false;
+		}
+		isStopSendData = true;
+		isStopReceiveData = true;
+		isConnection = false;
+		return true;
+	}
+
+	/**
 	 * <h3>控制台打印</h3>
 	 * @param msg
 	 */
@@ -204,13 +219,8 @@ public class SocketClient {
 					e.printStackTrace();
 				}
 				//停止数据发送与数据接收（同一连接的丢失只由最先发现的线程处理）
-				synchronized (SocketClient.this) {
-					if (current != socket || !isConnection) {
-						return;
-					}
-					isStopSendData = true;
-					isStopReceiveData = true;
-					isConnection = false;
+				if (!stopLostConnection(current)) {
+					return;
 				}
 				
 				//客户端接收服务器连接丢失
@@ -475,13 +485,8 @@ public class SocketClient {
 							e.printStackTrace();
 						}
 						//停止数据发送与数据接收（同一连接的丢失只由最先发现的线程处理）
-						synchronized (SocketClient.this) {
-							if (current != socket || !isConnection) {
-								return;
-							}
-							isStopSendData = true;
-							isStopReceiveData = true;
-							isConnection = false;
+						if (!stopLostConnection(current)) {
+							return;
 						}
 						
 						//客户端接收服务器连接丢失
