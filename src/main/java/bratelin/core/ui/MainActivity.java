@@ -128,12 +128,13 @@ public class MainActivity extends BaseActivity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					SDDataUtil.CopyAssets("ionic", SDDataUtil.getJSPath(self),
-							self);
-					// 拷贝完成后才记录版本，未完成的拷贝下次启动时重做
-					Editor editor = preferences.edit();
-					editor.putInt("JsVersion", jsVersion[0]);
-					editor.commit();
+					// 拷贝全部成功后才记录版本，失败或未完成的拷贝下次启动时重做
+					if (SDDataUtil.CopyAssets("ionic", SDDataUtil.getJSPath(self),
+							self)) {
+						Editor editor = preferences.edit();
+						editor.putInt("JsVersion", jsVersion[0]);
+						editor.commit();
+					}
 				}
 			}).start();
 		}

@@ -126,8 +126,10 @@ public class SDDataUtil {
 	 *            目标目录
 	 * @param context
 	 *            Context
+	 * @return 全部文件都复制成功返回true
 	 */
-	public static void CopyAssets(String assetDir, String destPath, Context context) {
+	public static boolean CopyAssets(String assetDir, String destPath, Context context) {
+		boolean copied = true;
 		try {
 			String[] names = context.getAssets().list(assetDir);
 			new File(destPath).mkdirs();
@@ -136,15 +138,17 @@ public class SDDataUtil {
 				String destFile = new File(destPath, name).getAbsolutePath();
 				String[] children = context.getAssets().list(assetPath);
 				if (children != null && children.length > 0) {
-					CopyAssets(assetPath, destFile, context);
+					copied &= CopyAssets(assetPath, destFile, context);
 				} else {
 					try (InputStream in = context.getAssets().open(assetPath)) {
-						write2SDFromInput(destFile, in);
+						copied &= write2SDFromInput(destFile, in);
 					}
 				}
 			}
+			return copied;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -20,6 +20,7 @@ import bratelin.core.util.http.CookieUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -100,6 +101,28 @@ public class MainActivityTest extends AppTestCase {
 		}
 		waitFor(() -> setting.getInt("JsVersion", 0) == 1 && setting.contains("RealTime"));
 		assertTrue(new File(SDDataUtil.getJSPath(app), "js/bridge.js").exists());
+	}
+
+	@Test
+	public void aWebBundleCopyThatFailsIsDoneAgainOnTheNextStart() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPreferences setting = app.getSharedPreferences("setting", Context.MODE_PRIVATE);
+		// a file where the bundle's folder should be: no file of the bundle can be written
+		File folder = new File(SDDataUtil.getJSPath(app));
+		assertTrue(folder.delete() && folder.createNewFile());
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!running.contains(thread) && thread.getName().startsWith("Thread-")) {
+				thread.join(10000);
+			}
+		}
+		assertFalse(setting.contains("JsVersion"));
+
+		assertTrue(folder.delete());
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> setting.getInt("JsVersion", 0) == 1);
+		assertTrue(new File(folder, "js/bridge.js").exists());
 	}
 
 	private static boolean isSet(Field field) {
