@@ -3,6 +3,14 @@ package u.aly;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TType;
+
 /**
  * Reads and writes al field by field; field 5 is required on read, and the others are flagged as
  * set only when they arrive with the expected type.
@@ -10,123 +18,123 @@ import java.util.Map;
 class al$a extends di<al> {
 
     @Override
-    public void a(cy protocol, al struct) throws cf {
-        // Reads field headers until a header of type 0 ends the struct.
-        protocol.j();
+    public void a(TProtocol protocol, al struct) throws TException {
+        // Reads field headers until a STOP header ends the struct.
+        protocol.readStructBegin();
         while (true) {
-            ct schemeField = protocol.l();
-            if (schemeField.b == (byte) 0) {
+            TField schemeField = protocol.readFieldBegin();
+            if (schemeField.type == TType.STOP) {
                 break;
             }
-            switch (schemeField.c) {
+            switch (schemeField.id) {
                 case (short) 1:
                     // A field id with the wrong type code is skipped rather than read, so its set
                     // flag stays false.
-                    if (schemeField.b != (byte) 10) {
-                        db.a(protocol, schemeField.b);
+                    if (schemeField.type != TType.I64) {
+                        TProtocolUtil.skip(protocol, schemeField.type);
                         break;
                     } else {
-                        struct.a = protocol.x();
+                        struct.a = protocol.readI64();
                         struct.a(true);
                         break;
                     }
                 case (short) 2:
-                    if (schemeField.b != (byte) 11) {
-                        db.a(protocol, schemeField.b);
+                    if (schemeField.type != TType.STRING) {
+                        TProtocolUtil.skip(protocol, schemeField.type);
                         break;
                     } else {
-                        struct.b = protocol.z();
+                        struct.b = protocol.readString();
                         struct.b(true);
                         break;
                     }
                 case (short) 3:
-                    if (schemeField.b != (byte) 13) {
-                        db.a(protocol, schemeField.b);
+                    if (schemeField.type != TType.MAP) {
+                        TProtocolUtil.skip(protocol, schemeField.type);
                         break;
                     } else {
-                        cv map = protocol.n();
+                        TMap map = protocol.readMapBegin();
                         // Capacity is twice the entry count to avoid rehashing while filling.
-                        struct.c = new HashMap<>(map.c * 2);
-                        for (int i = 0; i < map.c; i++) {
-                            String key = protocol.z();
-                            String value = protocol.z();
+                        struct.c = new HashMap<>(map.size * 2);
+                        for (int i = 0; i < map.size; i++) {
+                            String key = protocol.readString();
+                            String value = protocol.readString();
                             struct.c.put(key, value);
                         }
-                        protocol.o();
+                        protocol.readMapEnd();
                         struct.c(true);
                         break;
                     }
                 case (short) 4:
-                    if (schemeField.b != (byte) 10) {
-                        db.a(protocol, schemeField.b);
+                    if (schemeField.type != TType.I64) {
+                        TProtocolUtil.skip(protocol, schemeField.type);
                         break;
                     } else {
-                        struct.d = protocol.x();
+                        struct.d = protocol.readI64();
                         struct.d(true);
                         break;
                     }
                 case (short) 5:
-                    if (schemeField.b != (byte) 8) {
-                        db.a(protocol, schemeField.b);
+                    if (schemeField.type != TType.I32) {
+                        TProtocolUtil.skip(protocol, schemeField.type);
                         break;
                     } else {
-                        struct.e_2 = protocol.w();
+                        struct.e_2 = protocol.readI32();
                         struct.e(true);
                         break;
                     }
                 default:
-                    db.a(protocol, schemeField.b);
+                    TProtocolUtil.skip(protocol, schemeField.type);
                     break;
             }
             // Every field, read or skipped, ends with this call before the next header.
-            protocol.m();
+            protocol.readFieldEnd();
         }
-        protocol.k();
+        protocol.readStructEnd();
         // Only field 5 is checked; if it was absent the read fails even when every other field
         // arrived.
         if (struct.s()) {
             struct.t();
             return;
         }
-        throw new cz("Required field 'ts' was not found in serialized data! Struct: " + toString());
+        throw new TProtocolException("Required field 'ts' was not found in serialized data! Struct: " + toString());
     }
 
     @Override
-    public void b(cy protocol, al struct) throws cz {
+    public void b(TProtocol protocol, al struct) throws TException {
         struct.t();
         // Field 1 is always written; fields 2 and 3 only when not null, fields 4 and 5 only when
         // flagged set.
-        protocol.a(al.g);
-        protocol.a(al.h);
-        protocol.a(struct.a);
-        protocol.c();
+        protocol.writeStructBegin(al.g);
+        protocol.writeFieldBegin(al.h);
+        protocol.writeI64(struct.a);
+        protocol.writeFieldEnd();
         if (struct.b != null) {
-            protocol.a(al.i);
-            protocol.a(struct.b);
-            protocol.c();
+            protocol.writeFieldBegin(al.i);
+            protocol.writeString(struct.b);
+            protocol.writeFieldEnd();
         }
         if (struct.c != null) {
-            protocol.a(al.j);
-            // Key and value type code 11 match what the reader expects for field 3.
-            protocol.a(new cv((byte) 11, (byte) 11, struct.c.size()));
+            protocol.writeFieldBegin(al.j);
+            // STRING keys and values match what the reader expects for field 3.
+            protocol.writeMapBegin(new TMap(TType.STRING, TType.STRING, struct.c.size()));
             for (Map.Entry<String, String> entry : struct.c.entrySet()) {
-                protocol.a(entry.getKey());
-                protocol.a(entry.getValue());
+                protocol.writeString(entry.getKey());
+                protocol.writeString(entry.getValue());
             }
-            protocol.e();
-            protocol.c();
+            protocol.writeMapEnd();
+            protocol.writeFieldEnd();
         }
         if (struct.p()) {
-            protocol.a(al.k);
-            protocol.a(struct.d);
-            protocol.c();
+            protocol.writeFieldBegin(al.k);
+            protocol.writeI64(struct.d);
+            protocol.writeFieldEnd();
         }
         if (struct.s()) {
-            protocol.a(al.l);
-            protocol.a(struct.e_2);
-            protocol.c();
+            protocol.writeFieldBegin(al.l);
+            protocol.writeI32(struct.e_2);
+            protocol.writeFieldEnd();
         }
-        protocol.d();
-        protocol.b();
+        protocol.writeFieldStop();
+        protocol.writeStructEnd();
     }
 }

@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 import java.util.HashMap;
 
 import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.transport.TMemoryBuffer;
 import org.junit.Test;
 
@@ -14,11 +17,11 @@ import org.junit.Test;
 public class SchemeTest {
 
 	private final TMemoryBuffer buffer;
-	private final cy protocol;
+	private final TProtocol protocol;
 
 	public SchemeTest() throws Exception {
 		buffer = new TMemoryBuffer(256);
-		protocol = new cy(new TBinaryProtocol(buffer));
+		protocol = new TBinaryProtocol(buffer);
 	}
 
 	@Test
@@ -63,14 +66,13 @@ public class SchemeTest {
 		assertEquals(99L, read.e_2);
 
 		// A struct with nothing but its stop field lacks the required ts.
-		TBinaryProtocol raw = new TBinaryProtocol(buffer);
-		raw.writeStructBegin(new org.apache.thrift.protocol.TStruct("ao"));
-		raw.writeFieldStop();
-		raw.writeStructEnd();
+		protocol.writeStructBegin(new TStruct("ao"));
+		protocol.writeFieldStop();
+		protocol.writeStructEnd();
 		try {
 			new ao$a().a(protocol, new ao());
 			fail("read without ts");
-		} catch (cz expected) {
+		} catch (TProtocolException expected) {
 			assertTrue(expected.getMessage().startsWith("Required field 'ts' was not found"));
 		}
 	}

@@ -2,17 +2,21 @@ package u.aly;
 
 import java.util.Map;
 
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
+
 /**
  * Stand-in for a Umeng SDK Thrift struct (u.aly.al), read and written by al$a. Fields: 1 a (i64),
  * 2 b (string), 3 c (map&lt;string,string&gt;), 4 d (i64), 5 ts = e_2 (i32, required).
  */
 public class al {
-	static final dd g = new dd("al");
-	static final ct h = new ct("a", (byte) 10, (short) 1);
-	static final ct i = new ct("b", (byte) 11, (short) 2);
-	static final ct j = new ct("c", (byte) 13, (short) 3);
-	static final ct k = new ct("d", (byte) 10, (short) 4);
-	static final ct l = new ct("ts", (byte) 8, (short) 5);
+	static final TStruct g = new TStruct("al");
+	static final TField h = new TField("a", TType.I64, (short) 1);
+	static final TField i = new TField("b", TType.STRING, (short) 2);
+	static final TField j = new TField("c", TType.MAP, (short) 3);
+	static final TField k = new TField("d", TType.I64, (short) 4);
+	static final TField l = new TField("ts", TType.I32, (short) 5);
 
 	public long a;
 	public String b;
@@ -63,6 +67,6 @@ public class al {
 	 * validate: the only required field, ts, is a primitive, so its presence is checked by the
 	 * reader (al$a) and there is nothing further to check here.
 	 */
-	public void t() throws cz {
+	public void t() {
 	}
 }

@@ -2,17 +2,21 @@ package u.aly;
 
 import java.util.Map;
 
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
+
 /**
  * Stand-in for a Umeng SDK Thrift struct (u.aly.ao), read and written by ao$a. Fields: 1 a
  * (string), 2 b (map&lt;string,az&gt;), 3 c (i64), 4 d (i32), 5 ts = e_2 (i64, required).
  */
 public class ao {
-	static final dd g = new dd("ao");
-	static final ct h = new ct("a", (byte) 11, (short) 1);
-	static final ct i = new ct("b", (byte) 13, (short) 2);
-	static final ct j = new ct("c", (byte) 10, (short) 3);
-	static final ct k = new ct("d", (byte) 8, (short) 4);
-	static final ct l = new ct("ts", (byte) 10, (short) 5);
+	static final TStruct g = new TStruct("ao");
+	static final TField h = new TField("a", TType.STRING, (short) 1);
+	static final TField i = new TField("b", TType.MAP, (short) 2);
+	static final TField j = new TField("c", TType.I64, (short) 3);
+	static final TField k = new TField("d", TType.I32, (short) 4);
+	static final TField l = new TField("ts", TType.I64, (short) 5);
 
 	public String a;
 	public Map<String, az> b;
@@ -68,6 +72,6 @@ public class ao {
 	 * validate: the only required field, ts, is a primitive, so its presence is checked by the
 	 * reader (ao$a) and there is nothing further to check here.
 	 */
-	public void t() throws cz {
+	public void t() {
 	}
 }

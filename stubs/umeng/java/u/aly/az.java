@@ -29,95 +29,85 @@ public class az {
 	}
 
 	/** read */
-	public void a(cy protocol) throws cf {
-		TProtocol iprot = protocol.protocol;
-		try {
-			iprot.readStructBegin();
-			while (true) {
-				TField field = iprot.readFieldBegin();
-				if (field.type == TType.STOP) {
-					break;
-				}
-				Object value;
-				switch (field.type) {
-				case TType.BOOL:
-					value = iprot.readBool();
-					break;
-				case TType.BYTE:
-					value = iprot.readByte();
-					break;
-				case TType.I16:
-					value = iprot.readI16();
-					break;
-				case TType.I32:
-					value = iprot.readI32();
-					break;
-				case TType.I64:
-					value = iprot.readI64();
-					break;
-				case TType.DOUBLE:
-					value = iprot.readDouble();
-					break;
-				case TType.STRING:
-					// Binary-safe, since strings and binary share the type code; copied because some
-					// transports hand out a view of their read buffer.
-					value = TBaseHelper.copyBinary(iprot.readBinary());
-					break;
-				default:
-					value = null;
-					TProtocolUtil.skip(iprot, field.type);
-					break;
-				}
-				if (value != null) {
-					fields.put(field.id, field);
-					values.put(field.id, value);
-				}
-				iprot.readFieldEnd();
+	public void a(TProtocol iprot) throws TException {
+		iprot.readStructBegin();
+		while (true) {
+			TField field = iprot.readFieldBegin();
+			if (field.type == TType.STOP) {
+				break;
 			}
-			iprot.readStructEnd();
-		} catch (TException e) {
-			throw cy.fail(e);
+			Object value;
+			switch (field.type) {
+			case TType.BOOL:
+				value = iprot.readBool();
+				break;
+			case TType.BYTE:
+				value = iprot.readByte();
+				break;
+			case TType.I16:
+				value = iprot.readI16();
+				break;
+			case TType.I32:
+				value = iprot.readI32();
+				break;
+			case TType.I64:
+				value = iprot.readI64();
+				break;
+			case TType.DOUBLE:
+				value = iprot.readDouble();
+				break;
+			case TType.STRING:
+				// Binary-safe, since strings and binary share the type code; copied because some
+				// transports hand out a view of their read buffer.
+				value = TBaseHelper.copyBinary(iprot.readBinary());
+				break;
+			default:
+				value = null;
+				TProtocolUtil.skip(iprot, field.type);
+				break;
+			}
+			if (value != null) {
+				fields.put(field.id, field);
+				values.put(field.id, value);
+			}
+			iprot.readFieldEnd();
 		}
+		iprot.readStructEnd();
 	}
 
 	/** write */
-	public void b(cy protocol) throws cz {
-		TProtocol oprot = protocol.protocol;
-		try {
-			oprot.writeStructBegin(STRUCT_DESC);
-			for (Map.Entry<Short, TField> entry : fields.entrySet()) {
-				TField field = entry.getValue();
-				Object value = values.get(entry.getKey());
-				oprot.writeFieldBegin(field);
-				switch (field.type) {
-				case TType.BOOL:
-					oprot.writeBool((Boolean) value);
-					break;
-				case TType.BYTE:
-					oprot.writeByte((Byte) value);
-					break;
-				case TType.I16:
-					oprot.writeI16((Short) value);
-					break;
-				case TType.I32:
-					oprot.writeI32((Integer) value);
-					break;
-				case TType.I64:
-					oprot.writeI64((Long) value);
-					break;
-				case TType.DOUBLE:
-					oprot.writeDouble((Double) value);
-					break;
-				default:
-					oprot.writeBinary((ByteBuffer) value);
-					break;
-				}
-				oprot.writeFieldEnd();
+	public void b(TProtocol oprot) throws TException {
+		oprot.writeStructBegin(STRUCT_DESC);
+		for (Map.Entry<Short, TField> entry : fields.entrySet()) {
+			TField field = entry.getValue();
+			Object value = values.get(entry.getKey());
+			oprot.writeFieldBegin(field);
+			switch (field.type) {
+			case TType.BOOL:
+				oprot.writeBool((Boolean) value);
+				break;
+			case TType.BYTE:
+				oprot.writeByte((Byte) value);
+				break;
+			case TType.I16:
+				oprot.writeI16((Short) value);
+				break;
+			case TType.I32:
+				oprot.writeI32((Integer) value);
+				break;
+			case TType.I64:
+				oprot.writeI64((Long) value);
+				break;
+			case TType.DOUBLE:
+				oprot.writeDouble((Double) value);
+				break;
+			default:
+				oprot.writeBinary((ByteBuffer) value);
+				break;
 			}
-			oprot.writeFieldStop();
-			oprot.writeStructEnd();
-		} catch (TException e) {
-			throw cy.fail(e);
+			oprot.writeFieldEnd();
 		}
+		oprot.writeFieldStop();
+		oprot.writeStructEnd();
 	}
 }
