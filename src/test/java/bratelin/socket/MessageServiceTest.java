@@ -53,7 +53,7 @@ import bratelin.core.ui.HomeActivity;
 import bratelin.core.ui.LoginActivity;
 import bratelin.core.ui.TeamChatActivity;
 
-/** Issue 9: MessageService keeps the user online and turns pushed frames into data, screens and notifications. */
+/** MessageService keeps the user online and turns pushed frames into data, screens and notifications. */
 public class MessageServiceTest extends AppTestCase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -112,7 +112,7 @@ public class MessageServiceTest extends AppTestCase {
 				.get("MessageId").getAsLong();
 	}
 
-	/** J47, J48: a message from lisi is stored, counted and notified; the notification opens its chat. */
+	/** A message from lisi is stored, counted and notified; the notification opens its chat. */
 	@Test
 	public void pushedMessageIsStoredCountedAndNotifiedAndTheNotificationOpensItsChat() throws Exception {
 		HomeActivity home = online().get();
@@ -134,7 +134,7 @@ public class MessageServiceTest extends AppTestCase {
 		Notification notification = notifications.getNotification(2131230720);
 		assertEquals("李四", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
-		// J48: a tap opens that chat
+		// a tap opens that chat
 		notification.contentIntent.send();
 		Intent[] chat = new Intent[1];
 		waitFor(() -> (chat[0] = shadowOf(app).getNextStartedActivity()) != null);
@@ -148,7 +148,7 @@ public class MessageServiceTest extends AppTestCase {
 		waitFor(() -> server.socketConnections(1) == 0);
 	}
 
-	/** J47, J48 with no task of the app's own: the message is notified; a tap opens its chat, also with the service stopped. */
+	/** A message from lisi while the app has no task of its own is notified; a tap opens its chat, also with the service stopped. */
 	@Test
 	public void withNoTaskOfItsOwnAMessageIsNotifiedAndItsTapOpensTheChatAlsoWithTheServiceStopped() throws Exception {
 		online();
@@ -166,7 +166,7 @@ public class MessageServiceTest extends AppTestCase {
 		assertEquals(2, chat[0].getLongExtra("ownerId", 0));
 	}
 
-	/** J51: a login of the same user elsewhere (its socket handshake) kicks this one back to login. */
+	/** A login of the same user elsewhere (its socket handshake) kicks this one back to login. */
 	@Test
 	public void aSecondLoginElsewhereKicksTheFirstBackToLogin() throws Exception {
 		HomeActivity home = online().get();
@@ -181,7 +181,7 @@ public class MessageServiceTest extends AppTestCase {
 		elsewhere.close(1);
 	}
 
-	/** J50, J46: the heartbeat notices the lost server (banner); the reconnect hides the banner again. */
+	/** The heartbeat notices the lost server (banner); the reconnect hides the banner again. */
 	@Test
 	public void aLostServerShowsTheErrorBannerAndItsReturnHidesIt() throws Exception {
 		MessageService.HEART_BEAT_TIME = 1;
@@ -196,7 +196,7 @@ public class MessageServiceTest extends AppTestCase {
 		waitFor(() -> banner.getVisibility() == View.GONE);
 	}
 
-	/** J49: a group renamed by another member is renamed in the open chat and the stored session. */
+	/** A group renamed by another member is renamed in the open chat and the stored session. */
 	@Test
 	public void aPushedRenameRetitlesTheOpenChatAndTheSessionList() throws Exception {
 		online();
@@ -214,7 +214,7 @@ public class MessageServiceTest extends AppTestCase {
 		chat.pause().stop().destroy();
 	}
 
-	/** J52: a navigation notice is notified; its tap opens its address in the web tab. */
+	/** A navigation notice is notified; its tap opens its address in the web tab. */
 	@Test
 	public void aNavigationNoticeIsNotifiedAndItsTapOpensItsUrlInTheWebTab() throws Exception {
 		ActivityController<HomeActivity> home = online();
@@ -236,7 +236,7 @@ public class MessageServiceTest extends AppTestCase {
 		assertEquals(server.baseUrl() + "/mobile#/Work", shadowOf(web).getLastLoadedUrl());
 	}
 
-	/** J46: boot and the alarm home sets start the service while it is not running. */
+	/** Boot and the alarm home sets start the service while it is not running. */
 	@Test
 	public void bootAndTheAlarmHomeSetsStartTheServiceOnlyWhenItIsNotRunning() {
 		Robolectric.buildActivity(HomeActivity.class, signIn("zhangsan", "123456")).setup();
@@ -259,7 +259,7 @@ public class MessageServiceTest extends AppTestCase {
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
-	/** J47: with its chat open a message is appended, not counted, and vibrates instead of notifying. */
+	/** With its chat open a message is appended, not counted, and vibrates instead of notifying. */
 	@Test
 	public void withItsChatOpenAMessageIsAppendedWithAVibrationAndTheSwitchCanSilenceNotifications() throws Exception {
 		HomeActivity home = online().get();

@@ -47,7 +47,7 @@ import bratelin.core.util.http.HttpUtil.WaitTime;
 import bratelin.core.util.http.URLConnection;
 import bratelin.core.util.http.UrlUtil;
 
-/** Issue 3: the stand-in server answers the app's own HTTP and socket classes. */
+/** The stand-in server answers the app's own HTTP and socket classes. */
 public class ServerLinkTest extends AppTestCase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

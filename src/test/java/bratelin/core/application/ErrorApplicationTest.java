@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowProcess;
 import bratelin.core.ui.AboutActivity;
 import bratelin.core.ui.LoginActivity;
 
-/** J58: an uncaught exception finishes every open screen and ends the process. */
+/** An uncaught exception finishes every open screen and ends the process. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorApplicationTest {
 

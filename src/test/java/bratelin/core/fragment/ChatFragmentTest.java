@@ -37,7 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The session list of the 企信 tab (J10–J12, J31, J32). */
+/** The session list of the 企信 tab. */
 public class ChatFragmentTest extends AppTestCase {
 
 	private HomeActivity home;

@@ -45,7 +45,7 @@ import bratelin.core.ui.HomeActivity;
 import bratelin.core.util.http.CookieUtil;
 import bratelin.core.util.image.FileCache;
 
-/** J33/J34: the 通讯录 tab lists the contacts, searches them, and rebuilds its table on refresh. */
+/** The 通讯录 tab lists the contacts, searches them, and rebuilds its table on refresh. */
 @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
 public class ContactsFragmentTest extends AppTestCase {
 

@@ -48,7 +48,7 @@ import bratelin.core.ui.ContactsDetailActivity;
 import bratelin.core.ui.HomeActivity;
 import bratelin.core.util.SDDataUtil;
 
-/** J53–J57: the web tabs load the server's pages with the login cookie and serve the pages' calls. */
+/** The web tabs load the server's pages with the login cookie and serve the pages' calls. */
 public class WebViewFragmentTest extends AppTestCase {
 
 	private HomeActivity home;

@@ -35,7 +35,7 @@ import bratelin.core.user.UserCache;
 import bratelin.core.util.UserContext;
 import bratelin.core.util.http.HttpUtil;
 
-/** J36–J38: a contact's profile, its actions, and changing one's own avatar. */
+/** A contact's profile, its actions, and changing one's own avatar. */
 public class ContactsDetailActivityTest extends AppTestCase {
 
 	private static ContactsDetailActivity profile(long userId) {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Discussions: create, details, rename, add and remove members, quit, clear records (J24–J30). */
+/** Discussions: create, details, rename, add and remove members, quit, clear records. */
 public class DiscussionTest extends AppTestCase {
 
 	private HomeActivity home;
@@ -83,7 +83,7 @@ public class DiscussionTest extends AppTestCase {
 	@Test
 	public void createRenameAddRemoveQuit() throws Exception {
 		home = Robolectric.buildActivity(HomeActivity.class, signIn("zhangsan", "123456")).setup().get();
-		// J30: 李四 and 王五 checked, the avatar strip shows both, OK creates it on the server
+		// 李四 and 王五 checked, the avatar strip shows both, OK creates it on the server
 		CreateDiscussionActivity create = Robolectric.buildActivity(CreateDiscussionActivity.class).setup().get();
 		waitFor(() -> create.mBeans.size() == 5);
 		check(create.mListView, create.mBeans, "李四");
@@ -102,7 +102,7 @@ public class DiscussionTest extends AppTestCase {
 		waitFor(() -> sessions.queryByUserId(id, TeamType.Discussion) != null);
 		SessionBean session = sessions.queryByUserId(id, TeamType.Discussion);
 
-		// J24: opened from the list, the chat's title button opens the details: members, "+", "−"
+		// opened from the list, the chat's title button opens the details: members, "+", "−"
 		ListView rows = (ListView) home.findViewById(R.id.main_chat_listview);
 		int[] row = { -1 };
 		waitFor(() -> {
@@ -124,7 +124,7 @@ public class DiscussionTest extends AppTestCase {
 		assertEquals(1, details.mBeans.get(0).getUserId());
 		assertTrue(cell(details, 2) >= 0 && cell(details, 3) >= 0 && cell(details, -1) >= 0);
 
-		// J25: rename; a web page for an answer is reported as an error and the name stays
+		// rename; a web page for an answer is reported as an error and the name stays
 		HttpServer page = SettingActivityTest.htmlPage(details, 200);
 		try {
 			details.nameTextView.performClick();
@@ -147,7 +147,7 @@ public class DiscussionTest extends AppTestCase {
 		waitFor(() -> "评审小组".equals(((TextView) chat.findViewById(R.id.titleCenterTextView)).getText().toString()));
 		waitFor(() -> "评审小组".equals(sessions.queryBySessionId(session.getId()).getName()));
 
-		// J26: "+" picks 赵六 in SelectPeople; one request, the grid reloads
+		// "+" picks 赵六 in SelectPeople; one request, the grid reloads
 		grid(details).performItemClick(null, cell(details, -1), 0);
 		Intent selectIntent = next(details);
 		SelectPeopleActivity select = Robolectric.buildActivity(SelectPeopleActivity.class, selectIntent).setup().get();
@@ -159,13 +159,13 @@ public class DiscussionTest extends AppTestCase {
 		Shadows.shadowOf(details).receiveResult(selectIntent, Activity.RESULT_OK, null);
 		waitFor(() -> cell(details, 4) >= 0);
 
-		// J27: "−" then 王五 removes him
+		// "−" then 王五 removes him
 		grid(details).performItemClick(null, cell(details, -2), 0);
 		grid(details).performItemClick(null, cell(details, 3), 0);
 		waitFor(() -> cell(details, 3) < 0);
 		assertFalse(serverGet("/api/discussion/users?discussionId=" + id).contains("王五"));
 
-		// J28: quit: confirmed, left on the server, local rows gone, the screens close
+		// quit: confirmed, left on the server, local rows gone, the screens close
 		new TeamDBService(home, 1).save(team(id));
 		details.findViewById(R.id.activity_chatdetails_exit).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -273,7 +273,7 @@ public class DiscussionTest extends AppTestCase {
 		assertEquals(1, details.mBeans.get(0).getUserId());
 		assertEquals(3, details.mBeans.get(1).getUserId());
 		assertEquals(-1, details.mBeans.get(2).getUserId());
-		// J29: the chat's records go, own ones too, locally and on screen, and stay gone on reopening
+		// the chat's records go, own ones too, locally and on screen, and stay gone on reopening
 		details.findViewById(R.id.activity_chatdetails_clear).performClick();
 		assertNull(messages.getChatByMessageId(99));
 		waitFor(chat.mList::isEmpty);

@@ -30,7 +30,7 @@ import bratelin.core.util.UserContext;
 import bratelin.core.util.http.CookieUtil;
 import stubs.server.StandInServer;
 
-/** J5–J7: the experience sign-up, the instructions screen's links and signing in as a demo user. */
+/** The experience sign-up, the instructions screen's links and signing in as a demo user. */
 public class ExperienceTest extends AppTestCase {
 
 	@Test

@@ -25,7 +25,7 @@ import bratelin.core.dao.SessionDBService;
 import bratelin.core.util.UserContext;
 import bratelin.core.util.http.CookieUtil;
 
-/** J8/J9: the home screen's bottom bar, its unread badge, the broadcasts it follows and Back twice to exit. */
+/** The home screen's bottom bar, its unread badge, the broadcasts it follows and Back twice to exit. */
 public class HomeActivityTest extends AppTestCase {
 
 	private static int sessionRows(HomeActivity home) {

@@ -28,7 +28,7 @@ import bratelin.core.dao.ContactsDBService;
 import bratelin.core.util.UserContext;
 import bratelin.core.util.http.CookieUtil;
 
-/** J3/J4: the server address dialog and logging in through the login screen. */
+/** The server address dialog and logging in through the login screen. */
 public class LoginActivityTest extends AppTestCase {
 
 	private SharedPreferences setting() {

@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J1/J2: the splash screen prepares the app (server time, emoticons, web bundle) and routes to the
+ * The splash screen prepares the app (server time, emoticons, web bundle) and routes to the
  * login screen or, for a stored user with a fresh cookie, home.
  */
 public class MainActivityTest extends AppTestCase {

@@ -42,7 +42,7 @@ import bratelin.core.util.http.HttpUtil.WaitTime;
 import bratelin.core.util.http.UrlUtil;
 import bratelin.socket.MessageService;
 
-/** J40–J45: the settings screen, reached from home. */
+/** The settings screen, reached from home. */
 public class SettingActivityTest extends AppTestCase {
 
 	private HomeActivity home;

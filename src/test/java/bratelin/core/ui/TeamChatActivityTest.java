@@ -64,7 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13–J23: the chat screen between 张三 (signed in) and 李四 against the stand-in server. */
+/** The chat screen between 张三 (signed in) and 李四 against the stand-in server. */
 public class TeamChatActivityTest extends AppTestCase {
 
 	/**
