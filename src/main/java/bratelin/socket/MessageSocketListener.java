@@ -11,8 +11,10 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.callalor.socket.SocketData;
+import com.callalor.socket.SocketDataType;
 import com.callalor.socket.SocketReceiveListener;
 
+import bratelin.core.R;
 import bratelin.core.bean.ChatBean;
 import bratelin.core.bean.KeyValuePair;
 import bratelin.core.bean.MessageDataBean;
@@ -56,10 +58,10 @@ public class MessageSocketListener implements SocketReceiveListener {
         try {
             if (socketData.getData() != null) {
                 String gsonStr = new String(socketData.getData(), "UTF-8");
-                MLog.v("接收到的socket类型：" + (int) socketData.getSocketDataType() + "\n接收到的socket信息：" + gsonStr);
+                MLog.v("接收到的socket类型：" + socketData.getSocketDataType() + "\n接收到的socket信息：" + gsonStr);
                 switch (socketData.getSocketDataType()) {
                     // 用户多处登录
-                    case 3:
+                    case SocketDataType.CLIENT_EXIT:
                         // The broadcast goes out before the socket is stopped. If the service
                         // instance is null, stopping is skipped.
                         Intent intent = new Intent("action_take_out");
@@ -142,21 +144,21 @@ public class MessageSocketListener implements SocketReceiveListener {
                             new NotificationUtil(context).showWebViewNotification(messageBean);
                         }
                         break;
-                    // Types 21 and 22 report a server error and 23 a recovery. All three first ask
-                    // the chat screen to refresh.
-                    case 21:
+                    // A lost connection and a failed handshake report a server error, a recovered
+                    // connection its recovery. All three first ask the chat screen to refresh.
+                    case SocketDataType.CLIENT_LOST_CONNECTION:
                         context.sendBroadcast(new Intent("action_update_chat"));
                         Intent sendBroadcast = new Intent("action_message_server_status");
                         sendBroadcast.putExtra("isError", true);
                         context.sendBroadcast(sendBroadcast);
                         break;
-                    case 22:
+                    case SocketDataType.SHAKE_HAND_ERROR:
                         context.sendBroadcast(new Intent("action_update_chat"));
                         Intent sendBroadcasts = new Intent("action_message_server_status");
                         sendBroadcasts.putExtra("isError", true);
                         context.sendBroadcast(sendBroadcasts);
                         break;
-                    case 23:
+                    case SocketDataType.CLIENT_RECOVER_CONNECTION:
                         context.sendBroadcast(new Intent("action_update_chat"));
                         Intent broadcast = new Intent("action_message_server_status");
                         broadcast.putExtra("isError", false);
@@ -203,8 +205,8 @@ public class MessageSocketListener implements SocketReceiveListener {
                 pairs.add(new KeyValuePair("sessionId", sessionId));
                 Type type = new TypeToken<MessageDataBean<SessionBean>>() {
                 }.getType();
-                MessageDataBean<SessionBean> bean = (MessageDataBean<SessionBean>) HttpUtil.get(
-                        mContext, UrlUtil.GetFullUrl(mContext, 2131230860),
+                MessageDataBean<SessionBean> bean = HttpUtil.get(
+                        mContext, UrlUtil.GetFullUrl(mContext, R.string.url_get_session),
                         pairs, type);
                 if (bean != null && bean.isStatus()) {
                     session = bean.getData().updateSession(messageBean, true);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import bratelin.core.R;
 import bratelin.core.bean.SessionBean;
 import bratelin.core.tunynetenum.TeamType;
 import bratelin.core.util.SDDataUtil;
@@ -32,23 +33,23 @@ public class NotificationUtil {
 	private void createNotification(String info, String messageContent,
 			SessionBean sessionBean) {
 		// 先从配置参数中判断是否接收消息， 如果接收消息再判断是否通知声音和是否震动
-		SharedPreferences perferences = mContext.getSharedPreferences("setting",
-				0);
+		SharedPreferences preferences = mContext.getSharedPreferences("setting",
+				Context.MODE_PRIVATE);
 		// All three switches default to true, so a device with no saved settings shows
 		// notifications with sound and vibration.
-		boolean isReceivableMessage = perferences.getBoolean(
+		boolean isReceivableMessage = preferences.getBoolean(
 				"isReceiverMessage", true);
-		boolean isPlayVoice = perferences.getBoolean("isVoice", true);
-		boolean isVibrate = perferences.getBoolean("isShake", true);
+		boolean isPlayVoice = preferences.getBoolean("isVoice", true);
+		boolean isVibrate = preferences.getBoolean("isShake", true);
 		if (isReceivableMessage) {
 			NotificationManager mNotificationManager = (NotificationManager) mContext
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			// Chat and navigation notifications share the id 2131230720 or 999, so each new one
+			// Chat notifications share the id R.string.app_name and navigation ones 999, so each new one
 			// replaces the previous one of its kind instead of stacking.
-			Notification notification = new Notification(2130837608,
+			Notification notification = new Notification(R.drawable.icon,
 					info, System.currentTimeMillis());
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			notification.icon = 2130837608;
+			notification.icon = R.drawable.icon;
 			notification.tickerText = info;
 			// Plain assignment here, then OR below; with sound off, defaults starts at 0 and only
 			// the vibrate bit is set.
@@ -73,15 +74,15 @@ public class NotificationUtil {
 			}
 			intent.putExtra("ownerType", sessionBean.getOwnerType().getValue());
 			intent.putExtra("isNeedCloseNotification", true);
-			// Request code and notify id match clearAnnotation's 2131230720; FLAG_UPDATE_CURRENT
+			// Request code and notify id match clearNotification's R.string.app_name; FLAG_UPDATE_CURRENT
 			// replaces the extras of any pending intent already held.
 			PendingIntent pendingintent = PendingIntent.getBroadcast(mContext,
-					2131230720, intent,
+					R.string.app_name, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(mContext, info, messageContent,
 					pendingintent);
 			mNotificationManager.notify(
-					2131230720, notification);
+					R.string.app_name, notification);
 		}
 	}
 
@@ -91,16 +92,16 @@ public class NotificationUtil {
 			NotificationManager mNotificationManager = (NotificationManager) mContext
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			mNotificationManager
-					.cancel(2131230720);
+					.cancel(R.string.app_name);
 		}
 	}
 
 	/**
 	 * The session name becomes the title and its last message body the text.
 	 */
-	public void showNotification(SessionBean preBean) {
-		String info = preBean.getName();
-		createNotification(info, preBean.getLastMessageBody(), preBean);
+	public void showNotification(SessionBean sessionBean) {
+		String info = sessionBean.getName();
+		createNotification(info, sessionBean.getLastMessageBody(), sessionBean);
 	}
 	
 	/**
@@ -108,12 +109,12 @@ public class NotificationUtil {
 	 * @param bean
 	 */
 	public void showWebViewNotification(NavigationMessageBean bean) {
-		SharedPreferences perferences = mContext.getSharedPreferences("setting",
-				0);
-		boolean isReceivableMessage = perferences.getBoolean(
+		SharedPreferences preferences = mContext.getSharedPreferences("setting",
+				Context.MODE_PRIVATE);
+		boolean isReceivableMessage = preferences.getBoolean(
 				"isReceiverMessage", true);
-		boolean isPlayVoice = perferences.getBoolean("isVoice", true);
-		boolean isVibrate = perferences.getBoolean("isShake", true);
+		boolean isPlayVoice = preferences.getBoolean("isVoice", true);
+		boolean isVibrate = preferences.getBoolean("isShake", true);
 		if (isReceivableMessage) {
 			NotificationManager mNotificationManager = (NotificationManager) mContext
 					.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -125,10 +126,10 @@ public class NotificationUtil {
 				title=bean.getTitle();
 			}
 			String description=bean.getBody();
-			Notification notification = new Notification(2130837608,
+			Notification notification = new Notification(R.drawable.icon,
 					title, System.currentTimeMillis());
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			notification.icon = 2130837608;
+			notification.icon = R.drawable.icon;
 			notification.tickerText = title;
 			if (isPlayVoice)
 				notification.defaults = Notification.DEFAULT_SOUND;
@@ -155,10 +156,10 @@ public class NotificationUtil {
 	 * 下载完成 -> 点击打开文件
 	 * 下载失败 -> 点击自动取消
 	 */
-	public void showWebViewNotification(boolean type, int Count, NavigationMessageBean bean,String path) {
-		SharedPreferences perferences = mContext.getSharedPreferences("setting",
-				0);
-		boolean isReceivableMessage = perferences.getBoolean(
+	public void showWebViewNotification(boolean downloading, int count, NavigationMessageBean bean,String path) {
+		SharedPreferences preferences = mContext.getSharedPreferences("setting",
+				Context.MODE_PRIVATE);
+		boolean isReceivableMessage = preferences.getBoolean(
 				"isReceiverMessage", true);
 		if (isReceivableMessage) {
 			NotificationManager mNotificationManager = (NotificationManager) mContext
@@ -170,46 +171,46 @@ public class NotificationUtil {
 				title=bean.getTitle();
 			}
 			String description=bean.getBody();
-			Notification notification = new Notification(2130837608,
+			Notification notification = new Notification(R.drawable.icon,
 					title, System.currentTimeMillis());
-			if(type){	// 更新说明还在下载中
+			if(downloading){	// 更新说明还在下载中
 				// Assigned, not OR-ed, so a downloading entry cannot be cleared until a later call
-				// with type false replaces it under the same Count.
+				// with downloading false replaces it under the same count.
 				notification.flags = Notification.FLAG_NO_CLEAR;	// 下载中的通知不能被清除
 			}else{
 				notification.flags = Notification.FLAG_AUTO_CANCEL;	// 下载结束，点击后自动取消
 			}
-			notification.icon = 2130837608;
+			notification.icon = R.drawable.icon;
 			notification.tickerText = title;
-			if(type){
+			if(downloading){
 				Intent intent = new Intent("action_downloading_message");
 				PendingIntent pendingintent = PendingIntent.getBroadcast(mContext,
-						Count, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+						count, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setLatestEventInfo(mContext, title, description,pendingintent);
-				mNotificationManager.notify(Count, notification);
+				mNotificationManager.notify(count, notification);
 			}else{	// 显示下载结果，按文件路径是否为空区分成功或失败
 				// A null path throws here; callers pass "" for failure.
 				if(path.equals("")){	// 展示失败
 					Intent intent = new Intent("action_downloading_message");
 					PendingIntent pendingintent = PendingIntent.getBroadcast(mContext,
-							Count, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+							count, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.setLatestEventInfo(mContext, title, description,pendingintent);
-					mNotificationManager.notify(Count, notification);
+					mNotificationManager.notify(count, notification);
 				}else{	// 展示成功
 					Intent intent = new Intent();
 					// Needed because the activity starts from a PendingIntent outside any activity
 					// task.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setAction(android.content.Intent.ACTION_VIEW);
-					String type1 = SDDataUtil.getMIMEType(new File(path));
+					intent.setAction(Intent.ACTION_VIEW);
+					String mimeType = SDDataUtil.getMIMEType(new File(path));
 					// The MIME type from the file lets the viewer open it with a matching app.
-					intent.setDataAndType(Uri.fromFile(new File(path)), type1);
+					intent.setDataAndType(Uri.fromFile(new File(path)), mimeType);
 					PendingIntent pendingintent = PendingIntent.getActivity(mContext,
-							Count, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+							count, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.setLatestEventInfo(mContext, title, description,
 						pendingintent);
 					mNotificationManager.notify(
-						Count, notification);
+						count, notification);
 				}
 			}
 		}
