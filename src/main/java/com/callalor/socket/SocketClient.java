@@ -66,7 +66,7 @@ public class SocketClient {
 	 * <h3>控制台打印</h3>
 	 * @param msg
 	 */
-	final void TAG(String msg){
+	final void log(String msg){
 		if (isOpenDebugMessage) {
 			System.out.println("[TYM]"+msg);
 		}
@@ -94,7 +94,7 @@ public class SocketClient {
 	 * @throws Exception
 	 */
 	public void send(SocketData socketData) throws Exception{
-		TAG("发送数据："+new String(socketData.getData()));
+		log("发送数据："+new String(socketData.getData()));
 		send(socketData.asByteArray());
 	}
 	
@@ -168,7 +168,7 @@ public class SocketClient {
 				try {
 				while (!isStopReceiveData && current == socket) {
 					if (inputStream.available() > 0) {
-						TAG("服务器返回数据，开始接收。。");
+						log("服务器返回数据，开始接收。。");
 						//获取socket数据的头文件
 						byte[] head = new byte[5];
 						new DataInputStream(inputStream).readFully(head);
@@ -183,7 +183,7 @@ public class SocketClient {
 								
 								//获取内容体（可能分多次到达，读满为止）
 								new DataInputStream(inputStream).readFully(body);
-								TAG("接收到的body："+new String(body));
+								log("接收到的body："+new String(body));
 							}
 							byte end = (byte) inputStream.read();
 							if (end != SocketData.CHECK) {
@@ -229,7 +229,7 @@ public class SocketClient {
 				if (!isInitiativeDisconnect && isAutoReconnectOnLoss) {
 					//非倒计时后重新连接服务器
 					if (startReConnectionTime != 0) {
-						TAG((socketConfig.getReConnectionTime()/60)+"分钟以后尝试重新建立连接");
+						log((socketConfig.getReConnectionTime()/60)+"分钟以后尝试重新建立连接");
 						long today = System.currentTimeMillis();
 						while ((today - startReConnectionTime) < (socketConfig.getReConnectionTime()*1000)) {
 							today = System.currentTimeMillis();
@@ -260,7 +260,7 @@ public class SocketClient {
 	 */
 	final boolean dataHeadCheck (byte[] head) {
 		//解析数据头部数据
-		TAG("接收数据头:"+head[0]+":"+head[1]+":"+head[2]+":"+head[3]+":"+head[4]);
+		log("接收数据头:"+head[0]+":"+head[1]+":"+head[2]+":"+head[3]+":"+head[4]);
 		if (head[0] == SocketData.CHECK 
 				&& head[4] == SocketData.CHECK) {
 			return true;
@@ -276,7 +276,7 @@ public class SocketClient {
 	final int getDataLength (byte[] head) {
 		int length = (head[1] & 0xff)<<8;
 		int len = length + (head[2] & 0xff);
-		TAG("接收的数据长度："+len);
+		log("接收的数据长度："+len);
 		return len;
 	}
 	
@@ -285,7 +285,7 @@ public class SocketClient {
 	 * @throws IOException
 	 */
 	private void start() throws IOException{
-		TAG("尝试与消息服务器连接:"+"\nip:"+socketConfig.getHost()+"\n端口号:"+socketConfig.getPort());
+		log("尝试与消息服务器连接:"+"\nip:"+socketConfig.getHost()+"\n端口号:"+socketConfig.getPort());
 		socket = new Socket(socketConfig.getHost(), socketConfig.getPort());
 		socket.setKeepAlive(true);
 		//获取输入流
@@ -315,7 +315,7 @@ public class SocketClient {
 		}finally{
 			if (!isInitiativeDisconnect) {
 			startReConnectionTime = System.currentTimeMillis();
-			TAG("尝试重新建立连接");
+			log("尝试重新建立连接");
 			threadPool.execute(new Thread(){
 				public void run() {
 					openSocketConnect(clientType,token, ItemId, IsMultiClient);
@@ -333,7 +333,7 @@ public class SocketClient {
 			stopReceiveData();
 			stopSendData();
 			isConnection = false;
-			clientExti(ItemId);
+			clientExit(ItemId);
 			if ((socket!=null)&&(!socket.isClosed())) {
 				socket.close();
 			}
@@ -348,12 +348,12 @@ public class SocketClient {
 	 * 客户端退出<br/>
 	 * 主动关闭时调用
 	 */
-	public void clientExti(long ItemId){
+	public void clientExit(long ItemId){
 		SocketData socketData = new SocketData(SocketDataType.CLIENT_EXIT,new ClientExitBean("MobileClient", ItemId, "","LoginOut"));
 		try {
 			send(socketData);
 		} catch (Exception e) {
-			TAG("客户端主动退出！");
+			log("客户端主动退出！");
 			if (isOpenDebugMessage) {
 				e.printStackTrace();
 			}
@@ -380,7 +380,7 @@ public class SocketClient {
 	 */
 	public void startSendData(){
 		isStopSendData = false;
-		sendHearBeat();
+		sendHeartBeat();
 	}
 	
 	/**
@@ -405,7 +405,7 @@ public class SocketClient {
 	 */
 	public void openSocketConnect(String userHashKey , long ItemId , boolean IsMultiClient){
 		if (!socketConfig.checkConfig()) {
-			TAG("Socket配置未验证通过，Socket未配置或配置错误！");
+			log("Socket配置未验证通过，Socket未配置或配置错误！");
 			return;
 		}
 		openSocketConnect("MobileClient", userHashKey, ItemId, IsMultiClient);
@@ -420,16 +420,16 @@ public class SocketClient {
 		this.ItemId = ItemId;
 		this.IsMultiClient = IsMultiClient;
 		
-		TAG("连接参数clientType=>"+clientType);
-		TAG("连接参数token=>"+(userHashKey == null ? null : "******"));
-		TAG("连接参数ItemId=>"+ItemId);
-		TAG("连接参数IsMultiClient=>"+IsMultiClient);
+		log("连接参数clientType=>"+clientType);
+		log("连接参数token=>"+(userHashKey == null ? null : "******"));
+		log("连接参数ItemId=>"+ItemId);
+		log("连接参数IsMultiClient=>"+IsMultiClient);
 		if (!isConnection) {
 			isInitiativeDisconnect = false;
 			try {
 				start();
 			} catch (Exception e) {
-				TAG("与消息服务器连接出现异常！");
+				log("与消息服务器连接出现异常！");
 				e.printStackTrace();
 				isConnection = false;
 				isStopReceiveData = true;
@@ -440,7 +440,7 @@ public class SocketClient {
 				if (!isInitiativeDisconnect && isAutoReconnectOnLoss) {
 					//非倒计时后重新连接服务器
 					if (startReConnectionTime != 0) {
-						TAG((socketConfig.getReConnectionTime()/60)+"分钟以后尝试重新建立连接");
+						log((socketConfig.getReConnectionTime()/60)+"分钟以后尝试重新建立连接");
 						long today = System.currentTimeMillis();
 						while ((today - startReConnectionTime) < (socketConfig.getReConnectionTime()*1000)) {
 							today = System.currentTimeMillis();
@@ -455,27 +455,27 @@ public class SocketClient {
 			//从服务器接收数据
 			startReceiveData();
 			//发送心跳包以与服务器保持联系
-			sendHearBeat();
+			sendHeartBeat();
 		}
 	}
 	
 	/**
 	 * <h3>启动心跳</h3>
 	 */
-	private void sendHearBeat(){
+	private void sendHeartBeat(){
 		threadPool.execute(new Thread(){
 			Socket current = socket;					//本循环所属的连接
 			public void run() {
 				while (!isStopSendData && current == socket) {
 					try {
-						HearBeatBean heat = new HearBeatBean();
-						TAG("心跳包："+heat.toString());
-						SocketData socketData = new SocketData(SocketDataType.HEART_BEAT,heat);
+						HearBeatBean heartBeat = new HearBeatBean();
+						log("心跳包："+heartBeat.toString());
+						SocketData socketData = new SocketData(SocketDataType.HEART_BEAT,heartBeat);
 						send(socketData);
 						Thread.sleep((long)(socketConfig.getHeartBeatTime()*1000));
 						long heartBeatStartTime = System.currentTimeMillis();
 						long heartBeatTime = heartBeatStartTime - heartBeatEndTime;
-						TAG("心跳包返回超时=>"+heartBeatTime);
+						log("心跳包返回超时=>"+heartBeatTime);
 						if (heartBeatTime > socketConfig.getHeartBeatTime()*1000*10) {
 							heartBeatEndTime = System.currentTimeMillis();
 							throw new Exception();
@@ -495,7 +495,7 @@ public class SocketClient {
 						if (!isInitiativeDisconnect && isAutoReconnectOnLoss) {
 							//非倒计时后重新连接服务器
 							if (startReConnectionTime != 0) {
-								TAG((socketConfig.getReConnectionTime()/60)+"分钟以后尝试重新建立连接");
+								log((socketConfig.getReConnectionTime()/60)+"分钟以后尝试重新建立连接");
 								long today = System.currentTimeMillis();
 								while ((today - startReConnectionTime) < (socketConfig.getReConnectionTime()*1000)) {
 									today = System.currentTimeMillis();
@@ -515,12 +515,12 @@ public class SocketClient {
 	private void sendShakeHands(){
 		ShakeHandsBean shakeHandsBean = new ShakeHandsBean(clientType, token, ItemId, IsMultiClient);
 		SocketData socketData = new SocketData(SocketDataType.SHAKE_HANDS, shakeHandsBean);
-		TAG("clientType:"+clientType+"\ntoken:"+(token == null ? null : "******")+"\nSocketDataType:"+SocketDataType.SHAKE_HANDS+"\n握手包:"+JsonUtil.beanToJson(new ShakeHandsBean(clientType, token == null ? null : "******", ItemId, IsMultiClient)));
+		log("clientType:"+clientType+"\ntoken:"+(token == null ? null : "******")+"\nSocketDataType:"+SocketDataType.SHAKE_HANDS+"\n握手包:"+JsonUtil.beanToJson(new ShakeHandsBean(clientType, token == null ? null : "******", ItemId, IsMultiClient)));
 		try {
 			//不经send(SocketData)发送，以免其调试信息打印出令牌
 			send(socketData.asByteArray());
 		} catch (Exception e) {
-			TAG("握手包发送失败！请检查握手包数据！");
+			log("握手包发送失败！请检查握手包数据！");
 			if (isOpenDebugMessage) {
 				e.printStackTrace();
 			}

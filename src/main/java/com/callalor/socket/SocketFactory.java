@@ -54,20 +54,20 @@ public class SocketFactory {
 	 * <h3>打开socket服务监听连接</h3>
 	 * <p>持续监听服务器端发送响应与请求</p>
 	 * @param socketConfig 消息服务器的配置信息
-	 * @param client_type 客户端种类
+	 * @param clientType 客户端种类
 	 * @param hashKey 登录钥匙
 	 * @param ItemId 用户ID
 	 * @param IsMultiClient 是否允许多客户端登录
 	 * @return
 	 */
 	public SocketClient openSocketConnect(final XMLSocketModel socketConfig,
-			final String client_type, final String hashKey,
+			final String clientType, final String hashKey,
 			final long ItemId, final boolean IsMultiClient) {
 		final SocketClient socketClient = new SocketClient();
 		new Thread(){
 			public void run() {
 				socketClient.initSocketConfig(socketConfig);
-				socketClient.openSocketConnect(client_type, hashKey, ItemId,
+				socketClient.openSocketConnect(clientType, hashKey, ItemId,
 						IsMultiClient);
 			};
 		}.start();
@@ -92,20 +92,20 @@ public class SocketFactory {
 	 * <h3>打开socket服务监听连接</h3>
 	 * <p>持续监听服务器端发送响应与请求</p>
 	 * @param assetFile XML文件输入流
-	 * @param client_type 客户端种类
+	 * @param clientType 客户端种类
 	 * @param hashKey 登录钥匙
 	 * @param ItemId 用户ID
 	 * @param IsMultiClient 是否启动多客户端登录
 	 * @return
 	 */
 	public SocketClient openSocketConnect(final InputStream assetFile,
-			final String client_type, final String hashKey,
+			final String clientType, final String hashKey,
 			final long ItemId, final boolean IsMultiClient) {
 		final SocketClient socketClient = new SocketClient();
 		new Thread() {
 			public void run() {
 				socketClient.initSocketConfig(assetFile);
-				socketClient.openSocketConnect(client_type, hashKey, ItemId,
+				socketClient.openSocketConnect(clientType, hashKey, ItemId,
 						IsMultiClient);
 			}
 		}.start();
