@@ -66,7 +66,7 @@ public class SessionBean extends BaseBean {
 	}
 
 	public TeamType getOwnerType() {
-		return TeamType.getGenderType(OwnerType);
+		return TeamType.getTeamType(OwnerType);
 	}
 
 	public int getUnReadMessageCount() {

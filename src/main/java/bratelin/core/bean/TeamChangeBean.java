@@ -24,11 +24,11 @@ public class TeamChangeBean extends BaseBean {
 	}
 
 	/**
-	 * The stored string is converted back through TeamType.getGenderType on every read, so an
+	 * The stored string is converted back through TeamType.getTeamType on every read, so an
 	 * unrecognised string yields whatever that method returns for it.
 	 */
 	public TeamType getOwnerType() {
-		return TeamType.getGenderType(OwnerType);
+		return TeamType.getTeamType(OwnerType);
 	}
 
 	public long getSessionId() {

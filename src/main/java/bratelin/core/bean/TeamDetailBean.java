@@ -29,7 +29,7 @@ public class TeamDetailBean extends BaseBean {
 	}
 
 	public TeamType getType() {
-		return TeamType.getGenderType(Type);
+		return TeamType.getTeamType(Type);
 	}
 
 	public void setDescription(String description) {

@@ -42,7 +42,7 @@ public class MessageSendDBService {
 						bean.setMessageStatusType(MessageStatusType.Error);
 						update(bean, cursor.getLong(cursor
 								.getColumnIndex("ownerId")), TeamType
-								.getGenderType(cursor.getString(cursor
+								.getTeamType(cursor.getString(cursor
 										.getColumnIndex("type"))));
 					}
 					if (bean.getAttachments() != null
@@ -58,7 +58,7 @@ public class MessageSendDBService {
 							// result is the same, only slower.
 							update(bean, cursor.getLong(cursor
 									.getColumnIndex("ownerId")), TeamType
-									.getGenderType(cursor.getString(cursor
+									.getTeamType(cursor.getString(cursor
 											.getColumnIndex("type"))));
 						}
 

@@ -2,7 +2,7 @@ package bratelin.core.tunynetenum;
 
 public enum TeamType {
     /**
-     * Each value is the exact string that getGenderType compares against.
+     * Each value is the exact string that getTeamType compares against.
      */
     Group("Group", "群组"), Project("Project", "项目"), Organization("Organization", "部门"), Discussion("Discussion", "讨论组"), User(
             "User", "用户");
@@ -19,23 +19,23 @@ public enum TeamType {
     /**
      * Matching is case-sensitive. Null or unknown strings return User, and so does "User" itself.
      */
-    public static TeamType getGenderType(String value) {
-        TeamType genderType = User;
+    public static TeamType getTeamType(String value) {
+        TeamType teamType = User;
         if (value != null) {
             if (value.equals(Group.getValue())) {
-                genderType = Group;
+                teamType = Group;
             } else if (value.equals(Project.getValue())) {
-                genderType = Project;
+                teamType = Project;
             } else if (value.equals(Organization.getValue())) {
-                genderType = Organization;
+                teamType = Organization;
             } else if (value.equals(Discussion.getValue())) {
-                genderType = Discussion;
+                teamType = Discussion;
             } else if (value.equals(User.getValue())) {
-                genderType = User;
+                teamType = User;
             }
         }
 
-        return genderType;
+        return teamType;
     }
 
     public String getName() {

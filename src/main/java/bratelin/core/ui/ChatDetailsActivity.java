@@ -102,7 +102,7 @@ public class ChatDetailsActivity extends BaseActivity {
         ownerId = getIntent().getLongExtra("ownerId", 0);
         // ownerType is parsed from a String extra and selects the whole layout: User shows a fixed
         // pair, Discussion loads members from the server.
-        ownerType = TeamType.getGenderType(getIntent().getStringExtra("ownerType"));
+        ownerType = TeamType.getTeamType(getIntent().getStringExtra("ownerType"));
 
         titleCenterTextView.setText("聊天详情");
         titleLeftImageButton.setVisibility(View.VISIBLE);

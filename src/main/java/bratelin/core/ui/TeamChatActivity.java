@@ -395,7 +395,7 @@ public class TeamChatActivity extends BaseActivity {
 		sessionId = getIntent().getLongExtra("sessionId", 0);
 		ownerId = getIntent().getLongExtra("ownerId", 0);
 		sessionName = getIntent().getStringExtra("sessionName");
-		ownerType = TeamType.getGenderType(getIntent().getStringExtra("ownerType"));
+		ownerType = TeamType.getTeamType(getIntent().getStringExtra("ownerType"));
 		searchMessageId = getIntent().getLongExtra("messageId", 0);
 
 		boolean isNeedCloseNotification = getIntent().getBooleanExtra("isNeedCloseNotification", false);
@@ -1660,7 +1660,7 @@ public class TeamChatActivity extends BaseActivity {
 		sessionId = intent.getLongExtra("sessionId", 0);
 		ownerId = intent.getLongExtra("ownerId", 0);
 		sessionName = intent.getStringExtra("sessionName");
-		ownerType = TeamType.getGenderType(intent.getStringExtra("ownerType"));
+		ownerType = TeamType.getTeamType(intent.getStringExtra("ownerType"));
 
 		new NotificationUtil(self).clearNotification();
 

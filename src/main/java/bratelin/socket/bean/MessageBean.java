@@ -57,7 +57,7 @@ public class MessageBean extends BaseBean {
 	}
 
 	public TeamType getOwnerType() {
-		return TeamType.getGenderType(OwnerType);
+		return TeamType.getTeamType(OwnerType);
 	}
 
 	public long getSenderId() {
