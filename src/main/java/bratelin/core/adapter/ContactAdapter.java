@@ -63,11 +63,11 @@ public class ContactAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PhoneContactsBean bean = contacts.get(position);
 		
-		ContactViewHolder2 holder;
+		GroupedContactViewHolder holder;
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.contact_item_select, null);
 			
-			holder = new ContactViewHolder2(this);
+			holder = new GroupedContactViewHolder(this);
 			// The index mark is looked up by a raw numeric id, not an R constant.
 			holder.indexMark = (ImageView) convertView.findViewById(2131361990);
 			holder.name = (TextView) convertView.findViewById(R.id.name);
@@ -79,7 +79,7 @@ public class ContactAdapter extends BaseAdapter{
 			
 			convertView.setTag(holder);
 		}else{
-			holder = (ContactViewHolder2) convertView.getTag();
+			holder = (GroupedContactViewHolder) convertView.getTag();
 		}
 		
 		// Reset on every bind, since recycled rows may have had it hidden.

@@ -9,7 +9,7 @@ import bratelin.core.view.imageview.CustomShapeImageView;
 /**
  * Holds the child views of one selectable contact row.
  */
-class ContactViewHolder2{
+class GroupedContactViewHolder{
 	final ContactAdapter adapter;
 	ImageView indexMark;
 	CustomShapeImageView avatar;
@@ -19,7 +19,7 @@ class ContactViewHolder2{
 	TextView letter;
 	ImageView selectMark;
 	
-	ContactViewHolder2(ContactAdapter adapter){
+	GroupedContactViewHolder(ContactAdapter adapter){
 		this.adapter = adapter;
 	}
 }
