@@ -62,9 +62,9 @@ public class TeamAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_team, null);
             holder = new TeamViewHolder(this);
             holder.nameView = (TextView) convertView.findViewById(R.id.nameTv);
-            // The bottom line view is held under the name unreadIcon; it is shown by default and
+            // The bottom line view is shown by default and
             // hidden on the last row of each type group.
-            holder.unreadIcon = (ImageView) convertView.findViewById(R.id.bottomLineIv);
+            holder.bottomLine = (ImageView) convertView.findViewById(R.id.bottomLineIv);
             holder.lineView = convertView.findViewById(R.id.separatorV);
             holder.typeView = (TextView) convertView.findViewById(R.id.typeTv);
             holder.avatarView = (CustomShapeImageView) convertView.findViewById(R.id.avatarImgView);
@@ -73,7 +73,7 @@ public class TeamAdapter extends BaseAdapter {
             holder = (TeamViewHolder) convertView.getTag();
         }
         // Reset before the checks below because recycled rows may have hidden it.
-        holder.unreadIcon.setVisibility(View.VISIBLE);
+        holder.bottomLine.setVisibility(View.VISIBLE);
         if (position == 0 || teams.get(position - 1).getType() != bean.getType()) {
             holder.lineView.setVisibility(View.VISIBLE);
             holder.typeView.setText(bean.getType().getName());
@@ -83,7 +83,7 @@ public class TeamAdapter extends BaseAdapter {
         // The line is hidden only when a differently typed row follows, so the very last row of
         // the list keeps its line.
         if (position + 1 < teams.size() && teams.get(position + 1).getType() != bean.getType()) {
-            holder.unreadIcon.setVisibility(View.GONE);
+            holder.bottomLine.setVisibility(View.GONE);
         }
         holder.nameView.setText(StringUtil.isNullOrEmpty(bean.getName()) ? bean.getDescription() : bean.getName());
         holder.avatarView.setImageResource(R.drawable.default_group_avatar);

@@ -14,7 +14,7 @@ class TeamViewHolder {
     TextView           typeView;
     TextView           nameView;
     CustomShapeImageView avatarView;
-    ImageView          unreadIcon;
+    ImageView          bottomLine;
     View               lineView;
     final TeamAdapter adapter;
 
