@@ -23,18 +23,18 @@ import bratelin.socket.bean.AttachmentBean;
 class AttachmentRetryListener implements View.OnClickListener {
     private final ImageView  iconView;
     private final TextView   textView;
-    private final boolean    isAudio;
+    private final boolean    isSelf;
     private final int        position;
     private final int        attachmentIndex;
     private final View       loadingView;
     final TeamChatAdapter adapter;
 
-    AttachmentRetryListener(TeamChatAdapter adapter, int position, int attachmentIndex, boolean isAudio, ImageView errorView, TextView textView, View loadingView) {
+    AttachmentRetryListener(TeamChatAdapter adapter, int position, int attachmentIndex, boolean isSelf, ImageView iconView, TextView textView, View loadingView) {
         this.adapter = adapter;
         this.position = position;
         this.attachmentIndex = attachmentIndex;
-        this.isAudio = isAudio;
-        this.iconView = errorView;
+        this.isSelf = isSelf;
+        this.iconView = iconView;
         this.textView = textView;
         this.loadingView = loadingView;
     }
@@ -45,9 +45,9 @@ class AttachmentRetryListener implements View.OnClickListener {
         AttachmentBean mediaBean = adapter.messages.get(position).getAttachments().get(attachmentIndex);
         // Clicks act only while the attachment is in the Error state; any other state is ignored.
         if (mediaBean.getMessageStatusType() == MessageStatusType.Error) {
-            // A failed voice attachment is handled by offering to resend the whole message instead
+            // A failed voice attachment the user sent offers a resend of the whole message instead
             // of downloading again.
-            if (isAudio) {
+            if (isSelf) {
                 adapter.activity.showResendMessageDialog(adapter.messages.get(position), MediaTypeEnum.Audio);
             } else {
                 MessageDBService db = new MessageDBService(adapter.activity, UserContext.getUserBean(adapter.activity).getUserId());

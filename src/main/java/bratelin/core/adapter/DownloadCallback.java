@@ -22,12 +22,12 @@ class DownloadCallback implements FinishedCallback {
     private final int        position;
     private final int        attachmentIndex;
     private final View       loadingView;
-    final AttachmentRetryListener adapter;
+    final AttachmentRetryListener listener;
 
-    DownloadCallback(AttachmentRetryListener adapter, int position, int position1, ImageView iconView, TextView durationView, View loadingView) {
-        this.adapter = adapter;
+    DownloadCallback(AttachmentRetryListener listener, int position, int attachmentIndex, ImageView iconView, TextView durationView, View loadingView) {
+        this.listener = listener;
         this.position = position;
-        this.attachmentIndex = position1;
+        this.attachmentIndex = attachmentIndex;
         this.iconView = iconView;
         this.durationView = durationView;
         this.loadingView = loadingView;
@@ -36,37 +36,37 @@ class DownloadCallback implements FinishedCallback {
     @Override
     public void onFinshed(String filePath) {
         if (filePath == null) {
-            MessageDBService db = new MessageDBService(this.adapter.adapter.activity, UserContext.getUserBean(this.adapter.adapter.activity).getUserId());
-            this.adapter.adapter.messages.get(position).getAttachments().get(attachmentIndex).setMessageStatusType(MessageStatusType.Error);
-            db.update(this.adapter.adapter.messages.get(position));
+            MessageDBService db = new MessageDBService(this.listener.adapter.activity, UserContext.getUserBean(this.listener.adapter.activity).getUserId());
+            this.listener.adapter.messages.get(position).getAttachments().get(attachmentIndex).setMessageStatusType(MessageStatusType.Error);
+            db.update(this.listener.adapter.messages.get(position));
             iconView.setVisibility(View.VISIBLE);
             iconView.setImageResource(R.drawable.error);
-            this.adapter.adapter.activity.changeListByCache(this.adapter.adapter.messages.get(position), position);
+            this.listener.adapter.activity.changeListByCache(this.listener.adapter.messages.get(position), position);
         } else {
-            AttachmentBean mediaBean = this.adapter.adapter.messages.get(position).getAttachments().get(attachmentIndex);
+            AttachmentBean mediaBean = this.listener.adapter.messages.get(position).getAttachments().get(attachmentIndex);
             // The status moves to UnRead only if it is still Loading, so a state changed elsewhere
             // during the download is kept.
             if (mediaBean.getMessageStatusType() == MessageStatusType.Loading) {
-                MessageDBService db = new MessageDBService(this.adapter.adapter.activity, UserContext.getUserBean(this.adapter.adapter.activity).getUserId());
-                this.adapter.adapter.messages.get(position).getAttachments().get(attachmentIndex).setMessageStatusType(MessageStatusType.UnRead);
-                db.update(this.adapter.adapter.messages.get(position));
+                MessageDBService db = new MessageDBService(this.listener.adapter.activity, UserContext.getUserBean(this.listener.adapter.activity).getUserId());
+                this.listener.adapter.messages.get(position).getAttachments().get(attachmentIndex).setMessageStatusType(MessageStatusType.UnRead);
+                db.update(this.listener.adapter.messages.get(position));
                 iconView.setVisibility(View.VISIBLE);
                 iconView.setImageResource(R.drawable.voice_play_right3);
-                this.adapter.adapter.activity.changeListByCache(this.adapter.adapter.messages.get(position), position);
+                this.listener.adapter.activity.changeListByCache(this.listener.adapter.messages.get(position), position);
             }
             int duration = SoundMeter.getInstance().getAudioDuration(filePath);
             // Durations under one second are shown as 1 so the label is never 0'.
             if (duration < 1) duration = 1;
             durationView.setText(duration + "'");
-            this.adapter.adapter.messages.get(position).getAttachments().get(attachmentIndex).setVoiceTime(duration);
+            this.listener.adapter.messages.get(position).getAttachments().get(attachmentIndex).setVoiceTime(duration);
             // The width grows with duration toward maxImageWidth: width = max −
             // (3/4)·max·1.0706^(−duration). For max 400 and 1 s, 400 − 300/1.0706 ≈ 119. The
             // integer division max / 4 runs before the multiply.
-            double a = -this.adapter.adapter.maxImageWidth / 4 * 3;
-            int textWidth = (int) (a * Math.pow(1.0706, 0 - duration) + this.adapter.adapter.maxImageWidth);
+            double a = -this.listener.adapter.maxImageWidth / 4 * 3;
+            int textWidth = (int) (a * Math.pow(1.0706, 0 - duration) + this.listener.adapter.maxImageWidth);
             // Capped at maxImageWidth, even though the formula stays below it for positive
             // durations.
-            if (textWidth >= this.adapter.adapter.maxImageWidth) loadingView.getLayoutParams().width = this.adapter.adapter.maxImageWidth;
+            if (textWidth >= this.listener.adapter.maxImageWidth) loadingView.getLayoutParams().width = this.listener.adapter.maxImageWidth;
             else loadingView.getLayoutParams().width = textWidth;
         }
     }

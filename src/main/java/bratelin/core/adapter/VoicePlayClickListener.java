@@ -18,12 +18,12 @@ class VoicePlayClickListener implements View.OnClickListener {
     private final boolean   isMine;
     final TeamChatAdapter adapter;
 
-    VoicePlayClickListener(TeamChatAdapter adapter, int position, int position1, ImageView voiceIconView,
+    VoicePlayClickListener(TeamChatAdapter adapter, int position, int attachmentIndex, ImageView iconView,
             boolean isMine) {
         this.adapter = adapter;
         this.position = position;
-        this.attachmentIndex = position1;
-        this.iconView = voiceIconView;
+        this.attachmentIndex = attachmentIndex;
+        this.iconView = iconView;
         this.isMine = isMine;
     }
 
