@@ -68,8 +68,8 @@ public class ContactAdapter extends BaseAdapter{
 			convertView = inflater.inflate(R.layout.contact_item_select, null);
 			
 			holder = new GroupedContactViewHolder(this);
-			// The index mark is looked up by a raw numeric id, not an R constant.
-			holder.indexMark = (ImageView) convertView.findViewById(2131361990);
+			// The index mark is the row's bottom separator line.
+			holder.indexMark = (ImageView) convertView.findViewById(R.id.imageView_line_contacts_phone);
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.subtitle = (TextView) convertView.findViewById(R.id.position);
 			holder.avatar = (CustomShapeImageView) convertView.findViewById(R.id.avatar);

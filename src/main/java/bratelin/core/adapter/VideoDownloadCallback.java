@@ -1,5 +1,6 @@
 package bratelin.core.adapter;
 
+import bratelin.core.R;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -53,7 +54,7 @@ class VideoDownloadCallback implements FinishedCallback {
 
 			playStatusIcon.setVisibility(View.VISIBLE);
 			playStatusIcon
-					.setImageResource(2130837586);
+					.setImageResource(R.drawable.smf_view_chat_status_failure);
 
 			this.parent.adapter.activity.changeListByCache(
 					this.parent.adapter.messages.get(position), position);

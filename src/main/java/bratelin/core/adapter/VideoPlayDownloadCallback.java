@@ -1,5 +1,6 @@
 package bratelin.core.adapter;
 
+import bratelin.core.R;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -65,7 +66,7 @@ class VideoPlayDownloadCallback implements FinishedCallback {
 
 			playStatusIcon.setVisibility(View.VISIBLE);
 			playStatusIcon
-					.setImageResource(2130837586);
+					.setImageResource(R.drawable.smf_view_chat_status_failure);
 
 			this.adapter.activity.changeListByCache(
 					this.adapter.messages.get(position), position);

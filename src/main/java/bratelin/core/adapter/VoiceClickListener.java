@@ -1,5 +1,6 @@
 package bratelin.core.adapter;
 
+import bratelin.core.R;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -80,8 +81,8 @@ class VoiceClickListener implements View.OnClickListener {
 							this.adapter.messages.get(position)
 									.getAttachments().get(index)
 									.getVoiceTime() * 1000,
-							isSend ? 2130837510
-									: 2130837509);
+							isSend ? R.drawable.voice_from_right
+									: R.drawable.voice_from_left);
 				}
 			} else {
 				SoundMeter.getInstance().playAudioFile(res);
@@ -89,8 +90,8 @@ class VoiceClickListener implements View.OnClickListener {
 						voicePlayView,
 						this.adapter.messages.get(position).getAttachments()
 								.get(index).getVoiceTime() * 1000,
-						isSend ? 2130837510
-								: 2130837509);
+						isSend ? R.drawable.voice_from_right
+								: R.drawable.voice_from_left);
 			}
 		}
 	}

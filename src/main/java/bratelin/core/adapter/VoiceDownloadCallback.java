@@ -1,5 +1,6 @@
 package bratelin.core.adapter;
 
+import bratelin.core.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ class VoiceDownloadCallback implements FinishedCallback {
 
 			voiceStatusView.setVisibility(View.VISIBLE);
 			voiceStatusView
-					.setImageResource(2130837586);
+					.setImageResource(R.drawable.smf_view_chat_status_failure);
 
 			// Refreshes the list row from the updated message so the adapter shows the new state.
 			this.adapter.activity.changeListByCache(
@@ -68,7 +69,7 @@ class VoiceDownloadCallback implements FinishedCallback {
 				mds.update(this.adapter.messages.get(position));
 
 				voiceStatusView.setVisibility(View.VISIBLE);
-				voiceStatusView.setImageResource(2130837555);
+				voiceStatusView.setImageResource(R.drawable.smf_message_unread);
 
 				this.adapter.activity.changeListByCache(
 						this.adapter.messages.get(position), position);
