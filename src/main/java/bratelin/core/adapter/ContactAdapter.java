@@ -73,7 +73,7 @@ public class ContactAdapter extends BaseAdapter{
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.subtitle = (TextView) convertView.findViewById(R.id.position);
 			holder.avatar = (CustomShapeImageView) convertView.findViewById(R.id.avatar);
-			holder.divider = (View) convertView.findViewById(R.id.divider);
+			holder.divider = convertView.findViewById(R.id.divider);
 			holder.letter = (TextView) convertView.findViewById(R.id.letter);
 			holder.selectMark = (ImageView) convertView.findViewById(R.id.select_mark);
 			

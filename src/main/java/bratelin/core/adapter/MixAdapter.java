@@ -19,7 +19,6 @@ import bratelin.core.util.StringUtil;
 import bratelin.core.util.http.UrlUtil;
 import bratelin.core.util.image.AsyncImageLoader;
 import bratelin.core.view.imageview.CustomShapeImageView;
-import bratelin.socket.bean.AttachmentBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,7 +159,7 @@ public class MixAdapter extends BaseAdapter {
         String lastMessageBody = "";
         if (chat.getBody() != null) lastMessageBody = chat.getBody();
         else if (chat.getAttachments() != null && chat.getAttachments().size() > 0) {
-            MediaTypeEnum mediaTypeEnum = ((AttachmentBean) chat.getAttachments().get(0)).getMediaType();
+            MediaTypeEnum mediaTypeEnum = chat.getAttachments().get(0).getMediaType();
             if (mediaTypeEnum == MediaTypeEnum.Image) {
                 lastMessageBody = "[图片]";
             } else if (mediaTypeEnum == MediaTypeEnum.Audio) {

@@ -69,7 +69,7 @@ public class OrganizationAdapter extends BaseAdapter{
 			
 			holder = new OrganizationViewHolder(this);
 			holder.name = (TextView) convertView.findViewById(R.id.name);
-			holder.divider = (View) convertView.findViewById(R.id.divider);
+			holder.divider = convertView.findViewById(R.id.divider);
 			holder.letter = (TextView) convertView.findViewById(R.id.letter);
 			holder.logo = (CustomShapeImageView) convertView.findViewById(R.id.avatar);
 			

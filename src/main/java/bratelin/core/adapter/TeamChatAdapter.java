@@ -24,7 +24,6 @@ import bratelin.core.util.UserContext;
 import bratelin.core.util.http.UrlUtil;
 import bratelin.core.util.image.AsyncImageLoader;
 import bratelin.core.view.imageview.CustomShapeImageView;
-import bratelin.socket.bean.AttachmentBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +79,7 @@ public class TeamChatAdapter extends BaseAdapter {
 		photoImage.setMaxWidth(maxImageWidth);
 		// Only the four listed states show the status icon; any other state leaves it as the
 		// layout inflated it.
-		switch (((AttachmentBean) messages.get(position).getAttachments().get(index))
+		switch (messages.get(position).getAttachments().get(index)
 				.getMessageStatusType()) {
 		case Finish: {
 
@@ -113,19 +112,19 @@ public class TeamChatAdapter extends BaseAdapter {
 		// Own images are loaded from the local path stored in the attachment, while received ones
 		// go through UrlUtil to build a full remote URL. An own image sent from the picture panel
 		// holds the uploaded URL instead, so it is loaded like a received one.
-		final boolean isLocal = isSelf && SDDataUtil.ExistsFile(((AttachmentBean) messages.get(position)
-				.getAttachments().get(index)).getMediaUrl());
+		final boolean isLocal = isSelf && SDDataUtil.ExistsFile(messages.get(position)
+				.getAttachments().get(index).getMediaUrl());
 		if (isLocal) {
-			imageLoader.loadLoaclBitmap(activity, true, ((AttachmentBean) messages.get(position)
-					.getAttachments().get(index)).getMediaUrl(), photoImage,
+			imageLoader.loadLoaclBitmap(activity, true, messages.get(position)
+					.getAttachments().get(index).getMediaUrl(), photoImage,
 					Bitmap.CompressFormat.JPEG);
 
 		} else {
 			imageLoader.loadBitmap(
 					activity,
 					true,
-					UrlUtil.GetFullUrl(activity, ((AttachmentBean) messages.get(position)
-							.getAttachments().get(index)).getMediaUrl()),
+					UrlUtil.GetFullUrl(activity, messages.get(position)
+							.getAttachments().get(index).getMediaUrl()),
 					photoImage, Bitmap.CompressFormat.JPEG);
 		}
 
@@ -170,7 +169,7 @@ public class TeamChatAdapter extends BaseAdapter {
 
 		CustomShapeImageView header = (CustomShapeImageView) voiceContainer
 				.findViewById(R.id.chat_content_avatar);
-		View bubbleLayout = (View) voiceContainer
+		View bubbleLayout = voiceContainer
 				.findViewById(R.id.messageBubble);
 		final TextView voiceTime = (TextView) voiceContainer
 				.findViewById(R.id.txtVoiceTime);
@@ -178,7 +177,7 @@ public class TeamChatAdapter extends BaseAdapter {
 				.findViewById(R.id.chat_content_status);
 		final ImageView voiceImg = (ImageView) voiceContainer
 				.findViewById(R.id.ivVoicePlayer);
-		switch (((AttachmentBean) messages.get(position).getAttachments().get(index))
+		switch (messages.get(position).getAttachments().get(index)
 				.getMessageStatusType()) {
 		case Finish: {
 
@@ -220,14 +219,14 @@ public class TeamChatAdapter extends BaseAdapter {
 			if (SoundMeter
 					.getInstance()
 					.getPath()
-					.equals(((AttachmentBean) messages.get(position).getAttachments().get(index))
+					.equals(messages.get(position).getAttachments().get(index)
 							.getMediaUrl())) {
 				AnimationUtil.getInstance().start(voiceImg,
 						R.drawable.smf_animplay3);
 			}
 
 			int length = SoundMeter.getInstance().getAudioDuration(
-					((AttachmentBean) messages.get(position).getAttachments().get(index))
+					messages.get(position).getAttachments().get(index)
 							.getMediaUrl());
 			// Durations below one second are shown and stored as 1, which also keeps the width
 			// formula above its minimum.
@@ -235,7 +234,7 @@ public class TeamChatAdapter extends BaseAdapter {
 				length = 1;
 			}
 			voiceTime.setText(length + "'");
-			((AttachmentBean) messages.get(position).getAttachments().get(index))
+			messages.get(position).getAttachments().get(index)
 					.setVoiceTime(length);
 			// Width = max - (3/4 max) * 1.0706^-length; with max 720 the offset is -540, so 1
 			// second gives about 216 and 10 seconds about 444, approaching 720 for long clips.
@@ -256,7 +255,7 @@ public class TeamChatAdapter extends BaseAdapter {
 
 		} else {
 
-			String filePath = ((AttachmentBean) messages.get(position).getAttachments().get(index))
+			String filePath = messages.get(position).getAttachments().get(index)
 					.getMediaUrl();
 
 			// Received clips are cached under the video cache directory by a file name derived
@@ -275,10 +274,10 @@ public class TeamChatAdapter extends BaseAdapter {
 			// A download is started each time this view is built; the callback receives the same
 			// position, index and views to update status and length.
 			HttpDownLoadUtil httpDownLoadUtil = new HttpDownLoadUtil();
-			httpDownLoadUtil.downFile(UrlUtil.GetFullUrl(activity, ((AttachmentBean) messages.get(position).getAttachments().get(index)).getMediaUrl()),
-					SDDataUtil.getVideoCachePath(activity) + StringUtil.getSdFileName(((AttachmentBean) messages
+			httpDownLoadUtil.downFile(UrlUtil.GetFullUrl(activity, messages.get(position).getAttachments().get(index).getMediaUrl()),
+					SDDataUtil.getVideoCachePath(activity) + StringUtil.getSdFileName(messages
 									.get(position).getAttachments()
-                            .get(index)).getMediaUrl()), new VoiceDownloadCallback(this,position,index,status,voiceTime,bubbleLayout));
+                            .get(index).getMediaUrl()), new VoiceDownloadCallback(this,position,index,status,voiceTime,bubbleLayout));
 
 			bubbleLayout.setOnClickListener(new VoiceClickListener(this,
 					position, index, status, voiceImg, isSelf));
@@ -326,7 +325,7 @@ public class TeamChatAdapter extends BaseAdapter {
 				.findViewById(R.id.chat_content_status);
 		videoBmp.setMaxWidth(maxImageWidth);
 
-		switch (((AttachmentBean) messages.get(position).getAttachments().get(index))
+		switch (messages.get(position).getAttachments().get(index)
 				.getMessageStatusType()) {
 		case Finish: {
 
@@ -377,13 +376,13 @@ public class TeamChatAdapter extends BaseAdapter {
 		// the video cache directory.
 		String path;
 		if (isSelf) {
-			path = ((AttachmentBean) messages.get(position).getAttachments().get(index))
+			path = messages.get(position).getAttachments().get(index)
 					.getMediaUrl();
 
 		} else {
 			path = SDDataUtil.getVideoCachePath(activity)
-					+ StringUtil.getSdFileName(((AttachmentBean) messages.get(position)
-							.getAttachments().get(index)).getMediaUrl());
+					+ StringUtil.getSdFileName(messages.get(position)
+							.getAttachments().get(index).getMediaUrl());
 
 		}
 
@@ -455,7 +454,7 @@ public class TeamChatAdapter extends BaseAdapter {
 			holder = new MessageViewHolder(this);
 			holder.dateText = (TextView) convertView
 					.findViewById(R.id.chat_content_date);
-			holder.leftBubble = (View) convertView
+			holder.leftBubble = convertView
 					.findViewById(R.id.chat_content_left_messageBubble);
 			holder.leftAvatar = (CustomShapeImageView) convertView
 					.findViewById(R.id.chat_content_left_avatar);
@@ -463,7 +462,7 @@ public class TeamChatAdapter extends BaseAdapter {
 					.findViewById(R.id.chat_content_left_message_body);
 			holder.leftStatus = (ImageView) convertView
 					.findViewById(R.id.chat_content_left_status);
-			holder.rightBubble = (View) convertView
+			holder.rightBubble = convertView
 					.findViewById(R.id.chat_content_right_messageBubble);
 			holder.rightAvatar = (CustomShapeImageView) convertView
 					.findViewById(R.id.chat_content_right_avatar);
@@ -621,7 +620,7 @@ public class TeamChatAdapter extends BaseAdapter {
 			View attachmentView = null;
 			// A new view is built per attachment on every bind; unknown media types are skipped.
 			for (int j = 0; j < message.getAttachments().size(); j++) {
-				switch (((AttachmentBean) message.getAttachments().get(j)).getMediaType()) {
+				switch (message.getAttachments().get(j).getMediaType()) {
 				case Image: {
 					attachmentView = createImageView(
 							message.getSenderId() == UserContext.getUserBean(

@@ -76,7 +76,7 @@ public class UserAdapter extends BaseAdapter{
 			holder.indexMark = (ImageView) convertView.findViewById(R.id.indexMark);
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.position = (TextView) convertView.findViewById(R.id.position);
-			holder.divider = (View) convertView.findViewById(R.id.divider);
+			holder.divider = convertView.findViewById(R.id.divider);
 			holder.letter = (TextView) convertView.findViewById(R.id.letter);
 			holder.avatar = (CustomShapeImageView) convertView.findViewById(R.id.avatar);
 			

@@ -70,7 +70,7 @@ public class UserPositionAdapter extends BaseAdapter{
 			holder = new UserPositionViewHolder(this);
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.position = (TextView) convertView.findViewById(R.id.position);
-			holder.divider = (View) convertView.findViewById(R.id.divider);
+			holder.divider = convertView.findViewById(R.id.divider);
 			holder.label = (TextView) convertView.findViewById(R.id.letter);
 			holder.avatar = (CustomShapeImageView) convertView.findViewById(R.id.avatar);
 			

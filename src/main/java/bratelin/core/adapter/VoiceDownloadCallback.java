@@ -75,7 +75,7 @@ class VoiceDownloadCallback implements FinishedCallback {
 						this.adapter.messages.get(position), position);
 			}
 
-			int time = (int) SoundMeter.getInstance().getAudioDuration(
+			int time = SoundMeter.getInstance().getAudioDuration(
 					destPath);
 			// The duration is truncated to whole seconds and floored at 1, so a clip shorter than
 			// a second still shows 1' and the width formula never sees 0.
