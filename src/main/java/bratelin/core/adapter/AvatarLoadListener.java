@@ -13,12 +13,12 @@ import bratelin.core.view.imageview.CustomShapeImageView;
  */
 class AvatarLoadListener implements UserLoadCallback {
 	final TeamChatAdapter adapter;
-	private final CustomShapeImageView headerImage;
+	private final CustomShapeImageView avatarView;
 
 	AvatarLoadListener(final TeamChatAdapter adapter,
-			final CustomShapeImageView headerImage) {
+			final CustomShapeImageView avatarView) {
 		this.adapter = adapter;
-		this.headerImage = headerImage;
+		this.avatarView = avatarView;
 	}
 
 	@Override
@@ -27,9 +27,9 @@ class AvatarLoadListener implements UserLoadCallback {
 		if (userBean != null) {
 			String url = userBean.getAvatarUrl();
 			adapter.imageLoader.loadBitmap(this.adapter.activity, false,
-					UrlUtil.GetFullUrl(adapter.activity, url), headerImage,
+					UrlUtil.GetFullUrl(adapter.activity, url), avatarView,
 					Bitmap.CompressFormat.JPEG);
-			headerImage.setOnClickListener(new AvatarProfileClickListener(this,
+			avatarView.setOnClickListener(new AvatarProfileClickListener(this,
 					userBean));
 		}
 

@@ -21,7 +21,7 @@ class AvatarProfileClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent(this.loader.adapter.activity,
 				ContactsDetailActivity.class);
 		// ContactsDetailActivity reads the user from the "userId" extra.

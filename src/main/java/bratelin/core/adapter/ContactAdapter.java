@@ -104,14 +104,14 @@ public class ContactAdapter extends BaseAdapter{
 		}
 		holder.name.setText(bean.getBean().getTrueName());
 		
-		String others = "";
-		others += StringUtil.isNullOrEmpty(bean.getBean().getOrganization())?"":bean.getBean().getOrganization();
-		others += StringUtil.isNullOrEmpty(bean.getBean().getPosition())?"":"·"+bean.getBean().getPosition();
+		String unit = "";
+		unit += StringUtil.isNullOrEmpty(bean.getBean().getOrganization())?"":bean.getBean().getOrganization();
+		unit += StringUtil.isNullOrEmpty(bean.getBean().getPosition())?"":"·"+bean.getBean().getPosition();
 		
 		// Keeps the part after the last '-', e.g. "A-B·Lead" becomes "B·Lead".
-		String[] posits = others.split("-");
-		String position2 = posits[posits.length-1];
-		holder.subtitle.setText(position2);
+		String[] parts = unit.split("-");
+		String positionText = parts[parts.length-1];
+		holder.subtitle.setText(positionText);
 		
 		// Placeholder first so a recycled row never shows another contact's avatar.
 		holder.avatar.setImageResource(R.drawable.default_avatar);

@@ -22,7 +22,7 @@ class ContactAvatarClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent(this.adapter.activity,
 				ContactsDetailActivity.class);
 		intent.putExtra("userId", userBean.getUserId());

@@ -85,13 +85,13 @@ public class ContactSimpleAdapter extends BaseAdapter{
 		UserContext.getUserBean(context).getUserId();
 		holder.name.setText(bean.getBean().getTrueName());
 		
-		String others = "";
-		others += StringUtil.isNullOrEmpty(bean.getBean().getOrganization())?"":bean.getBean().getOrganization();
-		others += StringUtil.isNullOrEmpty(bean.getBean().getPosition())?"":"·"+bean.getBean().getPosition();
+		String unit = "";
+		unit += StringUtil.isNullOrEmpty(bean.getBean().getOrganization())?"":bean.getBean().getOrganization();
+		unit += StringUtil.isNullOrEmpty(bean.getBean().getPosition())?"":"·"+bean.getBean().getPosition();
 		
 		// Keeps the part after the last '-', e.g. "A-B·Lead" becomes "B·Lead".
-		String[] posits = others.split("-");
-		String positionText = posits[posits.length-1];
+		String[] parts = unit.split("-");
+		String positionText = parts[parts.length-1];
 		holder.subtitle.setText(positionText);
 		
 		// Placeholder first so recycled rows never show another contact's avatar.

@@ -62,8 +62,8 @@ class DownloadCallback implements FinishedCallback {
             // The width grows with duration toward maxImageWidth: width = max −
             // (3/4)·max·1.0706^(−duration). For max 400 and 1 s, 400 − 300/1.0706 ≈ 119. The
             // integer division max / 4 runs before the multiply.
-            double a = -this.listener.adapter.maxImageWidth / 4 * 3;
-            int textWidth = (int) (a * Math.pow(1.0706, 0 - duration) + this.listener.adapter.maxImageWidth);
+            double minus = -this.listener.adapter.maxImageWidth / 4 * 3;
+            int textWidth = (int) (minus * Math.pow(1.0706, 0 - duration) + this.listener.adapter.maxImageWidth);
             // Capped at maxImageWidth, even though the formula stays below it for positive
             // durations.
             if (textWidth >= this.listener.adapter.maxImageWidth) loadingView.getLayoutParams().width = this.listener.adapter.maxImageWidth;

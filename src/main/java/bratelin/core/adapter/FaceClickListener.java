@@ -20,8 +20,8 @@ class FaceClickListener implements AdapterView.OnItemClickListener{
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Tag holds the page index set when the page was created.
-		int emotionKey = (Integer) parent.getTag();
-		FaceModel model = adapter.faceGroups.get(emotionKey).get(position);
+		int pageIndex = (Integer) parent.getTag();
+		FaceModel model = adapter.faceGroups.get(pageIndex).get(position);
 		// Null entries have no meaning to send, so taps on them do nothing.
 		if (model != null) {
 			WebViewFragment.webViewFragment.emotionCallBack("["+model.getMeaning()+"]");

@@ -94,24 +94,24 @@ public class MixAdapter extends BaseAdapter {
         convertView = inflater.inflate(R.layout.item_contacts, null);
         TextView nameText = (TextView) convertView.findViewById(R.id.nameTv);
         TextView unitText = (TextView) convertView.findViewById(R.id.unitTv);
-        View dView = convertView.findViewById(R.id.separatorV);
+        View separatorView = convertView.findViewById(R.id.separatorV);
         TextView typeView = (TextView) convertView.findViewById(R.id.typeTv);
         CustomShapeImageView avatarImage = (CustomShapeImageView) convertView.findViewById(R.id.avatarImgView);
         // The section header shows only on the first row of each run of equal types, so the list
         // should be grouped by type. For example, types User, User, Group put headers on rows 0
         // and 2.
         if (position == 0 || mixes.get(position - 1).getType() != bean.getType()) {
-            dView.setVisibility(View.VISIBLE);
+            separatorView.setVisibility(View.VISIBLE);
             typeView.setText(bean.getType().getName());
         } else {
-            dView.setVisibility(View.GONE);
+            separatorView.setVisibility(View.GONE);
         }
         nameText.setText(user.getTrueName());
         // Builds "organization·position"; when either part is null or empty, that part and its dot
         // are left out, so a position alone shows as "·position".
-        String unitTemp = StringUtil.isNullOrEmpty(user.getOrganization()) ? "" : user.getOrganization();
-        unitTemp += StringUtil.isNullOrEmpty(user.getPosition()) ? "" : "·" + user.getPosition();
-        unitText.setText(unitTemp);
+        String unit = StringUtil.isNullOrEmpty(user.getOrganization()) ? "" : user.getOrganization();
+        unit += StringUtil.isNullOrEmpty(user.getPosition()) ? "" : "·" + user.getPosition();
+        unitText.setText(unit);
         // The placeholder is set before the async load so the view never shows another row's
         // avatar while the load runs.
         avatarImage.setImageResource(R.drawable.default_department_avatar);
@@ -123,14 +123,14 @@ public class MixAdapter extends BaseAdapter {
         TeamDetailBean team = (TeamDetailBean) bean.getData();
         convertView = inflater.inflate(R.layout.item_team, null);
         TextView nameText = (TextView) convertView.findViewById(R.id.nameTv);
-        View dView = convertView.findViewById(R.id.separatorV);
+        View separatorView = convertView.findViewById(R.id.separatorV);
         TextView typeView = (TextView) convertView.findViewById(R.id.typeTv);
         CustomShapeImageView avatarImage = (CustomShapeImageView) convertView.findViewById(R.id.avatarImgView);
         if (position == 0 || mixes.get(position - 1).getType() != bean.getType()) {
-            dView.setVisibility(View.VISIBLE);
+            separatorView.setVisibility(View.VISIBLE);
             typeView.setText(bean.getType().getName());
         } else {
-            dView.setVisibility(View.GONE);
+            separatorView.setVisibility(View.GONE);
         }
         // Falls back to the description when the team has no name.
         nameText.setText(StringUtil.isNullOrEmpty(team.getName()) ? team.getDescription() : team.getName());
@@ -144,14 +144,14 @@ public class MixAdapter extends BaseAdapter {
         convertView = inflater.inflate(R.layout.item_contacts, null);
         TextView nameText = (TextView) convertView.findViewById(R.id.nameTv);
         TextView unitText = (TextView) convertView.findViewById(R.id.unitTv);
-        View dView = convertView.findViewById(R.id.separatorV);
+        View separatorView = convertView.findViewById(R.id.separatorV);
         TextView typeView = (TextView) convertView.findViewById(R.id.typeTv);
         CustomShapeImageView avatarImage = (CustomShapeImageView) convertView.findViewById(R.id.avatarImgView);
         if (position == 0 || mixes.get(position - 1).getType() != bean.getType()) {
-            dView.setVisibility(View.VISIBLE);
+            separatorView.setVisibility(View.VISIBLE);
             typeView.setText(bean.getType().getName());
         } else {
-            dView.setVisibility(View.GONE);
+            separatorView.setVisibility(View.GONE);
         }
         // A non-null body wins even if it is empty; the attachment label is used only when the
         // body is null. Only the first attachment decides the label, and any type other than

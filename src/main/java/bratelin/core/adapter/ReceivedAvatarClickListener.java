@@ -20,7 +20,7 @@ class ReceivedAvatarClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent(this.loader.adapter.activity,
 				ContactsDetailActivity.class);
 		// The extra key must match what ContactsDetailActivity reads.

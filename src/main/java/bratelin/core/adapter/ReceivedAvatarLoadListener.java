@@ -10,12 +10,12 @@ import bratelin.core.view.imageview.CustomShapeImageView;
  */
 class ReceivedAvatarLoadListener implements UserLoadCallback {
 	final TeamChatAdapter adapter;
-	private final CustomShapeImageView headerImage;
+	private final CustomShapeImageView avatarView;
 
 	ReceivedAvatarLoadListener(final TeamChatAdapter adapter,
-			final CustomShapeImageView headerImage) {
+			final CustomShapeImageView avatarView) {
 		this.adapter = adapter;
-		this.headerImage = headerImage;
+		this.avatarView = avatarView;
 	}
 
 	@Override

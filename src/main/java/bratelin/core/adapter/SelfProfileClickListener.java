@@ -18,7 +18,7 @@ class SelfProfileClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent(this.adapter.activity,
 				ContactsDetailActivity.class);
 		intent.putExtra("userId",

@@ -63,18 +63,18 @@ public class TeamChatAdapter extends BaseAdapter {
 	 */
 	private View createImageView(boolean isSelf, final int position,
 			final int index) {
-		View imageView = null;
+		View imageContainer = null;
 		if (isSelf) {
-			imageView = inflater.inflate(R.layout.sm_chat_picture_from_me, null);
+			imageContainer = inflater.inflate(R.layout.sm_chat_picture_from_me, null);
 		} else {
-			imageView = inflater.inflate(R.layout.sm_chat_picture_from_other,
+			imageContainer = inflater.inflate(R.layout.sm_chat_picture_from_other,
 					null);
 		}
-		final CustomShapeImageView header = (CustomShapeImageView) imageView
+		final CustomShapeImageView avatar = (CustomShapeImageView) imageContainer
 				.findViewById(R.id.chat_content_avatar);
-		final ImageView photoImage = (ImageView) imageView
+		final ImageView photoImage = (ImageView) imageContainer
 				.findViewById(R.id.image);
-		final ImageView status = (ImageView) imageView
+		final ImageView status = (ImageView) imageContainer
 				.findViewById(R.id.chat_content_status);
 		photoImage.setMaxWidth(maxImageWidth);
 		// Only the four listed states show the status icon; any other state leaves it as the
@@ -135,7 +135,7 @@ public class TeamChatAdapter extends BaseAdapter {
 		// The load listener is set on the shared UserCache, so each new attachment view replaces
 		// the one set by the previous view.
 		UserCache userCache = UserCache.getInstance(activity);
-		userCache.setUserLoadListener(new ReceivedAvatarLoadListener(this, header));
+		userCache.setUserLoadListener(new ReceivedAvatarLoadListener(this, avatar));
 
 		UserBean userBean = userCache.getUser(messages.get(position)
 				.getSenderId());
@@ -144,12 +144,12 @@ public class TeamChatAdapter extends BaseAdapter {
 		if (userBean != null) {
 			String url = userBean.getAvatarUrl();
 			imageLoader.loadBitmap(activity, false,
-					UrlUtil.GetFullUrl(activity, url), header,
+					UrlUtil.GetFullUrl(activity, url), avatar,
 					Bitmap.CompressFormat.JPEG);
-			header.setOnClickListener(new UserProfileClickListener(this, userBean));
+			avatar.setOnClickListener(new UserProfileClickListener(this, userBean));
 		}
 
-		return imageView;
+		return imageContainer;
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class TeamChatAdapter extends BaseAdapter {
 					R.layout.sm_chat_voice_from_other, null);
 		}
 
-		CustomShapeImageView header = (CustomShapeImageView) voiceContainer
+		CustomShapeImageView avatar = (CustomShapeImageView) voiceContainer
 				.findViewById(R.id.chat_content_avatar);
 		View bubbleLayout = voiceContainer
 				.findViewById(R.id.messageBubble);
@@ -260,12 +260,12 @@ public class TeamChatAdapter extends BaseAdapter {
 
 			// Received clips are cached under the video cache directory by a file name derived
 			// from the media URL; playback state is matched against that local path.
-			String fileName = SDDataUtil.getVideoCachePath(activity)
+			String cachePath = SDDataUtil.getVideoCachePath(activity)
 					+ StringUtil.getSdFileName(filePath);
-			System.out.println(fileName);
-			if (!StringUtil.isNullOrEmpty(fileName)) {
-				if (SoundMeter.getInstance().getPath().equals(fileName)
-						&& SDDataUtil.ExistsFile(fileName)) {
+			System.out.println(cachePath);
+			if (!StringUtil.isNullOrEmpty(cachePath)) {
+				if (SoundMeter.getInstance().getPath().equals(cachePath)
+						&& SDDataUtil.ExistsFile(cachePath)) {
 					AnimationUtil.getInstance().start(voiceImg,
 							R.drawable.smf_animplay2);
 				}
@@ -284,16 +284,16 @@ public class TeamChatAdapter extends BaseAdapter {
 		}
 		UserCache userCache = UserCache.getInstance(activity);
 		userCache
-				.setUserLoadListener(new ReceivedAvatarLoadListener(this, header));
+				.setUserLoadListener(new ReceivedAvatarLoadListener(this, avatar));
 
 		UserBean userBean = userCache.getUser(messages.get(position)
 				.getSenderId());
 		if (userBean != null) {
 			String url = userBean.getAvatarUrl();
 			imageLoader.loadBitmap(activity, false,
-					UrlUtil.GetFullUrl(activity, url), header,
+					UrlUtil.GetFullUrl(activity, url), avatar,
 					Bitmap.CompressFormat.JPEG);
-			header.setOnClickListener(new ContactAvatarClickListener(this, userBean));
+			avatar.setOnClickListener(new ContactAvatarClickListener(this, userBean));
 		}
 
 
@@ -309,21 +309,21 @@ public class TeamChatAdapter extends BaseAdapter {
 	private View createVideoView(boolean isSelf, final int position,
 			final int index) {
 
-		View videoImage = null;
+		View videoContainer = null;
 		if (isSelf) {
-			videoImage = inflater
+			videoContainer = inflater
 					.inflate(R.layout.sm_chat_video_from_me, null);
 		} else {
-			videoImage = inflater.inflate(R.layout.sm_chat_video_from_other,
+			videoContainer = inflater.inflate(R.layout.sm_chat_video_from_other,
 					null);
 		}
-		final CustomShapeImageView header = (CustomShapeImageView) videoImage
+		final CustomShapeImageView avatar = (CustomShapeImageView) videoContainer
 				.findViewById(R.id.chat_content_avatar);
-		final ImageView videoBmp = (ImageView) videoImage
+		final ImageView thumbImage = (ImageView) videoContainer
 				.findViewById(R.id.image);
-		final ImageView status = (ImageView) videoImage
+		final ImageView status = (ImageView) videoContainer
 				.findViewById(R.id.chat_content_status);
-		videoBmp.setMaxWidth(maxImageWidth);
+		thumbImage.setMaxWidth(maxImageWidth);
 
 		switch (messages.get(position).getAttachments().get(index)
 				.getMessageStatusType()) {
@@ -354,22 +354,22 @@ public class TeamChatAdapter extends BaseAdapter {
 			break;
 		}
 		status.setOnClickListener(new VideoClickListener(this, position, index,
-				isSelf, status, videoBmp));
-		videoBmp.setOnClickListener(new VideoPlayClickListener(this, isSelf, position, index,status,videoBmp));
+				isSelf, status, thumbImage));
+		thumbImage.setOnClickListener(new VideoPlayClickListener(this, isSelf, position, index,status,thumbImage));
 
 
 		UserCache userCache = UserCache.getInstance(activity);
 		userCache
-				.setUserLoadListener(new ReceivedAvatarLoadListener(this, header));
+				.setUserLoadListener(new ReceivedAvatarLoadListener(this, avatar));
 
 		UserBean userBean = userCache.getUser(messages.get(position)
 				.getSenderId());
 		if (userBean != null) {
 			String url = userBean.getAvatarUrl();
 			imageLoader.loadBitmap(activity, false,
-					UrlUtil.GetFullUrl(activity, url), header,
+					UrlUtil.GetFullUrl(activity, url), avatar,
 					Bitmap.CompressFormat.JPEG);
-			header.setOnClickListener(new UserProfileClickListener(this, userBean));
+			avatar.setOnClickListener(new UserProfileClickListener(this, userBean));
 		}
 
 		// Own videos use the stored path directly; received ones use the cached file name under
@@ -387,13 +387,13 @@ public class TeamChatAdapter extends BaseAdapter {
 		}
 
 		if (SDDataUtil.ExistsFile(path)) {
-			imageLoader.loadVideoBitmap(activity, path,videoBmp);
+			imageLoader.loadVideoBitmap(activity, path,thumbImage);
 		} else {
 			// Clears the thumbnail so a missing file shows nothing instead of stale content.
-			videoBmp.setImageDrawable(null);
+			thumbImage.setImageDrawable(null);
 		}
 
-		return videoImage;
+		return videoContainer;
 	}
 
 

@@ -114,14 +114,14 @@ public class UserAdapter extends BaseAdapter{
 		
 		holder.name.setText(bean.getTrueName());
 		
-		String others = "";
-		others += StringUtil.isNullOrEmpty(bean.getOrganization())?"":bean.getOrganization();
-		others += StringUtil.isNullOrEmpty(bean.getPosition())?"":"·"+bean.getPosition();
+		String unit = "";
+		unit += StringUtil.isNullOrEmpty(bean.getOrganization())?"":bean.getOrganization();
+		unit += StringUtil.isNullOrEmpty(bean.getPosition())?"":"·"+bean.getPosition();
 		
 		// Only the text after the last '-' is kept, e.g. "A-B·Lead" shows "B·Lead"; text with no
 		// '-' is kept whole.
-		String[] posits = others.split("-");
-		String positionText = posits[posits.length-1];
+		String[] parts = unit.split("-");
+		String positionText = parts[parts.length-1];
 		holder.position.setText(positionText);
 		
 		// Placeholder first so a recycled row does not show the previous avatar while loading.

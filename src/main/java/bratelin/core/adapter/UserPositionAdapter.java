@@ -89,9 +89,9 @@ public class UserPositionAdapter extends BaseAdapter{
 		
 		holder.name.setText(bean.getTrueName());
 		
-		String others = bean.getPosition();
+		String positionName = bean.getPosition();
 		// Users with no position show "未设置".
-		holder.position.setText(StringUtil.isNullOrEmpty(others)?"未设置":others);
+		holder.position.setText(StringUtil.isNullOrEmpty(positionName)?"未设置":positionName);
 		
 		// Placeholder first so recycled rows do not show a stale avatar.
 		holder.avatar.setImageResource(R.drawable.default_avatar);

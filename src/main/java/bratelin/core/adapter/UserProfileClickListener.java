@@ -20,7 +20,7 @@ class UserProfileClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg) {
+	public void onClick(View v) {
 		Intent intent = new Intent(this.adapter.activity,
 				ContactsDetailActivity.class);
 		// The extra key "userId" must match the key the details screen reads.

@@ -29,13 +29,13 @@ class VideoClickListener implements View.OnClickListener {
 			final int position,
 			final int index,
 			final boolean isSend, final ImageView playStatusIcon,
-			final ImageView imageView) {
+			final ImageView thumbImageView) {
 		this.adapter = adapter;
 		this.position = position;
 		this.index = index;
 		this.isSend = isSend;
 		this.playStatusIcon = playStatusIcon;
-		this.thumbImageView = imageView;
+		this.thumbImageView = thumbImageView;
 	}
 
 	/**
@@ -70,7 +70,7 @@ class VideoClickListener implements View.OnClickListener {
 
 				// The destination follows the same cache naming used for playback, so a successful
 				// retry is found later.
-				String res = SDDataUtil
+				String cachePath = SDDataUtil
 						.getVideoCachePath(this.adapter.activity)
 						+ StringUtil.getSdFileName(this.adapter.messages
 								.get(position).getAttachments().get(index)
@@ -81,7 +81,7 @@ class VideoClickListener implements View.OnClickListener {
 								adapter.activity,
 								this.adapter.messages.get(position)
 										.getAttachments().get(index)
-										.getMediaUrl()), res,
+										.getMediaUrl()), cachePath,
 						new VideoPlayDownloadCallback(adapter, this.position,
 								this.index, playStatusIcon, thumbImageView));
 			}

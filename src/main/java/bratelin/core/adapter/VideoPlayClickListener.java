@@ -34,34 +34,32 @@ class VideoPlayClickListener implements View.OnClickListener {
 			final int position,
 			final int index,
 			final ImageView playStatusIcon,
-			final ImageView imageView) {
+			final ImageView thumbImageView) {
 		this.adapter = adapter;
 		this.isSend = isSend;
 		this.position = position;
 		this.index = index;
 		this.playStatusIcon = playStatusIcon;
-		this.thumbImageView = imageView;
+		this.thumbImageView = thumbImageView;
 	}
 
 	@Override
 	public void onClick(View v) {
-		final String res;
-		String url = "";
+		String filePath = "";
 		// A sent video's media URL is used as a local path. A received video maps to its file in
 		// the cache directory.
 		if (isSend) {
-			url = this.adapter.messages.get(this.position).getAttachments()
+			filePath = this.adapter.messages.get(this.position).getAttachments()
 					.get(index).getMediaUrl();
 		} else {
-			url = SDDataUtil.getVideoCachePath(this.adapter.activity)
+			filePath = SDDataUtil.getVideoCachePath(this.adapter.activity)
 					+ StringUtil.getSdFileName(this.adapter.messages
 							.get(this.position).getAttachments().get(index)
 							.getMediaUrl());
 		}
-		res = url;
 		// If the file exists, the video opens at once. A first view of an unread video is marked
 		// Finish.
-		if (SDDataUtil.ExistsFile(res)) {
+		if (SDDataUtil.ExistsFile(filePath)) {
 			if (this.adapter.messages.get(position).getAttachments().get(index)
 					.getMessageStatusType() == MessageStatusType.UnRead) {
 				MessageDBService mds = new MessageDBService(
@@ -78,7 +76,7 @@ class VideoPlayClickListener implements View.OnClickListener {
 						this.adapter.messages.get(position), position);
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			Uri data = Uri.fromFile(new File(res));
+			Uri data = Uri.fromFile(new File(filePath));
 			intent.setDataAndType(data, "video/*");
 			adapter.activity.startActivity(intent);
 		} else {
@@ -108,7 +106,7 @@ class VideoPlayClickListener implements View.OnClickListener {
 							adapter.activity,
 							this.adapter.messages.get(position)
 									.getAttachments().get(index).getMediaUrl()),
-					res, new VideoPlayDownloadCallback(this, this.position,
+					filePath, new VideoPlayDownloadCallback(this, this.position,
 							this.index, playStatusIcon, this.thumbImageView));
 		}
 	}

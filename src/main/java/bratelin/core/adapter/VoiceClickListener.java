@@ -43,10 +43,10 @@ class VoiceClickListener implements View.OnClickListener {
 				.get(index).getMediaUrl();
 		// The cache path is the cache directory plus a file name derived from the media URL.
 		// Callers that download must use the same naming so that this lookup finds the file.
-		final String res = SDDataUtil.getVideoCachePath(this.adapter.activity)
+		final String cachePath = SDDataUtil.getVideoCachePath(this.adapter.activity)
 				+ StringUtil.getSdFileName(url);
 		// If the file is not cached, the click does nothing.
-		if (SDDataUtil.ExistsFile(res)) {
+		if (SDDataUtil.ExistsFile(cachePath)) {
 			// The first playback marks an unread voice message as Finish, persists it and hides
 			// the status indicator.
 			if (this.adapter.messages.get(position).getAttachments().get(index)
@@ -71,9 +71,9 @@ class VoiceClickListener implements View.OnClickListener {
 				AnimationUtil.getInstance().stop();
 				// Tapping the clip that is already playing just stops it. A different clip starts
 				// after the stop.
-				if (SoundMeter.getInstance().getPath().equals(res)) {
+				if (SoundMeter.getInstance().getPath().equals(cachePath)) {
 				} else {
-					SoundMeter.getInstance().playAudioFile(res);
+					SoundMeter.getInstance().playAudioFile(cachePath);
 					// The animation length is voiceTime seconds converted to milliseconds, so it
 					// lasts as long as the stored duration.
 					AnimationUtil.getInstance().start(
@@ -85,7 +85,7 @@ class VoiceClickListener implements View.OnClickListener {
 									: R.drawable.voice_from_left);
 				}
 			} else {
-				SoundMeter.getInstance().playAudioFile(res);
+				SoundMeter.getInstance().playAudioFile(cachePath);
 				AnimationUtil.getInstance().start(
 						voicePlayView,
 						this.adapter.messages.get(position).getAttachments()

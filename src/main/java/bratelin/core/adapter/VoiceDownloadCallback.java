@@ -87,11 +87,11 @@ class VoiceDownloadCallback implements FinishedCallback {
 			this.adapter.messages.get(position).getAttachments().get(index)
 					.setVoiceTime(time);
 			// 语音条宽度随时长增长，趋近于最大宽度
-			double b = -this.adapter.maxImageWidth / 4 * 3, c = this.adapter.maxImageWidth;
-			// The width is c + b * 1.0706^-time. With max 400: 1s gives about 119, 10s about 248,
+			double minus = -this.adapter.maxImageWidth / 4 * 3, max = this.adapter.maxImageWidth;
+			// The width is max + minus * 1.0706^-time. With max 400: 1s gives about 119, 10s about 248,
 			// and long clips approach 400 from below.
-			double d = b * Math.pow(1.0706, -time) + c;
-			int width = (int) d;
+			double exactWidth = minus * Math.pow(1.0706, -time) + max;
+			int width = (int) exactWidth;
 
 			// The width is capped at maxImageWidth.
 			if (width >= this.adapter.maxImageWidth) {
