@@ -11,7 +11,7 @@ public class LastModifiedContacts extends BaseBean{
 		return LastModified;
 	}
 
-	public void setLastModified(String s) {
-		LastModified = s;
+	public void setLastModified(String lastModified) {
+		LastModified = lastModified;
 	}
 }

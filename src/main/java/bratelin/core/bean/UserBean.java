@@ -186,8 +186,8 @@ public class UserBean extends BaseBean implements Comparator<UserBean> {
 		Position = position;
 	}
 
-	public void setQQ(String qQ) {
-		QQ = qQ;
+	public void setQQ(String qq) {
+		QQ = qq;
 	}
 
 	public void setToken(String token) {
