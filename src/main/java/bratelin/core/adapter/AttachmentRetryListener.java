@@ -52,7 +52,7 @@ class AttachmentRetryListener implements View.OnClickListener {
             } else {
                 MessageDBService db = new MessageDBService(adapter.activity, UserContext.getUserBean(adapter.activity).getUserId());
                 // The attachment is marked Loading and saved before the download starts;
-                // DownloadCallback treats only Loading as a download to finish, so this order
+                // VoiceDownloadCallback treats only Loading as a download to finish, so this order
                 // matters.
                 mediaBean.setMessageStatusType(MessageStatusType.Loading);
                 db.update(adapter.messages.get(position));

@@ -12,20 +12,20 @@ import bratelin.core.ui.ContactsDetailActivity;
  */
 class ContactClickListener implements View.OnClickListener {
     private final UserBean user;
-    final ChatAvatarLoadListener outer;
+    final ChatAvatarLoadListener loader;
 
-    ContactClickListener(ChatAvatarLoadListener outer, UserBean user) {
-        this.outer = outer;
+    ContactClickListener(ChatAvatarLoadListener loader, UserBean user) {
+        this.loader = loader;
         this.user = user;
     }
 
     @Override
     public void onClick(View v) {
 
-        Intent intent = new Intent(outer.adapter.activity,
+        Intent intent = new Intent(loader.adapter.activity,
                 ContactsDetailActivity.class);
         // The details screen reads the user under the "userId" extra.
         intent.putExtra("userId", user.getUserId());
-        outer.adapter.activity.startActivity(intent);
+        loader.adapter.activity.startActivity(intent);
     }
 }
