@@ -63,23 +63,23 @@ public class ContactAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PhoneContactsBean bean = contacts.get(position);
 		
-		ContactViewHolder2 holder;
+		GroupedContactViewHolder holder;
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.contact_item_select, null);
 			
-			holder = new ContactViewHolder2(this);
-			// The index mark is looked up by a raw numeric id, not an R constant.
-			holder.indexMark = (ImageView) convertView.findViewById(2131361990);
+			holder = new GroupedContactViewHolder(this);
+			// The index mark is the row's bottom separator line.
+			holder.indexMark = (ImageView) convertView.findViewById(R.id.imageView_line_contacts_phone);
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.subtitle = (TextView) convertView.findViewById(R.id.position);
 			holder.avatar = (CustomShapeImageView) convertView.findViewById(R.id.avatar);
-			holder.divider = (View) convertView.findViewById(R.id.divider);
+			holder.divider = convertView.findViewById(R.id.divider);
 			holder.letter = (TextView) convertView.findViewById(R.id.letter);
 			holder.selectMark = (ImageView) convertView.findViewById(R.id.select_mark);
 			
 			convertView.setTag(holder);
 		}else{
-			holder = (ContactViewHolder2) convertView.getTag();
+			holder = (GroupedContactViewHolder) convertView.getTag();
 		}
 		
 		// Reset on every bind, since recycled rows may have had it hidden.
@@ -104,14 +104,14 @@ public class ContactAdapter extends BaseAdapter{
 		}
 		holder.name.setText(bean.getBean().getTrueName());
 		
-		String others = "";
-		others += StringUtil.isNullOrEmpty(bean.getBean().getOrganization())?"":bean.getBean().getOrganization();
-		others += StringUtil.isNullOrEmpty(bean.getBean().getPosition())?"":"·"+bean.getBean().getPosition();
+		String unit = "";
+		unit += StringUtil.isNullOrEmpty(bean.getBean().getOrganization())?"":bean.getBean().getOrganization();
+		unit += StringUtil.isNullOrEmpty(bean.getBean().getPosition())?"":"·"+bean.getBean().getPosition();
 		
 		// Keeps the part after the last '-', e.g. "A-B·Lead" becomes "B·Lead".
-		String[] posits = others.split("-");
-		String position2 = posits[posits.length-1];
-		holder.subtitle.setText(position2);
+		String[] parts = unit.split("-");
+		String positionText = parts[parts.length-1];
+		holder.subtitle.setText(positionText);
 		
 		// Placeholder first so a recycled row never shows another contact's avatar.
 		holder.avatar.setImageResource(R.drawable.default_avatar);

@@ -24,7 +24,6 @@ import bratelin.core.util.UserContext;
 import bratelin.core.util.http.UrlUtil;
 import bratelin.core.util.image.AsyncImageLoader;
 import bratelin.core.view.imageview.CustomShapeImageView;
-import bratelin.socket.bean.AttachmentBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,23 +63,23 @@ public class TeamChatAdapter extends BaseAdapter {
 	 */
 	private View createImageView(boolean isSelf, final int position,
 			final int index) {
-		View imageView = null;
+		View imageContainer = null;
 		if (isSelf) {
-			imageView = inflater.inflate(R.layout.sm_chat_picture_from_me, null);
+			imageContainer = inflater.inflate(R.layout.sm_chat_picture_from_me, null);
 		} else {
-			imageView = inflater.inflate(R.layout.sm_chat_picture_from_other,
+			imageContainer = inflater.inflate(R.layout.sm_chat_picture_from_other,
 					null);
 		}
-		final CustomShapeImageView header = (CustomShapeImageView) imageView
+		final CustomShapeImageView avatar = (CustomShapeImageView) imageContainer
 				.findViewById(R.id.chat_content_avatar);
-		final ImageView photoImage = (ImageView) imageView
+		final ImageView photoImage = (ImageView) imageContainer
 				.findViewById(R.id.image);
-		final ImageView status = (ImageView) imageView
+		final ImageView status = (ImageView) imageContainer
 				.findViewById(R.id.chat_content_status);
 		photoImage.setMaxWidth(maxImageWidth);
 		// Only the four listed states show the status icon; any other state leaves it as the
 		// layout inflated it.
-		switch (((AttachmentBean) messages.get(position).getAttachments().get(index))
+		switch (messages.get(position).getAttachments().get(index)
 				.getMessageStatusType()) {
 		case Finish: {
 
@@ -113,19 +112,19 @@ public class TeamChatAdapter extends BaseAdapter {
 		// Own images are loaded from the local path stored in the attachment, while received ones
 		// go through UrlUtil to build a full remote URL. An own image sent from the picture panel
 		// holds the uploaded URL instead, so it is loaded like a received one.
-		final boolean isLocal = isSelf && SDDataUtil.ExistsFile(((AttachmentBean) messages.get(position)
-				.getAttachments().get(index)).getMediaUrl());
+		final boolean isLocal = isSelf && SDDataUtil.ExistsFile(messages.get(position)
+				.getAttachments().get(index).getMediaUrl());
 		if (isLocal) {
-			imageLoader.loadLoaclBitmap(activity, true, ((AttachmentBean) messages.get(position)
-					.getAttachments().get(index)).getMediaUrl(), photoImage,
+			imageLoader.loadLoaclBitmap(activity, true, messages.get(position)
+					.getAttachments().get(index).getMediaUrl(), photoImage,
 					Bitmap.CompressFormat.JPEG);
 
 		} else {
 			imageLoader.loadBitmap(
 					activity,
 					true,
-					UrlUtil.GetFullUrl(activity, ((AttachmentBean) messages.get(position)
-							.getAttachments().get(index)).getMediaUrl()),
+					UrlUtil.GetFullUrl(activity, messages.get(position)
+							.getAttachments().get(index).getMediaUrl()),
 					photoImage, Bitmap.CompressFormat.JPEG);
 		}
 
@@ -136,7 +135,7 @@ public class TeamChatAdapter extends BaseAdapter {
 		// The load listener is set on the shared UserCache, so each new attachment view replaces
 		// the one set by the previous view.
 		UserCache userCache = UserCache.getInstance(activity);
-		userCache.setUserLoadListener(new ReceivedAvatarLoadListener(this, header));
+		userCache.setUserLoadListener(new ReceivedAvatarLoadListener(this, avatar));
 
 		UserBean userBean = userCache.getUser(messages.get(position)
 				.getSenderId());
@@ -145,12 +144,12 @@ public class TeamChatAdapter extends BaseAdapter {
 		if (userBean != null) {
 			String url = userBean.getAvatarUrl();
 			imageLoader.loadBitmap(activity, false,
-					UrlUtil.GetFullUrl(activity, url), header,
+					UrlUtil.GetFullUrl(activity, url), avatar,
 					Bitmap.CompressFormat.JPEG);
-			header.setOnClickListener(new UserProfileClickListener(this, userBean));
+			avatar.setOnClickListener(new UserProfileClickListener(this, userBean));
 		}
 
-		return imageView;
+		return imageContainer;
 	}
 
 	/**
@@ -168,9 +167,9 @@ public class TeamChatAdapter extends BaseAdapter {
 					R.layout.sm_chat_voice_from_other, null);
 		}
 
-		CustomShapeImageView header = (CustomShapeImageView) voiceContainer
+		CustomShapeImageView avatar = (CustomShapeImageView) voiceContainer
 				.findViewById(R.id.chat_content_avatar);
-		View bubbleLayout = (View) voiceContainer
+		View bubbleLayout = voiceContainer
 				.findViewById(R.id.messageBubble);
 		final TextView voiceTime = (TextView) voiceContainer
 				.findViewById(R.id.txtVoiceTime);
@@ -178,7 +177,7 @@ public class TeamChatAdapter extends BaseAdapter {
 				.findViewById(R.id.chat_content_status);
 		final ImageView voiceImg = (ImageView) voiceContainer
 				.findViewById(R.id.ivVoicePlayer);
-		switch (((AttachmentBean) messages.get(position).getAttachments().get(index))
+		switch (messages.get(position).getAttachments().get(index)
 				.getMessageStatusType()) {
 		case Finish: {
 
@@ -220,14 +219,14 @@ public class TeamChatAdapter extends BaseAdapter {
 			if (SoundMeter
 					.getInstance()
 					.getPath()
-					.equals(((AttachmentBean) messages.get(position).getAttachments().get(index))
+					.equals(messages.get(position).getAttachments().get(index)
 							.getMediaUrl())) {
 				AnimationUtil.getInstance().start(voiceImg,
 						R.drawable.smf_animplay3);
 			}
 
 			int length = SoundMeter.getInstance().getAudioDuration(
-					((AttachmentBean) messages.get(position).getAttachments().get(index))
+					messages.get(position).getAttachments().get(index)
 							.getMediaUrl());
 			// Durations below one second are shown and stored as 1, which also keeps the width
 			// formula above its minimum.
@@ -235,7 +234,7 @@ public class TeamChatAdapter extends BaseAdapter {
 				length = 1;
 			}
 			voiceTime.setText(length + "'");
-			((AttachmentBean) messages.get(position).getAttachments().get(index))
+			messages.get(position).getAttachments().get(index)
 					.setVoiceTime(length);
 			// Width = max - (3/4 max) * 1.0706^-length; with max 720 the offset is -540, so 1
 			// second gives about 216 and 10 seconds about 444, approaching 720 for long clips.
@@ -256,17 +255,17 @@ public class TeamChatAdapter extends BaseAdapter {
 
 		} else {
 
-			String filePath = ((AttachmentBean) messages.get(position).getAttachments().get(index))
+			String filePath = messages.get(position).getAttachments().get(index)
 					.getMediaUrl();
 
 			// Received clips are cached under the video cache directory by a file name derived
 			// from the media URL; playback state is matched against that local path.
-			String fileName = SDDataUtil.getVideoCachePath(activity)
+			String cachePath = SDDataUtil.getVideoCachePath(activity)
 					+ StringUtil.getSdFileName(filePath);
-			System.out.println(fileName);
-			if (!StringUtil.isNullOrEmpty(fileName)) {
-				if (SoundMeter.getInstance().getPath().equals(fileName)
-						&& SDDataUtil.ExistsFile(fileName)) {
+			System.out.println(cachePath);
+			if (!StringUtil.isNullOrEmpty(cachePath)) {
+				if (SoundMeter.getInstance().getPath().equals(cachePath)
+						&& SDDataUtil.ExistsFile(cachePath)) {
 					AnimationUtil.getInstance().start(voiceImg,
 							R.drawable.smf_animplay2);
 				}
@@ -275,26 +274,26 @@ public class TeamChatAdapter extends BaseAdapter {
 			// A download is started each time this view is built; the callback receives the same
 			// position, index and views to update status and length.
 			HttpDownLoadUtil httpDownLoadUtil = new HttpDownLoadUtil();
-			httpDownLoadUtil.downFile(UrlUtil.GetFullUrl(activity, ((AttachmentBean) messages.get(position).getAttachments().get(index)).getMediaUrl()),
-					SDDataUtil.getVideoCachePath(activity) + StringUtil.getSdFileName(((AttachmentBean) messages
+			httpDownLoadUtil.downFile(UrlUtil.GetFullUrl(activity, messages.get(position).getAttachments().get(index).getMediaUrl()),
+					SDDataUtil.getVideoCachePath(activity) + StringUtil.getSdFileName(messages
 									.get(position).getAttachments()
-                            .get(index)).getMediaUrl()), new VoiceDownloadCallback(this,position,index,status,voiceTime,bubbleLayout));
+                            .get(index).getMediaUrl()), new VoiceDownloadCallback(this,position,index,status,voiceTime,bubbleLayout));
 
 			bubbleLayout.setOnClickListener(new VoiceClickListener(this,
 					position, index, status, voiceImg, isSelf));
 		}
 		UserCache userCache = UserCache.getInstance(activity);
 		userCache
-				.setUserLoadListener(new ReceivedAvatarLoadListener(this, header));
+				.setUserLoadListener(new ReceivedAvatarLoadListener(this, avatar));
 
 		UserBean userBean = userCache.getUser(messages.get(position)
 				.getSenderId());
 		if (userBean != null) {
 			String url = userBean.getAvatarUrl();
 			imageLoader.loadBitmap(activity, false,
-					UrlUtil.GetFullUrl(activity, url), header,
+					UrlUtil.GetFullUrl(activity, url), avatar,
 					Bitmap.CompressFormat.JPEG);
-			header.setOnClickListener(new ContactAvatarClickListener(this, userBean));
+			avatar.setOnClickListener(new ContactAvatarClickListener(this, userBean));
 		}
 
 
@@ -310,23 +309,23 @@ public class TeamChatAdapter extends BaseAdapter {
 	private View createVideoView(boolean isSelf, final int position,
 			final int index) {
 
-		View videoImage = null;
+		View videoContainer = null;
 		if (isSelf) {
-			videoImage = inflater
+			videoContainer = inflater
 					.inflate(R.layout.sm_chat_video_from_me, null);
 		} else {
-			videoImage = inflater.inflate(R.layout.sm_chat_video_from_other,
+			videoContainer = inflater.inflate(R.layout.sm_chat_video_from_other,
 					null);
 		}
-		final CustomShapeImageView header = (CustomShapeImageView) videoImage
+		final CustomShapeImageView avatar = (CustomShapeImageView) videoContainer
 				.findViewById(R.id.chat_content_avatar);
-		final ImageView videoBmp = (ImageView) videoImage
+		final ImageView thumbImage = (ImageView) videoContainer
 				.findViewById(R.id.image);
-		final ImageView status = (ImageView) videoImage
+		final ImageView status = (ImageView) videoContainer
 				.findViewById(R.id.chat_content_status);
-		videoBmp.setMaxWidth(maxImageWidth);
+		thumbImage.setMaxWidth(maxImageWidth);
 
-		switch (((AttachmentBean) messages.get(position).getAttachments().get(index))
+		switch (messages.get(position).getAttachments().get(index)
 				.getMessageStatusType()) {
 		case Finish: {
 
@@ -355,46 +354,46 @@ public class TeamChatAdapter extends BaseAdapter {
 			break;
 		}
 		status.setOnClickListener(new VideoClickListener(this, position, index,
-				isSelf, status, videoBmp));
-		videoBmp.setOnClickListener(new VideoPlayClickListener(this, isSelf, position, index,status,videoBmp));
+				isSelf, status, thumbImage));
+		thumbImage.setOnClickListener(new VideoPlayClickListener(this, isSelf, position, index,status,thumbImage));
 
 
 		UserCache userCache = UserCache.getInstance(activity);
 		userCache
-				.setUserLoadListener(new ReceivedAvatarLoadListener(this, header));
+				.setUserLoadListener(new ReceivedAvatarLoadListener(this, avatar));
 
 		UserBean userBean = userCache.getUser(messages.get(position)
 				.getSenderId());
 		if (userBean != null) {
 			String url = userBean.getAvatarUrl();
 			imageLoader.loadBitmap(activity, false,
-					UrlUtil.GetFullUrl(activity, url), header,
+					UrlUtil.GetFullUrl(activity, url), avatar,
 					Bitmap.CompressFormat.JPEG);
-			header.setOnClickListener(new UserProfileClickListener(this, userBean));
+			avatar.setOnClickListener(new UserProfileClickListener(this, userBean));
 		}
 
 		// Own videos use the stored path directly; received ones use the cached file name under
 		// the video cache directory.
 		String path;
 		if (isSelf) {
-			path = ((AttachmentBean) messages.get(position).getAttachments().get(index))
+			path = messages.get(position).getAttachments().get(index)
 					.getMediaUrl();
 
 		} else {
 			path = SDDataUtil.getVideoCachePath(activity)
-					+ StringUtil.getSdFileName(((AttachmentBean) messages.get(position)
-							.getAttachments().get(index)).getMediaUrl());
+					+ StringUtil.getSdFileName(messages.get(position)
+							.getAttachments().get(index).getMediaUrl());
 
 		}
 
 		if (SDDataUtil.ExistsFile(path)) {
-			imageLoader.loadVideoBitmap(activity, path,videoBmp);
+			imageLoader.loadVideoBitmap(activity, path,thumbImage);
 		} else {
 			// Clears the thumbnail so a missing file shows nothing instead of stale content.
-			videoBmp.setImageDrawable(null);
+			thumbImage.setImageDrawable(null);
 		}
 
-		return videoImage;
+		return videoContainer;
 	}
 
 
@@ -455,7 +454,7 @@ public class TeamChatAdapter extends BaseAdapter {
 			holder = new MessageViewHolder(this);
 			holder.dateText = (TextView) convertView
 					.findViewById(R.id.chat_content_date);
-			holder.leftBubble = (View) convertView
+			holder.leftBubble = convertView
 					.findViewById(R.id.chat_content_left_messageBubble);
 			holder.leftAvatar = (CustomShapeImageView) convertView
 					.findViewById(R.id.chat_content_left_avatar);
@@ -463,7 +462,7 @@ public class TeamChatAdapter extends BaseAdapter {
 					.findViewById(R.id.chat_content_left_message_body);
 			holder.leftStatus = (ImageView) convertView
 					.findViewById(R.id.chat_content_left_status);
-			holder.rightBubble = (View) convertView
+			holder.rightBubble = convertView
 					.findViewById(R.id.chat_content_right_messageBubble);
 			holder.rightAvatar = (CustomShapeImageView) convertView
 					.findViewById(R.id.chat_content_right_avatar);
@@ -621,7 +620,7 @@ public class TeamChatAdapter extends BaseAdapter {
 			View attachmentView = null;
 			// A new view is built per attachment on every bind; unknown media types are skipped.
 			for (int j = 0; j < message.getAttachments().size(); j++) {
-				switch (((AttachmentBean) message.getAttachments().get(j)).getMediaType()) {
+				switch (message.getAttachments().get(j).getMediaType()) {
 				case Image: {
 					attachmentView = createImageView(
 							message.getSenderId() == UserContext.getUserBean(

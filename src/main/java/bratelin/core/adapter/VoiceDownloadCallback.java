@@ -1,5 +1,6 @@
 package bratelin.core.adapter;
 
+import bratelin.core.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ class VoiceDownloadCallback implements FinishedCallback {
 
 			voiceStatusView.setVisibility(View.VISIBLE);
 			voiceStatusView
-					.setImageResource(2130837586);
+					.setImageResource(R.drawable.smf_view_chat_status_failure);
 
 			// Refreshes the list row from the updated message so the adapter shows the new state.
 			this.adapter.activity.changeListByCache(
@@ -68,13 +69,13 @@ class VoiceDownloadCallback implements FinishedCallback {
 				mds.update(this.adapter.messages.get(position));
 
 				voiceStatusView.setVisibility(View.VISIBLE);
-				voiceStatusView.setImageResource(2130837555);
+				voiceStatusView.setImageResource(R.drawable.smf_message_unread);
 
 				this.adapter.activity.changeListByCache(
 						this.adapter.messages.get(position), position);
 			}
 
-			int time = (int) SoundMeter.getInstance().getAudioDuration(
+			int time = SoundMeter.getInstance().getAudioDuration(
 					destPath);
 			// The duration is truncated to whole seconds and floored at 1, so a clip shorter than
 			// a second still shows 1' and the width formula never sees 0.
@@ -86,11 +87,11 @@ class VoiceDownloadCallback implements FinishedCallback {
 			this.adapter.messages.get(position).getAttachments().get(index)
 					.setVoiceTime(time);
 			// 语音条宽度随时长增长，趋近于最大宽度
-			double b = -this.adapter.maxImageWidth / 4 * 3, c = this.adapter.maxImageWidth;
-			// The width is c + b * 1.0706^-time. With max 400: 1s gives about 119, 10s about 248,
+			double minus = -this.adapter.maxImageWidth / 4 * 3, max = this.adapter.maxImageWidth;
+			// The width is max + minus * 1.0706^-time. With max 400: 1s gives about 119, 10s about 248,
 			// and long clips approach 400 from below.
-			double d = b * Math.pow(1.0706, -time) + c;
-			int width = (int) d;
+			double exactWidth = minus * Math.pow(1.0706, -time) + max;
+			int width = (int) exactWidth;
 
 			// The width is capped at maxImageWidth.
 			if (width >= this.adapter.maxImageWidth) {
