@@ -3,6 +3,7 @@ package bratelin.core.receiver;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import bratelin.core.R;
 import bratelin.core.bean.ChatBean;
 import bratelin.core.bean.KeyValuePair;
 import bratelin.core.bean.MessageDataBean;
@@ -77,9 +78,9 @@ class SessionUpdateTask extends AsyncTask<String, Integer, SessionBean> {
 		List<KeyValuePair> queryParams = new ArrayList<KeyValuePair>();
 		queryParams.add(new KeyValuePair("sessionId", sessionId));
 
-		// 2131230860 为会话接口地址的字符串资源
+		// url_get_session 为会话接口地址的字符串资源
 		MessageDataBean<SessionBean> sessionData = (MessageDataBean<SessionBean>) HttpUtil.get(activity,
-				UrlUtil.GetFullUrl(activity, 2131230860), queryParams,
+				UrlUtil.GetFullUrl(activity, R.string.url_get_session), queryParams,
 				new SessionDataTypeToken().getType());
 		// If the request fails or returns a false status, nothing is saved and null is returned,
 		// which skips the UI refresh.

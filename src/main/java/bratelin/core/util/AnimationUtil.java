@@ -4,6 +4,8 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import bratelin.core.R;
+
 /**
  * 播放动画的辅助类
  *
@@ -104,7 +106,7 @@ public class AnimationUtil {
 	 */
 	public void startLoading(ImageView mImage) {
 		// This animation is not tracked, so stop() never ends it.
-		mImage.setImageResource(2130837507);
+		mImage.setImageResource(R.drawable.loading);
 		AnimationDrawable mAnimation = (AnimationDrawable) mImage.getDrawable();
 		mAnimation.start();
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import bratelin.core.R;
 import bratelin.core.util.StringUtil;
 
 public class UrlUtil {
@@ -16,7 +17,7 @@ public class UrlUtil {
 		boolean b = sp.getBoolean("IsMultiClient", true);
 		if(b){
 			// 多客户端模式使用资源中配置的服务器地址
-			String prefix = c.getResources().getString(2131230852);
+			String prefix = c.getResources().getString(R.string.url_demo_siteUrl);
 			return GetFullUrl(prefix, relativeUrl);
 		}
 		else{
