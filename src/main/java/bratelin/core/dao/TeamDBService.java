@@ -51,7 +51,7 @@ public class TeamDBService {
 	 * @return true：存在<br>
 	 *         false：不存在
 	 */
-	public boolean messageExist(long id) {
+	public boolean teamExist(long id) {
 		boolean flag = false;
 		Cursor cursor = dbOpenHelper.rawQuery("select * from team where id=?", new String[] { id + "" });
 		if (cursor.moveToFirst()) {
@@ -91,7 +91,7 @@ public class TeamDBService {
 	 * not saved here.
 	 */
 	public void save(TeamDetailBean teamDetailPacket) {
-		if (!messageExist(teamDetailPacket.getId())) {
+		if (!teamExist(teamDetailPacket.getId())) {
 			dbOpenHelper.execSQL("insert into team(id,name,description,gson)values(?,?,?,?)",
 					new Object[] { teamDetailPacket.getId(), teamDetailPacket.getName(),
 							teamDetailPacket.getDescription(), new Gson().toJson(teamDetailPacket) });

@@ -173,7 +173,7 @@ public class DiscussionTest extends AppTestCase {
 		waitFor(chat::isFinishing);
 		assertFalse(serverGet("/api/teams").contains("评审小组"));
 		assertNull(sessions.queryBySessionId(session.getId()));
-		assertFalse(new TeamDBService(home, 1).messageExist(id));
+		assertFalse(new TeamDBService(home, 1).teamExist(id));
 		assertFalse(serverGet("/api/sessions").contains("评审小组"));
 	}
 
