@@ -9,7 +9,6 @@ import bratelin.core.bean.ChatBean;
 import bratelin.core.db.DataBaseOpenHelper;
 import bratelin.core.tunynetenum.MessageStatusType;
 import bratelin.core.tunynetenum.TeamType;
-import bratelin.socket.bean.AttachmentBean;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -48,9 +47,9 @@ public class MessageSendDBService {
 					if (bean.getAttachments() != null
 							&& bean.getAttachments().size() > 0) {
 						for (int i = 0; i < bean.getAttachments().size(); i++) {
-							if (((AttachmentBean) bean.getAttachments().get(i))
+							if (bean.getAttachments().get(i)
 									.getMessageStatusType() == MessageStatusType.Loading) {
-								((AttachmentBean) bean.getAttachments().get(i))
+								bean.getAttachments().get(i)
 										.setMessageStatusType(
 												MessageStatusType.Error);
 							}
@@ -104,7 +103,7 @@ public class MessageSendDBService {
 						count++;
 					} else if (bean.getAttachments() != null
 							&& bean.getAttachments().size() > 0
-							&& ((AttachmentBean) bean.getAttachments().get(0))
+							&& bean.getAttachments().get(0)
 									.getMessageStatusType() == MessageStatusType.Loading) {
 						count++;
 					}
