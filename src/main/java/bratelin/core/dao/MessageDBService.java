@@ -36,7 +36,6 @@ public class MessageDBService {
 				.rawQuery("select * from chat where messageId="+messageId,
 						null);
 		if (cursor.moveToFirst()) {
-			bean = new ChatBean();
 			bean = new Gson().fromJson(cursor.getString(cursor
 					.getColumnIndex("gson")), ChatBean.class);
 		}

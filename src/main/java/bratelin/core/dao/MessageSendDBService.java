@@ -33,8 +33,7 @@ public class MessageSendDBService {
 		Cursor cursor = dbOpenHelper.rawQuery("select * from chat_send", null);
 		if (cursor.moveToFirst()) {
 			do {
-				ChatBean bean = new ChatBean();
-				bean = new Gson().fromJson(cursor.getString(cursor
+				ChatBean bean = new Gson().fromJson(cursor.getString(cursor
 						.getColumnIndex("gson")), ChatBean.class);
 				if (bean != null) {
 					if (bean.getMessageStatusType() == MessageStatusType.Loading) {
@@ -95,8 +94,7 @@ public class MessageSendDBService {
 				null);
 		if (cursor.moveToNext()) {
 			do {
-				ChatBean bean = new ChatBean();
-				bean = new Gson().fromJson(cursor.getString(cursor
+				ChatBean bean = new Gson().fromJson(cursor.getString(cursor
 						.getColumnIndex("gson")), ChatBean.class);
 				if (bean != null) {
 					if (bean.getMessageStatusType() == MessageStatusType.Loading) {
@@ -130,8 +128,7 @@ public class MessageSendDBService {
 		if (cursor.moveToFirst()) {
 			list = new ArrayList<ChatBean>();
 			do {
-				ChatBean bean = new ChatBean();
-				bean = new Gson().fromJson(cursor.getString(cursor
+				ChatBean bean = new Gson().fromJson(cursor.getString(cursor
 						.getColumnIndex("gson")), ChatBean.class);
 				if (bean != null) {
 					list.add(bean);
