@@ -75,19 +75,18 @@ public class DateUtil {
 		// Today gives "HH:mm", another day this year gives "MM-dd HH:mm", and other years give
 		// "yyyy-MM-dd". The comparison uses the default time zone.
 		Date CurrentDate = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		SimpleDateFormat sdf2;
+		SimpleDateFormat sdf;
 		if (date.getYear() != CurrentDate.getYear()) {
-			sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+			sdf = new SimpleDateFormat("yyyy-MM-dd");
 		} else {
-			sdf2 = new SimpleDateFormat("MM-dd HH:mm");
+			sdf = new SimpleDateFormat("MM-dd HH:mm");
 			if (date.getMonth() == CurrentDate.getMonth()
 					&& date.getDate() == CurrentDate.getDate()) {
-				sdf2 = new SimpleDateFormat("HH:mm");
+				sdf = new SimpleDateFormat("HH:mm");
 			}
 		}
 
-		return sdf2.format(date);
+		return sdf.format(date);
 	}
 	
 	/**
