@@ -33,9 +33,9 @@ public class FileCache {
 
 		@Override
 		protected void entryRemoved(boolean evicted, String key, Long oldValue, Long newValue) {
-			File fl = getFile(key);
-			if (fl != null && newValue == null)
-				fl.delete();
+			File file = getFile(key);
+			if (file != null && newValue == null)
+				file.delete();
 		}
 	};
 
@@ -58,26 +58,25 @@ public class FileCache {
 	 * @return Bitmap
      */
 	public Bitmap getBitmap(final String url, final boolean isFull, Bitmap.CompressFormat format){
-		File fl = getFile(url);
+		File file = getFile(url);
 		// getFile never returns null, so a missing file is detected by PictureHelper returning
 		// null.
-		if (fl == null)
+		if (file == null)
 			return null;
-		Bitmap map = PictureHelper.getImage(fl.getAbsolutePath(), isFull, format);
-		if (map != null) {
-			RAMCache.putBitmap(url, map);
+		Bitmap bitmap = PictureHelper.getImage(file.getAbsolutePath(), isFull, format);
+		if (bitmap != null) {
+			RAMCache.putBitmap(url, bitmap);
 		} else {
 
 			return null;
 		}
-		return map;
+		return bitmap;
 	}
 
 	public File getFile(String url) {
 		// Removing "/", ":" and "?" can map distinct URLs to the same file, e.g. "a/b" and "ab".
 		String filename = url.replace("/", "").replace(":", "").replace("?", "");
-		File f = new File(mCacheDir, filename);
-		return f;
+		return new File(mCacheDir, filename);
 	}
 
 	/**
