@@ -28,18 +28,18 @@ public class EntityUtil {
 	 *            数据集合
 	 *            	key,字段名称(首字母大写)
 						value,字段值
-	 * @param o
+	 * @param entityClass
 	 *            实体类类型 注意，里面的字段名称一定要先大写，才能找到相应的setXX方法
 	 * @return 返回相应实体类
 	 */
-	public static <T> T AsEntity(Map<String, ?> map, Class<T> o) {
+	public static <T> T AsEntity(Map<String, ?> map, Class<T> entityClass) {
 
 		// Any reflection failure is printed and null is returned, so callers must check for null.
 		// The class needs a public no-arg constructor.
 		try {
-			T obj = o.newInstance();
-			Field[] fs = o.getDeclaredFields();
-			Method[] mds = o.getMethods();
+			T obj = entityClass.newInstance();
+			Field[] fs = entityClass.getDeclaredFields();
+			Method[] mds = entityClass.getMethods();
 			for (Field f : fs) {
 				// Map keys must be the field name with its first letter in upper case; for
 				// example, field "userName" reads key "UserName" and calls setUserName.
@@ -54,24 +54,24 @@ public class EntityUtil {
 				if (md != null) {
 					Object value = map.get(key);
 					// 获得当前方法的所有参数类型
-					Class<?>[] genType = md.getParameterTypes();
+					Class<?>[] paramTypes = md.getParameterTypes();
 					int sum = 0;
-					if (genType != null && genType.length > 0) {
-						Object[] param = new Object[genType.length];
-						for (int i = 0; i < genType.length; i++) {
+					if (paramTypes != null && paramTypes.length > 0) {
+						Object[] param = new Object[paramTypes.length];
+						for (int i = 0; i < paramTypes.length; i++) {
 							// A primitive parameter takes its wrapper: an element read from a new
 							// array of that type is boxed, e.g. Integer for int.
-							Class<?> t = genType[i].isPrimitive() ? Array.get(
-									Array.newInstance(genType[i], 1), 0).getClass() : genType[i];
+							Class<?> argType = paramTypes[i].isPrimitive() ? Array.get(
+									Array.newInstance(paramTypes[i], 1), 0).getClass() : paramTypes[i];
 							// 只有值能传给该参数类型时才传入
-							if (t.isInstance(value)) {
+							if (argType.isInstance(value)) {
 								param[i] = value;
 								sum++;
 							}
 						}
 						// The setter is called only if every parameter was filled with that same
 						// value.
-						if (sum == genType.length)
+						if (sum == paramTypes.length)
 							md.invoke(obj, param);
 					}
 				}
@@ -346,17 +346,17 @@ public class EntityUtil {
 	 * 用一个公共方法得到所有控件对应的值
 	 */
 	public static Object getData(View view) {
-		Object _value = null;
+		Object value = null;
 		if (view == null) {
-			return _value;
+			return value;
 		}
 		// Only CheckBox and EditText give values; all other views give null.
 		if (view instanceof CheckBox) {
-			_value = ((CheckBox) view).isChecked();
+			value = ((CheckBox) view).isChecked();
 		} else if (view instanceof EditText) {
-			_value = ((EditText) view).getText();
+			value = ((EditText) view).getText();
 		}
-		return _value;
+		return value;
 	}
 
 	/**
@@ -376,18 +376,18 @@ public class EntityUtil {
 	 * 
 	 * @param object
 	 *            对象
-	 * @param param_name
+	 * @param fieldName
 	 *            变量名称
 	 * @return 返回相应的变量值
 	 */
-	public static <T> T getValueByName(Object object, String param_name,
+	public static <T> T getValueByName(Object object, String fieldName,
 			T default_Value) {
 		try {
 			// Only fields declared on the object's own class are searched, not superclass fields.
 			// A null value or any failure returns default_Value.
-			Field field_user = object.getClass().getDeclaredField(param_name);
-			field_user.setAccessible(true);
-			Object value = field_user.get(object);
+			Field field = object.getClass().getDeclaredField(fieldName);
+			field.setAccessible(true);
+			Object value = field.get(object);
 			if (value != null) {
 				// This cast is unchecked; a type mismatch surfaces at the caller.
 				return (T) value;
