@@ -73,7 +73,7 @@ class SessionUpdateTask extends AsyncTask<String, Integer, SessionBean> {
 		// The user id is read from the receiver's context, while the database and HTTP calls use
 		// the activity.
 		SessionDBService sessionDBService = new SessionDBService(activity, UserContext.getUserBean(receiver.context).getUserId());
-		SessionBean obj = null;
+		SessionBean session = null;
 
 		List<KeyValuePair> queryParams = new ArrayList<KeyValuePair>();
 		queryParams.add(new KeyValuePair("sessionId", sessionId));
@@ -85,25 +85,25 @@ class SessionUpdateTask extends AsyncTask<String, Integer, SessionBean> {
 		// If the request fails or returns a false status, nothing is saved and null is returned,
 		// which skips the UI refresh.
 		if (sessionData != null && sessionData.isStatus()) {
-			obj = sessionData.getData();
+			session = sessionData.getData();
 			// A message takes priority over a chat if both are set.
 			if (message != null) {
-				obj = obj.updateSession(message, true);
+				session = session.updateSession(message, true);
 			} else if (chat != null) {
-				obj = obj.updateSession(chat, true);
+				session = session.updateSession(chat, true);
 			}
 
 			// 保存会话
-			sessionDBService.save(obj);
+			sessionDBService.save(session);
 		}
-		return obj;
+		return session;
 	}
 
 	@Override
-	protected void onPostExecute(SessionBean obj) {
-		super.onPostExecute(obj);
+	protected void onPostExecute(SessionBean session) {
+		super.onPostExecute(session);
 		// The cast assumes the activity passed in is a HomeActivity.
-		if (obj != null) {
+		if (session != null) {
 			((HomeActivity) activity).updateChatFragmentByCache();
 		}
 	}
