@@ -89,7 +89,7 @@ public class HttpDownLoadUtil {
 	public String  downFile(String cookie,String links,String savepath) {
 		InputStream inputStream = null;
 		try {
-			String real_name="", temp_str="";
+			String real_name="", disposition="";
 			
 			URL url = new URL(links);
 			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
@@ -97,13 +97,13 @@ public class HttpDownLoadUtil {
 			if (!StringUtil.isNullOrEmpty(cookie)) {
 				urlConn.setRequestProperty("Cookie", cookie);
 			}
-			temp_str=urlConn.getHeaderField("Content-Disposition");
+			disposition=urlConn.getHeaderField("Content-Disposition");
 			// The header arrives decoded as ISO-8859-1. Re-encoding its bytes and decoding as
 			// UTF-8 restores non-Latin file names.
-			temp_str=new String(temp_str.getBytes("ISO-8859-1"),"utf8");    //按UTF-8重新解码文件名
+			disposition=new String(disposition.getBytes("ISO-8859-1"),"utf8");    //按UTF-8重新解码文件名
 			// The name is taken between the first and last double quote. A missing header throws,
 			// and this method then returns "".
-			real_name=temp_str.substring(temp_str.indexOf("\"")+1, temp_str.lastIndexOf("\""));
+			real_name=disposition.substring(disposition.indexOf("\"")+1, disposition.lastIndexOf("\""));
 			// Directory parts are stripped so the file is always written directly inside savepath.
 			real_name=toBaseFileName(real_name);
 			if (StringUtil.isNullOrEmpty(real_name)) {
@@ -213,11 +213,11 @@ public class HttpDownLoadUtil {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-				final int i=downFile(urlString, filename);
+				final int result=downFile(urlString, filename);
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							if(i==-1){
+							if(result==-1){
 								// A failed download's partial file is removed, and the callback
 								// receives null rather than "".
 								SDDataUtil.DeleteFile(filename);
