@@ -29,8 +29,8 @@ public class CookieUtil {
 	 */
 	public static void loadCookies(Context c, String cookies){
 		String[] cookieArray = cookies.split(";");
-		for (String string : cookieArray) {
-			setCookie(c, string.trim());
+		for (String piece : cookieArray) {
+			setCookie(c, piece.trim());
 		}
 	}
 	
@@ -61,9 +61,9 @@ public class CookieUtil {
 	
 	private static String loadCookieFromDB(Context c){
 		SharedPreferences sp = c.getSharedPreferences("setting", Activity.MODE_PRIVATE);
-		String msg = sp.getString("cookie", "");
-		System.out.println("loadCookieFromDB==>"+msg);
-		return msg;
+		String cookie = sp.getString("cookie", "");
+		System.out.println("loadCookieFromDB==>"+cookie);
+		return cookie;
 	}
 	
 	/**
@@ -75,10 +75,10 @@ public class CookieUtil {
 		if(StringUtil.isNullOrEmpty(cookie)) return;
 		String[] items = cookie.split(";");
 		if(items != null && items.length > 0){
-			for (String string : items) {
+			for (String item : items) {
 				// Starts-with matching is case-sensitive; the space after a "; " is skipped, so
 				// "a=1; __FormsAuthentication=..." matches too.
-				if (string.trim().startsWith("__FormsAuthentication")) {
+				if (item.trim().startsWith("__FormsAuthentication")) {
 					Editor editor = c.getSharedPreferences("setting", Activity.MODE_PRIVATE).edit();
 					editor.putLong("cookieTimeOut", System.currentTimeMillis());
 					editor.putString("cookie", cookie);

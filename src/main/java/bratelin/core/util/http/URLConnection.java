@@ -32,11 +32,11 @@ public class URLConnection {
 	 * Response code is read before the body; an IOException from getInputStream (for example on
 	 * 4xx/5xx) leaves the code set and the body null.
 	 */
-	public URLConnection(Context c, HttpURLConnection ov){
-		if(ov != null){
+	public URLConnection(Context c, HttpURLConnection connection){
+		if(connection != null){
 			try {
-				setResponseCode(ov.getResponseCode());
-				InputStream is = ov.getInputStream();  
+				setResponseCode(connection.getResponseCode());
+				InputStream is = connection.getInputStream();  
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));  
 				StringBuffer stringBuffer = new StringBuffer();  
 				String line = "";  
@@ -44,12 +44,12 @@ public class URLConnection {
 				while ((line = reader.readLine()) != null) {  
 				    stringBuffer.append(line);  
 				}
-				Map<String, List<String>> headers = ov.getHeaderFields();
+				Map<String, List<String>> headers = connection.getHeaderFields();
 				// Header index 0 is the status line with a null key, so the scan starts at 1 and
 				// ends at the first null key.
 				int i = 1;
 				while(true){
-					String key = ov.getHeaderFieldKey(i);
+					String key = connection.getHeaderFieldKey(i);
 					if(key == null) break;
 					if(key.equalsIgnoreCase("Set-Cookie")){
 						List<String> ls = headers.get(key);
@@ -71,21 +71,21 @@ public class URLConnection {
 		}
 	}
 	
-	public URLConnection(Context c, HttpsURLConnection ov){
-		if(ov != null){
+	public URLConnection(Context c, HttpsURLConnection connection){
+		if(connection != null){
 			try {
-				setResponseCode(ov.getResponseCode());
-				InputStream is = ov.getInputStream();  
+				setResponseCode(connection.getResponseCode());
+				InputStream is = connection.getInputStream();  
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));  
 				StringBuffer stringBuffer = new StringBuffer();  
 				String line = "";  
 				while ((line = reader.readLine()) != null) {  
 				    stringBuffer.append(line);  
 				} 
-				Map<String, List<String>> headers = ov.getHeaderFields();
+				Map<String, List<String>> headers = connection.getHeaderFields();
 				int i = 1;
 				while(true){
-					String key = ov.getHeaderFieldKey(i);
+					String key = connection.getHeaderFieldKey(i);
 					if(key == null) break;
 					if(key.equalsIgnoreCase("Set-Cookie")){
 						List<String> ls = headers.get(key);

@@ -14,8 +14,8 @@ public class UrlUtil {
 	 */
 	public static String GetFullUrl(Context c, String relativeUrl){
 		SharedPreferences sp = c.getSharedPreferences("shakehands", Activity.MODE_PRIVATE);
-		boolean b = sp.getBoolean("IsMultiClient", true);
-		if(b){
+		boolean isMultiClient = sp.getBoolean("IsMultiClient", true);
+		if(isMultiClient){
 			// 多客户端模式使用资源中配置的服务器地址
 			String prefix = c.getResources().getString(R.string.url_demo_siteUrl);
 			return GetFullUrl(prefix, relativeUrl);
@@ -31,13 +31,13 @@ public class UrlUtil {
 	}
 	
 	private static String GetFullUrl(String urlPrefix, String relativeUrl){
-		String s = urlPrefix;
+		String fullUrl = urlPrefix;
 		if(!StringUtil.isNullOrEmpty(relativeUrl)){
 			if(relativeUrl.startsWith("http://") || relativeUrl.startsWith("https://"))
-				s = relativeUrl;
+				fullUrl = relativeUrl;
 			else
-				s = StringUtil.trimEnd(s, '/') + "/" + StringUtil.trimStart(relativeUrl, '/');
+				fullUrl = StringUtil.trimEnd(fullUrl, '/') + "/" + StringUtil.trimStart(relativeUrl, '/');
 		}
-		return s;
+		return fullUrl;
 	}
 }
