@@ -105,10 +105,10 @@ public class HttpUtil {
 
 				// Each pair becomes one text part. Key and value are written as they are, without
 				// escaping, and the value goes through its toString().
-				for (KeyValuePair<String, ?> e : pairs) {
+				for (KeyValuePair<String, ?> pair : pairs) {
 					os.write(("--" + BOUNDARY
-							+ "\r\nContent-Disposition:form-data;name=\"" + e.Key + "\"\r\n\r\n"
-							+ e.Value + "\r\n").getBytes("utf-8"));
+							+ "\r\nContent-Disposition:form-data;name=\"" + pair.Key + "\"\r\n\r\n"
+							+ pair.Value + "\r\n").getBytes("utf-8"));
 				}
 
 				// A null or empty data array sends only the text parts, with no file part.
@@ -163,24 +163,24 @@ public class HttpUtil {
 				// well.
 				setHttpsAble();
 				
-				HttpsURLConnection urlhttpsConn = (HttpsURLConnection) u.openConnection();
+				HttpsURLConnection httpsConn = (HttpsURLConnection) u.openConnection();
 
-				urlhttpsConn.setRequestMethod("POST");
-				urlhttpsConn.setConnectTimeout(8 * 1000);
+				httpsConn.setRequestMethod("POST");
+				httpsConn.setConnectTimeout(8 * 1000);
 
-				urlhttpsConn.setRequestProperty("Content-type","multipart/form-data;boundary=" + BOUNDARY);
+				httpsConn.setRequestProperty("Content-type","multipart/form-data;boundary=" + BOUNDARY);
 				String cookie = CookieUtil.getCookie(context);
 				if (!StringUtil.isNullOrEmpty(cookie)) {
-					urlhttpsConn.setRequestProperty("Cookie", cookie);
+					httpsConn.setRequestProperty("Cookie", cookie);
 				}
-				urlhttpsConn.setDoOutput(true);
+				httpsConn.setDoOutput(true);
 
-				OutputStream os = urlhttpsConn.getOutputStream();
+				OutputStream os = httpsConn.getOutputStream();
 
-				for (KeyValuePair<String, ?> e : pairs) {
+				for (KeyValuePair<String, ?> pair : pairs) {
 					os.write(("--" + BOUNDARY
-							+ "\r\nContent-Disposition:form-data;name=\"" + e.Key + "\"\r\n\r\n"
-							+ e.Value + "\r\n").getBytes("utf-8"));
+							+ "\r\nContent-Disposition:form-data;name=\"" + pair.Key + "\"\r\n\r\n"
+							+ pair.Value + "\r\n").getBytes("utf-8"));
 				}
 
 				if (data != null && data.length > 0) {
@@ -196,9 +196,9 @@ public class HttpUtil {
 				os.flush();
 				os.close();
 
-				Map<String, List<String>> map = urlhttpsConn.getHeaderFields();
+				Map<String, List<String>> map = httpsConn.getHeaderFields();
 				for (int i = 1;; i++) {
-					String fieldName = urlhttpsConn.getHeaderFieldKey(i);
+					String fieldName = httpsConn.getHeaderFieldKey(i);
 					if (fieldName == null) {
 						break;
 					}
@@ -215,7 +215,7 @@ public class HttpUtil {
 						break;
 					}
 				}
-				conn = new URLConnection(context, urlhttpsConn);
+				conn = new URLConnection(context, httpsConn);
 				System.out.println("ResponseCode=>"+conn.getResponseCode());
 				System.out.println("Body=>"+conn.getBody());
 			}
@@ -272,10 +272,10 @@ public class HttpUtil {
 
 				BufferedOutputStream bos = new BufferedOutputStream(os);
 				
-				for (KeyValuePair<String, ?> e : pairs) {
+				for (KeyValuePair<String, ?> pair : pairs) {
 					bos.write(("--" + BOUNDARY
-							+ "\r\nContent-Disposition:form-data;name=\"" + e.Key + "\"\r\n\r\n"
-							+ e.Value + "\r\n").getBytes("utf-8"));
+							+ "\r\nContent-Disposition:form-data;name=\"" + pair.Key + "\"\r\n\r\n"
+							+ pair.Value + "\r\n").getBytes("utf-8"));
 					bos.flush();
 				}
 
@@ -331,26 +331,26 @@ public class HttpUtil {
 			}else if(u.getProtocol().equals("https")){
 				setHttpsAble();
 				
-				HttpsURLConnection urlhttpsConn = (HttpsURLConnection) u.openConnection();
+				HttpsURLConnection httpsConn = (HttpsURLConnection) u.openConnection();
 
-				urlhttpsConn.setRequestMethod("POST");
-				urlhttpsConn.setConnectTimeout(8 * 1000);
+				httpsConn.setRequestMethod("POST");
+				httpsConn.setConnectTimeout(8 * 1000);
 
-				urlhttpsConn.setRequestProperty("Content-type","multipart/form-data;boundary=" + BOUNDARY);
+				httpsConn.setRequestProperty("Content-type","multipart/form-data;boundary=" + BOUNDARY);
 				String cookie = CookieUtil.getCookie(context);
 				if (!StringUtil.isNullOrEmpty(cookie)) {
-					urlhttpsConn.setRequestProperty("Cookie", cookie);
+					httpsConn.setRequestProperty("Cookie", cookie);
 				}
-				urlhttpsConn.setDoOutput(true);
+				httpsConn.setDoOutput(true);
 
-				OutputStream os = urlhttpsConn.getOutputStream();
+				OutputStream os = httpsConn.getOutputStream();
 
 				BufferedOutputStream bos = new BufferedOutputStream(os);
 				
-				for (KeyValuePair<String, ?> e : pairs) {
+				for (KeyValuePair<String, ?> pair : pairs) {
 					bos.write(("--" + BOUNDARY
-							+ "\r\nContent-Disposition:form-data;name=\"" + e.Key + "\"\r\n\r\n"
-							+ e.Value + "\r\n").getBytes("utf-8"));
+							+ "\r\nContent-Disposition:form-data;name=\"" + pair.Key + "\"\r\n\r\n"
+							+ pair.Value + "\r\n").getBytes("utf-8"));
 					bos.flush();
 				}
 
@@ -377,9 +377,9 @@ public class HttpUtil {
 				bos.write(("\r\n--" + BOUNDARY + "--").getBytes("utf-8"));
 				bos.close();
 				
-				Map<String, List<String>> map = urlhttpsConn.getHeaderFields();
+				Map<String, List<String>> map = httpsConn.getHeaderFields();
 				for (int i = 1;; i++) {
-					String fieldName = urlhttpsConn.getHeaderFieldKey(i);
+					String fieldName = httpsConn.getHeaderFieldKey(i);
 					if (fieldName == null) {
 						break;
 					}
@@ -396,7 +396,7 @@ public class HttpUtil {
 						break;
 					}
 				}
-				conn = new URLConnection(context, urlhttpsConn);
+				conn = new URLConnection(context, httpsConn);
 				System.out.println("ResponseCode=>"+conn.getResponseCode());
 				System.out.println("Body=>"+conn.getBody());
 			}
@@ -516,19 +516,19 @@ public class HttpUtil {
 			} else if(u.getProtocol().equals("https")){
 				setHttpsAble();
 				
-				HttpsURLConnection urlPSConn = (HttpsURLConnection) u.openConnection();
+				HttpsURLConnection httpsConn = (HttpsURLConnection) u.openConnection();
 
-				urlPSConn.setRequestMethod("POST");
-				urlPSConn.setConnectTimeout(8 * 1000);
+				httpsConn.setRequestMethod("POST");
+				httpsConn.setConnectTimeout(8 * 1000);
 
-				urlPSConn.setRequestProperty("Content-type","multipart/form-data;boundary=" + BOUNDARY);
+				httpsConn.setRequestProperty("Content-type","multipart/form-data;boundary=" + BOUNDARY);
 				String cookie = CookieUtil.getCookie(context);
 				if (!StringUtil.isNullOrEmpty(cookie)) {
-					urlPSConn.setRequestProperty("Cookie", cookie);
+					httpsConn.setRequestProperty("Cookie", cookie);
 				}
-				urlPSConn.setDoOutput(true);
+				httpsConn.setDoOutput(true);
 
-				OutputStream os = urlPSConn.getOutputStream();
+				OutputStream os = httpsConn.getOutputStream();
 
 				if(textMap == null){
 					textMap = new HashMap<String,String>();
@@ -566,9 +566,9 @@ public class HttpUtil {
 				os.flush();
 				os.close();
 
-				Map<String, List<String>> map = urlPSConn.getHeaderFields();
+				Map<String, List<String>> map = httpsConn.getHeaderFields();
 				for (int i = 1;; i++) {
-					String fieldName = urlPSConn.getHeaderFieldKey(i);
+					String fieldName = httpsConn.getHeaderFieldKey(i);
 					if (fieldName == null) {
 						break;
 					}
@@ -585,7 +585,7 @@ public class HttpUtil {
 						break;
 					}
 				}
-				conn = new URLConnection(context, urlPSConn);
+				conn = new URLConnection(context, httpsConn);
 			}
 		} catch (MalformedURLException eMalformedURL) {
 			System.out.println("不能连接到URL："+url);
@@ -680,19 +680,19 @@ public class HttpUtil {
 					return conn == null ? URLConnection.GetNoReturnURLConnection() : conn;
 				}else if(u.getProtocol().equals("https")){
 					setHttpsAble();
-					HttpsURLConnection urlPSConn = (HttpsURLConnection) u.openConnection();
-					urlPSConn.setDoInput(true);
-					urlPSConn.setRequestMethod("GET");
+					HttpsURLConnection httpsConn = (HttpsURLConnection) u.openConnection();
+					httpsConn.setDoInput(true);
+					httpsConn.setRequestMethod("GET");
 	
-					urlPSConn.setConnectTimeout(waitTime.Value() * 1000);
+					httpsConn.setConnectTimeout(waitTime.Value() * 1000);
 		
-					urlPSConn.setRequestProperty("Content-type", "text/html;charset=utf-8");
+					httpsConn.setRequestProperty("Content-type", "text/html;charset=utf-8");
 	
 					String cookie = CookieUtil.getCookie(context);
 					if (!StringUtil.isNullOrEmpty(cookie)) {
-						urlPSConn.setRequestProperty("Cookie", cookie);
+						httpsConn.setRequestProperty("Cookie", cookie);
 					}
-					conn = new URLConnection(context, urlPSConn);
+					conn = new URLConnection(context, httpsConn);
 					System.out.println("ResponseCode=>"+conn.getResponseCode());
 					System.out.println("Body=>"+conn.getBody());
 					return conn == null ? URLConnection.GetNoReturnURLConnection() : conn;
@@ -797,14 +797,14 @@ public class HttpUtil {
 			int statusCode = response.getStatusLine().getStatusCode();
 			MLog.i(""+statusCode);
 			if (statusCode == 200) {
-				String str_xml = EntityUtils.toString(response.getEntity());
-				MLog.i("http:>"+str_xml);
+				String body = EntityUtils.toString(response.getEntity());
+				MLog.i("http:>"+body);
 				Header[] headers = response.getHeaders("Set-Cookie");
 				headers.toString();
 	        	if (headers != null) {
 	    			for (int i = 0; i < headers.length; i++) {
-		                Header m_header = headers[i];
-		                String value = m_header.getValue();
+		                Header header = headers[i];
+		                String value = header.getValue();
 		                // Each ";"-separated piece of a Set-Cookie value is stored as its own
 		                // key=val. Attributes such as Path are stored too, and a piece without "="
 		                // is stored as "key=".
@@ -819,7 +819,7 @@ public class HttpUtil {
 		                }
 	    			}
 	    		}               
-				return str_xml;
+				return body;
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -1036,22 +1036,22 @@ public class HttpUtil {
 			int statusCode = response.getStatusLine().getStatusCode();
 			MLog.i("HttpStatus:>"+statusCode);
 			if (statusCode == 200) {
-				String str_xml = ""+ EntityUtils.toString(response.getEntity());
-				MLog.i("返回数据->"+str_xml);
+				String body = ""+ EntityUtils.toString(response.getEntity());
+				MLog.i("返回数据->"+body);
 				// Cookies from the client's store are saved only for requests with no file parts.
 				if(!isPost){
 					List<Cookie> cookies = httpClient.getCookieStore().getCookies();
 					if(cookies!=null&&cookies.size()>0){
 	                	for(int i=0;i<cookies.size();i++){
-	                		Cookie cookie1 = cookies.get(i);
-	                		MLog.i("cookieKey:"+cookie1.getName());
-	                		String cook = cookie1.getName()+"="+cookie1.getValue();
-	                		CookieUtil.setCookie(context, cook);
-		                	MLog.i("存储cookie:"+cookie1.getName());
+	                		Cookie clientCookie = cookies.get(i);
+	                		MLog.i("cookieKey:"+clientCookie.getName());
+	                		String cookiePair = clientCookie.getName()+"="+clientCookie.getValue();
+	                		CookieUtil.setCookie(context, cookiePair);
+		                	MLog.i("存储cookie:"+clientCookie.getName());
 	                	}
 	                }
 				}              
-				return str_xml;
+				return body;
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -1127,21 +1127,21 @@ public class HttpUtil {
 				// the response.
 				handler.removeMessages(0);
 				if (statusCode == 200) {
-					String str_xml = ""+ EntityUtils.toString(response.getEntity());
-					MLog.i("返回数据->"+str_xml);
+					String body = ""+ EntityUtils.toString(response.getEntity());
+					MLog.i("返回数据->"+body);
 					if(!isPost){
 						List<Cookie> cookies = httpClient.getCookieStore().getCookies();
 						if(cookies!=null&&cookies.size()>0){
 		                	for(int i=0;i<cookies.size();i++){
-		                		Cookie cookie1 = cookies.get(i);
-		                		MLog.i("cookieKey:"+cookie1.getName());
-		                		String cook = cookie1.getName()+"="+cookie1.getValue();
-		                		CookieUtil.setCookie(context, cook);
-			                	MLog.i("存储cookie:"+cookie1.getName());
+		                		Cookie clientCookie = cookies.get(i);
+		                		MLog.i("cookieKey:"+clientCookie.getName());
+		                		String cookiePair = clientCookie.getName()+"="+clientCookie.getValue();
+		                		CookieUtil.setCookie(context, cookiePair);
+			                	MLog.i("存储cookie:"+clientCookie.getName());
 		                	}
 		                }
 					}              
-					return str_xml;
+					return body;
 				}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
