@@ -70,12 +70,12 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpUtil {
 
-	private static final String BOUNDARY = "--" + new Date().getTime();
-
 	/**
 	 * Computed once when the class loads, so every multipart request in the process shares this
 	 * boundary; the part writers below prefix it with a further "--".
 	 */
+	private static final String BOUNDARY = "--" + new Date().getTime();
+
 	public static URLConnection PostData(Context context, String url,
 			List<KeyValuePair<String, ?>> pairs, byte[] data,
 			String filename, String name, String mimeType) {
