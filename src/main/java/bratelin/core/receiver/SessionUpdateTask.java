@@ -79,7 +79,7 @@ class SessionUpdateTask extends AsyncTask<String, Integer, SessionBean> {
 		queryParams.add(new KeyValuePair("sessionId", sessionId));
 
 		// url_get_session 为会话接口地址的字符串资源
-		MessageDataBean<SessionBean> sessionData = (MessageDataBean<SessionBean>) HttpUtil.get(activity,
+		MessageDataBean<SessionBean> sessionData = HttpUtil.get(activity,
 				UrlUtil.GetFullUrl(activity, R.string.url_get_session), queryParams,
 				new SessionDataTypeToken().getType());
 		// If the request fails or returns a false status, nothing is saved and null is returned,

@@ -29,14 +29,13 @@ import java.util.List;
 			this.userId = userId;
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public void run() {
 			List<KeyValuePair<String, Object>> params = new ArrayList<KeyValuePair<String, Object>>();
 			params.add(new KeyValuePair<String, Object>("userId", userId));
 			Type type=new UserFetchType(this).getType();
 			MessageDataBean<UserBean> message =
-					(MessageDataBean<UserBean>) HttpUtil.get(cache.context,
+					HttpUtil.get(cache.context,
 							UrlUtil.GetFullUrl(cache.context, R.string.getuserdetailsinfos), params, type);
 			// A null or failed response reaches the listener as a null user.
 			if (message != null && message.isStatus()) {
