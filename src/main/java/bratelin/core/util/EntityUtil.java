@@ -305,10 +305,10 @@ public class EntityUtil {
 		} else {
 			sum = key.length;
 		}
-		View view2;
+		View child;
 		for (int i = 0; i < sum; i++) {
-			view2 = view.findViewById(resId[i]);
-			param.put(key[i], getData(view2));
+			child = view.findViewById(resId[i]);
+			param.put(key[i], getData(child));
 		}
 		return param;
 	}
