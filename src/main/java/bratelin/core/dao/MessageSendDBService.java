@@ -9,7 +9,6 @@ import bratelin.core.bean.ChatBean;
 import bratelin.core.db.DataBaseOpenHelper;
 import bratelin.core.tunynetenum.MessageStatusType;
 import bratelin.core.tunynetenum.TeamType;
-import bratelin.socket.bean.AttachmentBean;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,8 +33,7 @@ public class MessageSendDBService {
 		Cursor cursor = dbOpenHelper.rawQuery("select * from chat_send", null);
 		if (cursor.moveToFirst()) {
 			do {
-				ChatBean bean = new ChatBean();
-				bean = new Gson().fromJson(cursor.getString(cursor
+				ChatBean bean = new Gson().fromJson(cursor.getString(cursor
 						.getColumnIndex("gson")), ChatBean.class);
 				if (bean != null) {
 					if (bean.getMessageStatusType() == MessageStatusType.Loading) {
@@ -48,9 +46,9 @@ public class MessageSendDBService {
 					if (bean.getAttachments() != null
 							&& bean.getAttachments().size() > 0) {
 						for (int i = 0; i < bean.getAttachments().size(); i++) {
-							if (((AttachmentBean) bean.getAttachments().get(i))
+							if (bean.getAttachments().get(i)
 									.getMessageStatusType() == MessageStatusType.Loading) {
-								((AttachmentBean) bean.getAttachments().get(i))
+								bean.getAttachments().get(i)
 										.setMessageStatusType(
 												MessageStatusType.Error);
 							}
@@ -96,15 +94,14 @@ public class MessageSendDBService {
 				null);
 		if (cursor.moveToNext()) {
 			do {
-				ChatBean bean = new ChatBean();
-				bean = new Gson().fromJson(cursor.getString(cursor
+				ChatBean bean = new Gson().fromJson(cursor.getString(cursor
 						.getColumnIndex("gson")), ChatBean.class);
 				if (bean != null) {
 					if (bean.getMessageStatusType() == MessageStatusType.Loading) {
 						count++;
 					} else if (bean.getAttachments() != null
 							&& bean.getAttachments().size() > 0
-							&& ((AttachmentBean) bean.getAttachments().get(0))
+							&& bean.getAttachments().get(0)
 									.getMessageStatusType() == MessageStatusType.Loading) {
 						count++;
 					}
@@ -131,8 +128,7 @@ public class MessageSendDBService {
 		if (cursor.moveToFirst()) {
 			list = new ArrayList<ChatBean>();
 			do {
-				ChatBean bean = new ChatBean();
-				bean = new Gson().fromJson(cursor.getString(cursor
+				ChatBean bean = new Gson().fromJson(cursor.getString(cursor
 						.getColumnIndex("gson")), ChatBean.class);
 				if (bean != null) {
 					list.add(bean);

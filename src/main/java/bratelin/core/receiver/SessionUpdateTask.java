@@ -3,6 +3,7 @@ package bratelin.core.receiver;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import bratelin.core.R;
 import bratelin.core.bean.ChatBean;
 import bratelin.core.bean.KeyValuePair;
 import bratelin.core.bean.MessageDataBean;
@@ -72,37 +73,37 @@ class SessionUpdateTask extends AsyncTask<String, Integer, SessionBean> {
 		// The user id is read from the receiver's context, while the database and HTTP calls use
 		// the activity.
 		SessionDBService sessionDBService = new SessionDBService(activity, UserContext.getUserBean(receiver.context).getUserId());
-		SessionBean obj = null;
+		SessionBean session = null;
 
 		List<KeyValuePair> queryParams = new ArrayList<KeyValuePair>();
 		queryParams.add(new KeyValuePair("sessionId", sessionId));
 
-		// 2131230860 为会话接口地址的字符串资源
-		MessageDataBean<SessionBean> sessionData = (MessageDataBean<SessionBean>) HttpUtil.get(activity,
-				UrlUtil.GetFullUrl(activity, 2131230860), queryParams,
+		// url_get_session 为会话接口地址的字符串资源
+		MessageDataBean<SessionBean> sessionData = HttpUtil.get(activity,
+				UrlUtil.GetFullUrl(activity, R.string.url_get_session), queryParams,
 				new SessionDataTypeToken().getType());
 		// If the request fails or returns a false status, nothing is saved and null is returned,
 		// which skips the UI refresh.
 		if (sessionData != null && sessionData.isStatus()) {
-			obj = sessionData.getData();
+			session = sessionData.getData();
 			// A message takes priority over a chat if both are set.
 			if (message != null) {
-				obj = obj.updateSession(message, true);
+				session = session.updateSession(message, true);
 			} else if (chat != null) {
-				obj = obj.updateSession(chat, true);
+				session = session.updateSession(chat, true);
 			}
 
 			// 保存会话
-			sessionDBService.save(obj);
+			sessionDBService.save(session);
 		}
-		return obj;
+		return session;
 	}
 
 	@Override
-	protected void onPostExecute(SessionBean obj) {
-		super.onPostExecute(obj);
+	protected void onPostExecute(SessionBean session) {
+		super.onPostExecute(session);
 		// The cast assumes the activity passed in is a HomeActivity.
-		if (obj != null) {
+		if (session != null) {
 			((HomeActivity) activity).updateChatFragmentByCache();
 		}
 	}
