@@ -10,6 +10,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Scroller;
 
+import bratelin.core.R;
+
 /**
  * ListView with pull-to-refresh at the top and load-more at the bottom. The refresh header is the
  * list's first header view, so getHeaderViewsCount() includes it. Pulling the header further than
@@ -68,8 +70,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		super.setOnScrollListener(this);
 
 		headerView = new XListViewHeader(context);
-		// 2131362026 = R.id.xlistview_header_content (0x7f0a00ea) in layout xlistview_header.
-		contentView = headerView.findViewById(2131362026);
+		contentView = headerView.findViewById(R.id.xlistview_header_content);
 		addHeaderView(headerView);
 
 		footerView = new XListViewFooter(context);

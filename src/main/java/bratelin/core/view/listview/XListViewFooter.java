@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import bratelin.core.R;
+
 /**
  * Footer for the list. Its inner content view is collapsed or shifted through its own layout
  * params, not through visibility.
@@ -29,14 +31,14 @@ public class XListViewFooter extends LinearLayout {
 
 	private void initView(Context context) {
 		this.context = context;
-		LinearLayout moreView = (LinearLayout) LayoutInflater.from(this.context).inflate(2130903089, null);
+		LinearLayout moreView = (LinearLayout) LayoutInflater.from(this.context).inflate(R.layout.xlistview_footer, null);
 		addView(moreView);
 		// The layout is inflated with no parent, so full width and wrap height are set here after
 		// adding.
 		moreView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-		contentView = moreView.findViewById(2131362023);
-		loadingView = moreView.findViewById(2131362024);
-		hintText = (TextView) moreView.findViewById(2131362025);
+		contentView = moreView.findViewById(R.id.xlistview_footer_content);
+		loadingView = moreView.findViewById(R.id.xlistview_footer_progressbar);
+		hintText = (TextView) moreView.findViewById(R.id.xlistview_footer_hint_textview);
 	}
 
 	/**
@@ -80,12 +82,12 @@ public class XListViewFooter extends LinearLayout {
 		hintText.setVisibility(View.INVISIBLE);
 		if (state == 1) {
 			hintText.setVisibility(View.VISIBLE);
-			hintText.setText(2131230815);
+			hintText.setText(R.string.pull_to_refresh_release_label);
 		} else if (state == 2) {
 			loadingView.setVisibility(View.VISIBLE);
 		} else {
 			hintText.setVisibility(View.VISIBLE);
-			hintText.setText(2131230817);
+			hintText.setText(R.string.pull_to_refresh_footer_pull_label);
 		}
 	}
 }

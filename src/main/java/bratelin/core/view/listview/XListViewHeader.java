@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import bratelin.core.R;
+
 /**
  * Pull-to-refresh header. The container starts at height 0 and is grown by setVisiableHeight;
  * bottom gravity keeps its content at the lower edge while it grows.
@@ -41,13 +43,13 @@ public class XListViewHeader extends LinearLayout {
     private void initView(Context context) {
         // Zero height keeps the header hidden until it is pulled.
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        container = (LinearLayout) LayoutInflater.from(context).inflate(2130903090, null);
+        container = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
         addView(container, lp);
         setGravity(Gravity.BOTTOM);
 
-        arrowImage = (ImageView) findViewById(2131362030);
-        hintText = (TextView) findViewById(2131362028);
-        progressBar = (ProgressBar) findViewById(2131362031);
+        arrowImage = (ImageView) findViewById(R.id.xlistview_header_arrow);
+        hintText = (TextView) findViewById(R.id.xlistview_header_hint_textview);
+        progressBar = (ProgressBar) findViewById(R.id.xlistview_header_progressbar);
 
         // Both rotations pivot on the arrow's centre: up turns 0 to -180 degrees, down turns -180
         // back to 0. fillAfter keeps the arrow where the animation ended.
@@ -91,17 +93,17 @@ public class XListViewHeader extends LinearLayout {
                 if (this.state == 2) {
                     arrowImage.clearAnimation();
                 }
-                hintText.setText(2131230814);
+                hintText.setText(R.string.pull_to_refresh_pull_label);
                 break;
             case 1:
                 if (this.state != 1) {
                     arrowImage.clearAnimation();
                     arrowImage.startAnimation(rotateUpAnimation);
-                    hintText.setText(2131230815);
+                    hintText.setText(R.string.pull_to_refresh_release_label);
                 }
                 break;
             case 2:
-                hintText.setText(2131230816);
+                hintText.setText(R.string.pull_to_refresh_refreshing_label);
                 break;
             default:
         }
