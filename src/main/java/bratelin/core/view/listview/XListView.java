@@ -36,7 +36,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private XListViewHeader headerView;
 	/**
 	 * The header's content (xlistview_header_content) and its height, recorded once after layout by
-	 * FooterHeightListener. The header is armed for refresh when pulled beyond this height.
+	 * HeaderHeightListener. The header is armed for refresh when pulled beyond this height.
 	 */
 	View contentView;
 	int contentHeight;
@@ -77,7 +77,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		// Load-more is off until setPullLoadEnable(true).
 		footerView.hideContent();
 
-		getViewTreeObserver().addOnGlobalLayoutListener(new FooterHeightListener(this));
+		getViewTreeObserver().addOnGlobalLayoutListener(new HeaderHeightListener(this));
 	}
 
 	/**

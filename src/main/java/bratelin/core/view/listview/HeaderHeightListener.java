@@ -6,10 +6,10 @@ import android.view.ViewTreeObserver;
  * One-shot: records the content height after layout, then unregisters itself so later layouts
  * don't overwrite it.
  */
-class FooterHeightListener implements ViewTreeObserver.OnGlobalLayoutListener {
+class HeaderHeightListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	final XListView listView;
 
-	FooterHeightListener(XListView listView) {
+	HeaderHeightListener(XListView listView) {
 		this.listView = listView;
 	}
 
