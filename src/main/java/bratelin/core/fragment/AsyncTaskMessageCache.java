@@ -20,7 +20,7 @@ class AsyncTaskMessageCache extends AsyncTask<Integer, String, List<SessionBean>
 	}
 
 	@Override
-	protected List<SessionBean> doInBackground(Integer... arg0) {
+	protected List<SessionBean> doInBackground(Integer... params) {
 		SessionDBService sessionDBService = new SessionDBService(
 				chatFragment.self, UserContext.getUserBean(chatFragment.self).getUserId());
 		List<SessionBean> list = sessionDBService.getScrollData();

@@ -161,7 +161,7 @@ public class ChatFragment extends Fragment {
 	private void setListeners() {
 		errorHeaderTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				errorHeaderTextView.setVisibility(View.GONE);
 			}
 		});
@@ -190,7 +190,7 @@ public class ChatFragment extends Fragment {
 		});
 		searchEditText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Tapping the search field hides the bottom bar and the title, but it does not
 				// enable the field.
 				searchLayout.setVisibility(View.VISIBLE);
@@ -279,8 +279,8 @@ public class ChatFragment extends Fragment {
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Turns the list position into a sessionBeans index by removing the two header
 				// rows. With the headers at 0 and 1, row 2 maps to session 0.
 				position = position - mListView.getHeaderViewsCount();
@@ -363,8 +363,8 @@ public class ChatFragment extends Fragment {
 		// and messageId, while User and Group open the chat by owner only.
 		searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(self, TeamChatActivity.class);
 				intent.putExtra("ownerType",
 						searchList.get(position).getTeamType().getValue());
@@ -412,11 +412,11 @@ public class ChatFragment extends Fragment {
 		});
 		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int which, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The session is taken at the long press, once the headers are removed, so a reload
 				// before the delete finishes cannot swap in another one.
-				final SessionBean session = sessionBeans.get(which
+				final SessionBean session = sessionBeans.get(position
 						- mListView.getHeaderViewsCount());
 				AlertDialog.Builder builder = new AlertDialog.Builder(self);
 				builder.setTitle("提示：");
@@ -424,8 +424,8 @@ public class ChatFragment extends Fragment {
 				builder.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dia, int arg1) {
-								dia.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								new AsyncTaskDeleteSession(ChatFragment.this,
 										session).execute();
 							}
@@ -433,8 +433,8 @@ public class ChatFragment extends Fragment {
 				builder.setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dia, int arg1) {
-								dia.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 							}
 						});
 				builder.show();

@@ -13,21 +13,21 @@ class PageChangeListener implements OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		for (ImageView numberView : fragment.mNumberViews) {
 			numberView.setImageResource(R.drawable.page_gray);
 		}
-		((ImageView) fragment.mNumberViews.get(arg0))
+		((ImageView) fragment.mNumberViews.get(position))
 				.setImageResource(R.drawable.page_now);
 	}
 }
