@@ -63,7 +63,7 @@ public class ChatFragment extends Fragment {
 	SessionAdapter mAdapter;
 	private TextView titleCenterTextView;
 	private ImageButton titleRightImageButton;
-	static PopupWindow logoutPopupWindow;
+	static PopupWindow morePopupWindow;
 	private CustomShapeImageView headerImageView;
 	private TextView headerTextView;
 	TextView errorHeaderTextView;
@@ -450,17 +450,17 @@ public class ChatFragment extends Fragment {
 				.findViewById(R.id.popwindow_discuss_make_button);
 		Button allReadButton = (Button) view
 				.findViewById(R.id.popwindow_all_read_button);
-		Button popSettingbButton = (Button) view
+		Button settingButton = (Button) view
 				.findViewById(R.id.popwindow_setting_button);
 		// A new popup is built on each tap and stored in a static field that the menu handlers
 		// dismiss. The empty BitmapDrawable background, together with focusable, lets an outside
 		// touch or the back key dismiss it.
-		logoutPopupWindow = new PopupWindow(self);
+		morePopupWindow = new PopupWindow(self);
 		discussMakeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(self, CreateDiscussionActivity.class);
-				logoutPopupWindow.dismiss();
+				morePopupWindow.dismiss();
 				startActivity(intent);
 			}
 		});
@@ -471,23 +471,23 @@ public class ChatFragment extends Fragment {
 				// closes the loading indicator when it finishes.
 				self.showLoading();
 				new AsyncTaskMessage(ChatFragment.this).execute();
-				logoutPopupWindow.dismiss();
+				morePopupWindow.dismiss();
 			}
 		});
-		popSettingbButton.setOnClickListener(new View.OnClickListener() {
+		settingButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(self, SettingActivity.class);
-				logoutPopupWindow.dismiss();
+				morePopupWindow.dismiss();
 				startActivity(intent);
 			}
 		});
-		logoutPopupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
-		logoutPopupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-		logoutPopupWindow.setContentView(view);
-		logoutPopupWindow.setFocusable(true);
-		logoutPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		logoutPopupWindow.showAsDropDown(v);
+		morePopupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
+		morePopupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
+		morePopupWindow.setContentView(view);
+		morePopupWindow.setFocusable(true);
+		morePopupWindow.setBackgroundDrawable(new BitmapDrawable());
+		morePopupWindow.showAsDropDown(v);
 	}
 
 	public void clearAllRecord() {

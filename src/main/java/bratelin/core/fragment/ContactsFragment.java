@@ -63,7 +63,7 @@ public class ContactsFragment  extends Fragment{
     BaseActivity self;
     TextView mDialogText;
 	WindowManager mWindowManager;
-	static PopupWindow logoutPopupWindow;
+	static PopupWindow morePopupWindow;
 	LinearLayout wordLinearLayout;
 	List<String> wordChars = new ArrayList<String>();
 	TextView noDataTextView;
@@ -687,35 +687,35 @@ public class ContactsFragment  extends Fragment{
 	 */
 	final void showMoreSetPopupWindow(View view) {
 		LayoutInflater layoutInflater = LayoutInflater.from(self);
-		View popupWindow_view = layoutInflater.inflate(R.layout.ct_view_popup_menu, null);
-		Button Contacts_method = (Button)popupWindow_view.findViewById(R.id.ct_bt_contacts_to_phone);
-		Button refresh_method = (Button)popupWindow_view.findViewById(R.id.ct_bt_refresh);
-		logoutPopupWindow = new PopupWindow(self);
-		logoutPopupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-		logoutPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		logoutPopupWindow.setContentView(popupWindow_view);
-		Contacts_method.setOnClickListener(new View.OnClickListener() {
+		View popupView = layoutInflater.inflate(R.layout.ct_view_popup_menu, null);
+		Button contactsToPhoneButton = (Button)popupView.findViewById(R.id.ct_bt_contacts_to_phone);
+		Button refreshButton = (Button)popupView.findViewById(R.id.ct_bt_refresh);
+		morePopupWindow = new PopupWindow(self);
+		morePopupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+		morePopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		morePopupWindow.setContentView(popupView);
+		contactsToPhoneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(self,ContactToPhoneActivity.class);
 				startActivity(intent);
-				logoutPopupWindow.dismiss();
+				morePopupWindow.dismiss();
 			}
 		});
-		refresh_method.setOnClickListener(new View.OnClickListener() {
+		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new AsyncTask_Contacts().execute();
-				logoutPopupWindow.dismiss();
+				morePopupWindow.dismiss();
 			}
 		});
 		//使其聚集
-		logoutPopupWindow.setTouchable(true);
-		logoutPopupWindow.setFocusable(true);
+		morePopupWindow.setTouchable(true);
+		morePopupWindow.setFocusable(true);
 		// A background drawable is set so the focusable popup can be closed by touching outside it
 		// or by pressing back.
-		logoutPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		logoutPopupWindow.showAsDropDown(view);
+		morePopupWindow.setBackgroundDrawable(new BitmapDrawable());
+		morePopupWindow.showAsDropDown(view);
 	}
 	
 }

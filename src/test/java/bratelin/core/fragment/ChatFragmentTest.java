@@ -261,16 +261,16 @@ public class ChatFragmentTest extends AppTestCase {
 		waitFor(() -> chat.mAdapter.getCount() == 3);
 		View more = home.findViewById(R.id.main_image_more);
 		more.performClick();
-		ChatFragment.logoutPopupWindow.getContentView().findViewById(R.id.popwindow_discuss_make_button).performClick();
+		ChatFragment.morePopupWindow.getContentView().findViewById(R.id.popwindow_discuss_make_button).performClick();
 		assertEquals(CreateDiscussionActivity.class.getName(),
 				Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		more.performClick();
-		ChatFragment.logoutPopupWindow.getContentView().findViewById(R.id.popwindow_setting_button).performClick();
+		ChatFragment.morePopupWindow.getContentView().findViewById(R.id.popwindow_setting_button).performClick();
 		assertEquals(SettingActivity.class.getName(),
 				Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		serverGet("/api/session/delete?SessionId=" + chat.sessionBeans.get(row(chat, "王五")).getId());
 		more.performClick();
-		ChatFragment.logoutPopupWindow.getContentView().findViewById(R.id.popwindow_all_read_button).performClick();
+		ChatFragment.morePopupWindow.getContentView().findViewById(R.id.popwindow_all_read_button).performClick();
 		waitFor(() -> chat.mAdapter.getCount() == 2);
 	}
 
