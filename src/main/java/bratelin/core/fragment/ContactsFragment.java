@@ -184,8 +184,8 @@ public class ContactsFragment  extends Fragment{
 					word = contactsBeans.get(firstVisibleItem).getTrueName().substring(0, 1).toUpperCase();
 				}
 				if (word != null&&!word.isEmpty()) {
-					String fristLetter = PinYinTools.getFirst(word.substring(0, 1)).toUpperCase();
-					mDialogText.setText(fristLetter);
+					String firstLetter = PinYinTools.getFirst(word.substring(0, 1)).toUpperCase();
+					mDialogText.setText(firstLetter);
 				}
 			}
 		}
@@ -248,10 +248,10 @@ public class ContactsFragment  extends Fragment{
 	 * 5. When moving up, the top is shifted one cell higher, so the result is one cell lower. The
 	 * result is clamped to 0..size-1.
 	 */
-	final int getNowIndex(int y,boolean isCondition) {
+	final int getNowIndex(int y,boolean isMovingUp) {
 		int[] location = new int[2];
 		wordLinearLayout.getLocationInWindow(location);
-        if (isCondition) {
+        if (isMovingUp) {
             int cellSize=wordLinearLayout.getHeight()/wordChars.size();
             location[1]-=cellSize;
         }
@@ -266,14 +266,14 @@ public class ContactsFragment  extends Fragment{
 	 * up.
 	 */
 	private int getStartIndex(String word) {
-		String fristLetter="";
+		String firstLetter="";
 		for (int i = 0; i < contactsBeans.size(); i++) {
-			fristLetter = PinYinTools.getFirst(contactsBeans.get(i).getTrueName().substring(0, 1)).toUpperCase();
-			if(fristLetter.isEmpty()){
-				fristLetter="";
+			firstLetter = PinYinTools.getFirst(contactsBeans.get(i).getTrueName().substring(0, 1)).toUpperCase();
+			if(firstLetter.isEmpty()){
+				firstLetter="";
 			}
 			// indexOf(word) == 0 means the pinyin initial begins with word.
-			if (fristLetter.indexOf(word) == 0)
+			if (firstLetter.indexOf(word) == 0)
 				return isToTop?i-mListView.getHeaderViewsCount():i+ mListView.getHeaderViewsCount();
 		}
 		return -1;
@@ -466,10 +466,10 @@ public class ContactsFragment  extends Fragment{
 			pairs.add(new KeyValuePair("pageSize", 200));
 			pairs.add(new KeyValuePair("pageIndex", 1));
 			@SuppressWarnings("unchecked")
-			MessageDataBean<List<UserBean>> mMessageDataBean =(MessageDataBean<List<UserBean>>)
+			MessageDataBean<List<UserBean>> messageDataBean =(MessageDataBean<List<UserBean>>)
 					HttpUtil.get(self, UrlUtil.GetFullUrl(self, R.string.url_ct_get_all_list), pairs,
 							new TypeToken<MessageDataBean<List<UserBean>>>() {}.getType());
-			  if (mMessageDataBean != null&&mMessageDataBean.getData()!=null&&mMessageDataBean.getData().size()>0) {
+			  if (messageDataBean != null&&messageDataBean.getData()!=null&&messageDataBean.getData().size()>0) {
 				  Date today=new Date();
 				  new UserCommonDBService(self, UserContext.getUserBean(self).getUserId()).save("contactsUpdate", today.getTime()+"");
 				  ContactsDBService contactsDBService=new ContactsDBService(self,UserContext.getUserBean(self).getUserId());
@@ -478,18 +478,18 @@ public class ContactsFragment  extends Fragment{
 				  // Holds the current user's position so that entry is taken out of the list that
 				  // gets shown; -1 while the list has no such entry.
 				  int currentUserIndex=-1;
-				  for (int i = 0; i < mMessageDataBean.getData().size(); i++) {
-					  if(mMessageDataBean.getData().get(i).getUserId()==UserContext.getUserBean(self).getUserId()){
+				  for (int i = 0; i < messageDataBean.getData().size(); i++) {
+					  if(messageDataBean.getData().get(i).getUserId()==UserContext.getUserBean(self).getUserId()){
 						  currentUserIndex=i;
 					  }else{
-						  contactsDBService.save(mMessageDataBean.getData().get(i));  
+						  contactsDBService.save(messageDataBean.getData().get(i));  
 					  }
 				  }
 				  if(currentUserIndex>=0){
-					  mMessageDataBean.getData().remove(currentUserIndex);
+					  messageDataBean.getData().remove(currentUserIndex);
 				  }
 			  }
-			  return mMessageDataBean;
+			  return messageDataBean;
 		}
 		
 		@Override

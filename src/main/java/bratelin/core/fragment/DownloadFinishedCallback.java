@@ -22,19 +22,19 @@ class DownloadFinishedCallback implements FinishedCallback {
 	}
 
 	@Override
-	public void onFinshed(String str) {
-		if (str != null && !str.equals("")) {
+	public void onFinshed(String filePath) {
+		if (filePath != null && !filePath.equals("")) {
 			if (bean.getBody() != null) {
 				bean.setTitle(bean.getBody());
 			}
-			bean.setBody(str.substring(0, str.lastIndexOf("/")));
-			notificationUtil.showWebViewNotification(false, time, bean, str);
+			bean.setBody(filePath.substring(0, filePath.lastIndexOf("/")));
+			notificationUtil.showWebViewNotification(false, time, bean, filePath);
 		} else {
 			bean.setTitle("下载失败");
 			notificationUtil.showWebViewNotification(false, time, bean, "");
 		}
 		try {
-			downloadListener.fragment.cacheHelpe.removeInteger(url);
+			downloadListener.fragment.userCache.removeInteger(url);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -30,8 +30,8 @@ class MyWebViewDownLoadListener implements DownloadListener {
 			fragment.self.showToastForLong("SD卡暂时不能用");
 			return;
 		}
-		fragment.cacheHelpe = UserCache.getInstance(fragment.self);
-		if (fragment.cacheHelpe.getInteger(url) != null) {
+		fragment.userCache = UserCache.getInstance(fragment.self);
+		if (fragment.userCache.getInteger(url) != null) {
 			fragment.self.showToastForLong("正在下载");
 			return;
 		}
@@ -39,10 +39,10 @@ class MyWebViewDownLoadListener implements DownloadListener {
 		fragment.existDirPath(path);
 		fragment.commonDBService = new CommonDBService(fragment.self);
 		String fileName = fragment.commonDBService.query(url);
-		String sfile = path + fileName;
+		String filePath = path + fileName;
 		File file = null;
 		try {
-			file = new File(sfile);
+			file = new File(filePath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -61,14 +61,14 @@ class MyWebViewDownLoadListener implements DownloadListener {
 			downloadBean.setNotificationUtil(notificationUtil);
 			downloadBean.setTime(time);
 			try {
-				fragment.cacheHelpe.putInteger(url, time);
+				fragment.userCache.putInteger(url, time);
 				httpDownLoadUtil.downFile(downloadBean, CookieUtil
 						.getCookie(fragment.self), url, path,
 						new DownloadFinishedCallback(this, bean,
 								notificationUtil, time, url));
 			} catch (Exception e) {
 				e.printStackTrace();
-				fragment.cacheHelpe.removeInteger(url);
+				fragment.userCache.removeInteger(url);
 			}
 		} else {
 			Intent intent = new Intent();

@@ -57,10 +57,10 @@ class SearchThread extends Thread {
 			}
 		}
 		if (teamBeans != null && teamBeans.size() > 0) {
-			TeamDetailBean tmpKey;
+			TeamDetailBean tmpTeam;
 			for (int i = 0; i < teamBeans.size(); i++) {
-				tmpKey = teamBeans.get(i);
-				list.add(new MixBean(MixType.Group, tmpKey.getType(), tmpKey));
+				tmpTeam = teamBeans.get(i);
+				list.add(new MixBean(MixType.Group, tmpTeam.getType(), tmpTeam));
 			}
 		}
 		if (chatBeans != null && chatBeans.size() > 0) {

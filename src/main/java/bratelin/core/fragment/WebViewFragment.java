@@ -76,7 +76,7 @@ public class WebViewFragment extends Fragment {
 	boolean isMenuShow = true;
 	String imagePath;
 	CommonDBService commonDBService;
-	UserCache cacheHelpe;
+	UserCache userCache;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -282,19 +282,19 @@ public class WebViewFragment extends Fragment {
 		if (resultCode == Activity.RESULT_OK) { // JS 唤起图库或相机后返回数据
 			if (requestCode == 1000) {
 				if (data != null) {
-					Uri mImageCaptureUri = data.getData();
+					Uri pickedImageUri = data.getData();
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getActivity().getContentResolver().query(
-							mImageCaptureUri, proj, null, null, null);
+							pickedImageUri, proj, null, null, null);
 					// A provider that gives no cursor or no file path column gives the page no image.
 					if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(proj[0]) >= 0) {
-						// mUserAvatarPath will get the user select image URL .
-						String mUserAvatarPath = "file://"
+						// pickedImagePath will get the user select image URL .
+						String pickedImagePath = "file://"
 								+ cursor.getString(cursor
 										.getColumnIndex(proj[0]));
-						System.out.println(TAG + "：返回的图片路径\n" + mUserAvatarPath);
+						System.out.println(TAG + "：返回的图片路径\n" + pickedImagePath);
 						mWebView.loadUrl("javascript:setSelectedImg('"
-								+ mUserAvatarPath + "')");
+								+ pickedImagePath + "')");
 					}
 					if (cursor != null) {
 						cursor.close();
