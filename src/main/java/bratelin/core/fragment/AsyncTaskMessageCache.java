@@ -23,8 +23,7 @@ class AsyncTaskMessageCache extends AsyncTask<Integer, String, List<SessionBean>
 	protected List<SessionBean> doInBackground(Integer... params) {
 		SessionDBService sessionDBService = new SessionDBService(
 				chatFragment.self, UserContext.getUserBean(chatFragment.self).getUserId());
-		List<SessionBean> list = sessionDBService.getScrollData();
-		return list;
+		return sessionDBService.getScrollData();
 	}
 
 	@Override

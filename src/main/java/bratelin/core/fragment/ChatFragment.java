@@ -103,7 +103,6 @@ public class ChatFragment extends Fragment {
 		}
 	};
 	BaseActivity self;
-	private static int xx = 1;
 
 	/**
 	 * Must run after initElement, because it configures the views found there. Pull-to-refresh is
@@ -132,7 +131,7 @@ public class ChatFragment extends Fragment {
 	 */
 	private void initElement(View view) {
 		searchCancelView = view.findViewById(R.id.main_search_cancel);
-		titleView = (View) view.findViewById(R.id.common_title);
+		titleView = view.findViewById(R.id.common_title);
 		searchView = (RelativeLayout) view.findViewById(R.id.main_search);
 		searchLayout = (RelativeLayout) view.findViewById(R.id.search_layout);
 		searchListView = (ListView) view.findViewById(R.id.search_listview);

@@ -363,7 +363,7 @@ public class ContactsFragment  extends Fragment{
 		// The header card uses the same item layout as a contact row. It must be added before
 		// setAdapter on older platforms, and initData runs after this.
 		headerView=LayoutInflater.from(self).inflate(R.layout.ct_view_item, null);
-		headMainView=(View)headerView.findViewById(R.id.ct_ll_main);
+		headMainView=headerView.findViewById(R.id.ct_ll_main);
 		headerImageView=(CustomShapeImageView)headerView.findViewById(R.id.ct_iv_image);
 		headerWordTextView=(TextView)headerView.findViewById(R.id.ct_tv_word);
 		headerTextView=(TextView)headerView.findViewById(R.id.ct_tv_text);
@@ -465,8 +465,7 @@ public class ContactsFragment  extends Fragment{
 			List<KeyValuePair> pairs = new ArrayList<KeyValuePair>();
 			pairs.add(new KeyValuePair("pageSize", 200));
 			pairs.add(new KeyValuePair("pageIndex", 1));
-			@SuppressWarnings("unchecked")
-			MessageDataBean<List<UserBean>> messageDataBean =(MessageDataBean<List<UserBean>>)
+			MessageDataBean<List<UserBean>> messageDataBean =
 					HttpUtil.get(self, UrlUtil.GetFullUrl(self, R.string.url_ct_get_all_list), pairs,
 							new TypeToken<MessageDataBean<List<UserBean>>>() {}.getType());
 			  if (messageDataBean != null&&messageDataBean.getData()!=null&&messageDataBean.getData().size()>0) {
@@ -640,9 +639,8 @@ public class ContactsFragment  extends Fragment{
 		}
 		@Override
 		protected MessageDataBean<UserBean> doInBackground(String... params) {
-			MessageDataBean<UserBean> ud=(MessageDataBean<UserBean>) HttpUtil.get(self, UrlUtil.GetFullUrl(self, R.string.url_get_user), null,
+			return HttpUtil.get(self, UrlUtil.GetFullUrl(self, R.string.url_get_user), null,
 					new TypeToken<MessageDataBean<UserBean>>() {}.getType());
-			return ud;
 		}
 		@Override
 		protected void onPostExecute(MessageDataBean<UserBean> result) {

@@ -40,7 +40,7 @@ class MyWebViewClient extends WebViewClient {
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
 
-		AlertDialog builder = new AlertDialog.Builder(fragment.self)
+		new AlertDialog.Builder(fragment.self)
 				.setTitle(failingUrl).setMessage(description)
 				.setPositiveButton("ok", null).show();
 		super.onReceivedError(view, errorCode, description, failingUrl);

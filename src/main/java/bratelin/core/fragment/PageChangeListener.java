@@ -27,7 +27,7 @@ class PageChangeListener implements OnPageChangeListener {
 		for (ImageView numberView : fragment.mNumberViews) {
 			numberView.setImageResource(R.drawable.page_gray);
 		}
-		((ImageView) fragment.mNumberViews.get(position))
+		fragment.mNumberViews.get(position)
 				.setImageResource(R.drawable.page_now);
 	}
 }

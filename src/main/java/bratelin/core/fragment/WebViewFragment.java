@@ -61,7 +61,6 @@ public class WebViewFragment extends Fragment {
 	private List<MGridView> viewPagerList = new ArrayList<MGridView>();
 	private List<List<FaceModel>> mFaceList = new ArrayList<List<FaceModel>>();
 	private FacePagerAdapter emotionPagerAdapter;
-	private boolean x = true;
 	private View faceView;
 	MViewPager facePager;
 	List<ImageView> mNumberViews = new ArrayList<ImageView>();
@@ -135,9 +134,8 @@ public class WebViewFragment extends Fragment {
 	}
 
 	private Intent createPictureIntent() {
-		Intent i = new Intent(Intent.ACTION_PICK,
+		return new Intent(Intent.ACTION_PICK,
 				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		return i;
 	}
 
 	private Intent createCameraIntent() {
@@ -257,7 +255,7 @@ public class WebViewFragment extends Fragment {
 				temp.add(null);
 			}
 		}
-		((ImageView) mNumberViews.get(number))
+		mNumberViews.get(number)
 				.setImageResource(R.drawable.page_now);
 		mFaceList.add(temp);
 		emotionPagerAdapter.notifyDataSetChanged();
