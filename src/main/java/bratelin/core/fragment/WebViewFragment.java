@@ -95,7 +95,7 @@ public class WebViewFragment extends Fragment {
 		View content = inflater.inflate(R.layout.public_webview, null);
 		initView(content);
 		initWebView(url);
-		initDate();
+		initData();
 		setListener();
 		return content;
 	}
@@ -209,7 +209,7 @@ public class WebViewFragment extends Fragment {
 		// 控制app界面底部图标
 		mWebView.addJavascriptInterface(new BottomMenuInterface(this),
 				"BottomMenu");
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			mWebView.addJavascriptInterface(new JsUtilInterface(this), "JSUtil");
 		}
 		mWebView.addJavascriptInterface(new EmotionInterface(this), "Emotion");
@@ -220,7 +220,7 @@ public class WebViewFragment extends Fragment {
 
 	}
 
-	private void initDate() {
+	private void initData() {
 		emotionPagerAdapter = new FacePagerAdapter(viewPagerList, mFaceList,
 				self);
 		facePager.setAdapter(emotionPagerAdapter);
@@ -230,16 +230,16 @@ public class WebViewFragment extends Fragment {
 	private void loadPagerViews() {
 		List<FaceModel> emotionList = NewEmotionUtil.getEmotionUtils(self);
 		int number = 0;
-		List<FaceModel> temp = null;
+		List<FaceModel> pageFaces = null;
 		viewPagerList.clear();
 		pointLayout.removeAllViews();
 		for (int i = 0; i < emotionList.size(); i++) {
 			if (i % 20 == 0) {
-				if (temp != null) {
-					temp.add(null);
-					mFaceList.add(temp);
+				if (pageFaces != null) {
+					pageFaces.add(null);
+					mFaceList.add(pageFaces);
 				}
-				temp = new ArrayList<FaceModel>();
+				pageFaces = new ArrayList<FaceModel>();
 
 				MGridView gridView = (MGridView) LayoutInflater.from(self)
 						.inflate(R.layout.gridview, null);
@@ -250,14 +250,14 @@ public class WebViewFragment extends Fragment {
 				mNumberViews.add(numberView);
 				pointLayout.addView(numberView);
 			}
-			temp.add(emotionList.get(i));
+			pageFaces.add(emotionList.get(i));
 			if (i == emotionList.size() - 1) {
-				temp.add(null);
+				pageFaces.add(null);
 			}
 		}
 		mNumberViews.get(number)
 				.setImageResource(R.drawable.page_now);
-		mFaceList.add(temp);
+		mFaceList.add(pageFaces);
 		emotionPagerAdapter.notifyDataSetChanged();
 	}
 
