@@ -63,7 +63,7 @@ public class ChatFragment extends Fragment {
 	SessionAdapter mAdapter;
 	private TextView titleCenterTextView;
 	private ImageButton titleRightImageButton;
-	static PopupWindow logoutPopupWindow;
+	static PopupWindow morePopupWindow;
 	private CustomShapeImageView headerImageView;
 	private TextView headerTextView;
 	TextView errorHeaderTextView;
@@ -103,7 +103,6 @@ public class ChatFragment extends Fragment {
 		}
 	};
 	BaseActivity self;
-	private static int xx = 1;
 
 	/**
 	 * Must run after initElement, because it configures the views found there. Pull-to-refresh is
@@ -132,7 +131,7 @@ public class ChatFragment extends Fragment {
 	 */
 	private void initElement(View view) {
 		searchCancelView = view.findViewById(R.id.main_search_cancel);
-		titleView = (View) view.findViewById(R.id.common_title);
+		titleView = view.findViewById(R.id.common_title);
 		searchView = (RelativeLayout) view.findViewById(R.id.main_search);
 		searchLayout = (RelativeLayout) view.findViewById(R.id.search_layout);
 		searchListView = (ListView) view.findViewById(R.id.search_listview);
@@ -161,7 +160,7 @@ public class ChatFragment extends Fragment {
 	private void setListeners() {
 		errorHeaderTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				errorHeaderTextView.setVisibility(View.GONE);
 			}
 		});
@@ -190,7 +189,7 @@ public class ChatFragment extends Fragment {
 		});
 		searchEditText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Tapping the search field hides the bottom bar and the title, but it does not
 				// enable the field.
 				searchLayout.setVisibility(View.VISIBLE);
@@ -279,8 +278,8 @@ public class ChatFragment extends Fragment {
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Turns the list position into a sessionBeans index by removing the two header
 				// rows. With the headers at 0 and 1, row 2 maps to session 0.
 				position = position - mListView.getHeaderViewsCount();
@@ -363,8 +362,8 @@ public class ChatFragment extends Fragment {
 		// and messageId, while User and Group open the chat by owner only.
 		searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(self, TeamChatActivity.class);
 				intent.putExtra("ownerType",
 						searchList.get(position).getTeamType().getValue());
@@ -412,11 +411,11 @@ public class ChatFragment extends Fragment {
 		});
 		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int which, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The session is taken at the long press, once the headers are removed, so a reload
 				// before the delete finishes cannot swap in another one.
-				final SessionBean session = sessionBeans.get(which
+				final SessionBean session = sessionBeans.get(position
 						- mListView.getHeaderViewsCount());
 				AlertDialog.Builder builder = new AlertDialog.Builder(self);
 				builder.setTitle("提示：");
@@ -424,8 +423,8 @@ public class ChatFragment extends Fragment {
 				builder.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dia, int arg1) {
-								dia.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								new AsyncTaskDeleteSession(ChatFragment.this,
 										session).execute();
 							}
@@ -433,8 +432,8 @@ public class ChatFragment extends Fragment {
 				builder.setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dia, int arg1) {
-								dia.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 							}
 						});
 				builder.show();
@@ -450,17 +449,17 @@ public class ChatFragment extends Fragment {
 				.findViewById(R.id.popwindow_discuss_make_button);
 		Button allReadButton = (Button) view
 				.findViewById(R.id.popwindow_all_read_button);
-		Button popSettingbButton = (Button) view
+		Button settingButton = (Button) view
 				.findViewById(R.id.popwindow_setting_button);
 		// A new popup is built on each tap and stored in a static field that the menu handlers
 		// dismiss. The empty BitmapDrawable background, together with focusable, lets an outside
 		// touch or the back key dismiss it.
-		logoutPopupWindow = new PopupWindow(self);
+		morePopupWindow = new PopupWindow(self);
 		discussMakeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(self, CreateDiscussionActivity.class);
-				logoutPopupWindow.dismiss();
+				morePopupWindow.dismiss();
 				startActivity(intent);
 			}
 		});
@@ -471,23 +470,23 @@ public class ChatFragment extends Fragment {
 				// closes the loading indicator when it finishes.
 				self.showLoading();
 				new AsyncTaskMessage(ChatFragment.this).execute();
-				logoutPopupWindow.dismiss();
+				morePopupWindow.dismiss();
 			}
 		});
-		popSettingbButton.setOnClickListener(new View.OnClickListener() {
+		settingButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(self, SettingActivity.class);
-				logoutPopupWindow.dismiss();
+				morePopupWindow.dismiss();
 				startActivity(intent);
 			}
 		});
-		logoutPopupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
-		logoutPopupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-		logoutPopupWindow.setContentView(view);
-		logoutPopupWindow.setFocusable(true);
-		logoutPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		logoutPopupWindow.showAsDropDown(v);
+		morePopupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
+		morePopupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
+		morePopupWindow.setContentView(view);
+		morePopupWindow.setFocusable(true);
+		morePopupWindow.setBackgroundDrawable(new BitmapDrawable());
+		morePopupWindow.showAsDropDown(v);
 	}
 
 	public void clearAllRecord() {

@@ -63,7 +63,7 @@ public class ContactsFragment  extends Fragment{
     BaseActivity self;
     TextView mDialogText;
 	WindowManager mWindowManager;
-	static PopupWindow logoutPopupWindow;
+	static PopupWindow morePopupWindow;
 	LinearLayout wordLinearLayout;
 	List<String> wordChars = new ArrayList<String>();
 	TextView noDataTextView;
@@ -184,8 +184,8 @@ public class ContactsFragment  extends Fragment{
 					word = contactsBeans.get(firstVisibleItem).getTrueName().substring(0, 1).toUpperCase();
 				}
 				if (word != null&&!word.isEmpty()) {
-					String fristLetter = PinYinTools.getFirst(word.substring(0, 1)).toUpperCase();
-					mDialogText.setText(fristLetter);
+					String firstLetter = PinYinTools.getFirst(word.substring(0, 1)).toUpperCase();
+					mDialogText.setText(firstLetter);
 				}
 			}
 		}
@@ -248,10 +248,10 @@ public class ContactsFragment  extends Fragment{
 	 * 5. When moving up, the top is shifted one cell higher, so the result is one cell lower. The
 	 * result is clamped to 0..size-1.
 	 */
-	final int getNowIndex(int y,boolean isCondition) {
+	final int getNowIndex(int y,boolean isMovingUp) {
 		int[] location = new int[2];
 		wordLinearLayout.getLocationInWindow(location);
-        if (isCondition) {
+        if (isMovingUp) {
             int cellSize=wordLinearLayout.getHeight()/wordChars.size();
             location[1]-=cellSize;
         }
@@ -266,14 +266,14 @@ public class ContactsFragment  extends Fragment{
 	 * up.
 	 */
 	private int getStartIndex(String word) {
-		String fristLetter="";
+		String firstLetter="";
 		for (int i = 0; i < contactsBeans.size(); i++) {
-			fristLetter = PinYinTools.getFirst(contactsBeans.get(i).getTrueName().substring(0, 1)).toUpperCase();
-			if(fristLetter.isEmpty()){
-				fristLetter="";
+			firstLetter = PinYinTools.getFirst(contactsBeans.get(i).getTrueName().substring(0, 1)).toUpperCase();
+			if(firstLetter.isEmpty()){
+				firstLetter="";
 			}
 			// indexOf(word) == 0 means the pinyin initial begins with word.
-			if (fristLetter.indexOf(word) == 0)
+			if (firstLetter.indexOf(word) == 0)
 				return isToTop?i-mListView.getHeaderViewsCount():i+ mListView.getHeaderViewsCount();
 		}
 		return -1;
@@ -363,7 +363,7 @@ public class ContactsFragment  extends Fragment{
 		// The header card uses the same item layout as a contact row. It must be added before
 		// setAdapter on older platforms, and initData runs after this.
 		headerView=LayoutInflater.from(self).inflate(R.layout.ct_view_item, null);
-		headMainView=(View)headerView.findViewById(R.id.ct_ll_main);
+		headMainView=headerView.findViewById(R.id.ct_ll_main);
 		headerImageView=(CustomShapeImageView)headerView.findViewById(R.id.ct_iv_image);
 		headerWordTextView=(TextView)headerView.findViewById(R.id.ct_tv_word);
 		headerTextView=(TextView)headerView.findViewById(R.id.ct_tv_text);
@@ -465,11 +465,10 @@ public class ContactsFragment  extends Fragment{
 			List<KeyValuePair> pairs = new ArrayList<KeyValuePair>();
 			pairs.add(new KeyValuePair("pageSize", 200));
 			pairs.add(new KeyValuePair("pageIndex", 1));
-			@SuppressWarnings("unchecked")
-			MessageDataBean<List<UserBean>> mMessageDataBean =(MessageDataBean<List<UserBean>>)
+			MessageDataBean<List<UserBean>> messageDataBean =
 					HttpUtil.get(self, UrlUtil.GetFullUrl(self, R.string.url_ct_get_all_list), pairs,
 							new TypeToken<MessageDataBean<List<UserBean>>>() {}.getType());
-			  if (mMessageDataBean != null&&mMessageDataBean.getData()!=null&&mMessageDataBean.getData().size()>0) {
+			  if (messageDataBean != null&&messageDataBean.getData()!=null&&messageDataBean.getData().size()>0) {
 				  Date today=new Date();
 				  new UserCommonDBService(self, UserContext.getUserBean(self).getUserId()).save("contactsUpdate", today.getTime()+"");
 				  ContactsDBService contactsDBService=new ContactsDBService(self,UserContext.getUserBean(self).getUserId());
@@ -478,18 +477,18 @@ public class ContactsFragment  extends Fragment{
 				  // Holds the current user's position so that entry is taken out of the list that
 				  // gets shown; -1 while the list has no such entry.
 				  int currentUserIndex=-1;
-				  for (int i = 0; i < mMessageDataBean.getData().size(); i++) {
-					  if(mMessageDataBean.getData().get(i).getUserId()==UserContext.getUserBean(self).getUserId()){
+				  for (int i = 0; i < messageDataBean.getData().size(); i++) {
+					  if(messageDataBean.getData().get(i).getUserId()==UserContext.getUserBean(self).getUserId()){
 						  currentUserIndex=i;
 					  }else{
-						  contactsDBService.save(mMessageDataBean.getData().get(i));  
+						  contactsDBService.save(messageDataBean.getData().get(i));  
 					  }
 				  }
 				  if(currentUserIndex>=0){
-					  mMessageDataBean.getData().remove(currentUserIndex);
+					  messageDataBean.getData().remove(currentUserIndex);
 				  }
 			  }
-			  return mMessageDataBean;
+			  return messageDataBean;
 		}
 		
 		@Override
@@ -640,9 +639,8 @@ public class ContactsFragment  extends Fragment{
 		}
 		@Override
 		protected MessageDataBean<UserBean> doInBackground(String... params) {
-			MessageDataBean<UserBean> ud=(MessageDataBean<UserBean>) HttpUtil.get(self, UrlUtil.GetFullUrl(self, R.string.url_get_user), null,
+			return HttpUtil.get(self, UrlUtil.GetFullUrl(self, R.string.url_get_user), null,
 					new TypeToken<MessageDataBean<UserBean>>() {}.getType());
-			return ud;
 		}
 		@Override
 		protected void onPostExecute(MessageDataBean<UserBean> result) {
@@ -687,35 +685,35 @@ public class ContactsFragment  extends Fragment{
 	 */
 	final void showMoreSetPopupWindow(View view) {
 		LayoutInflater layoutInflater = LayoutInflater.from(self);
-		View popupWindow_view = layoutInflater.inflate(R.layout.ct_view_popup_menu, null);
-		Button Contacts_method = (Button)popupWindow_view.findViewById(R.id.ct_bt_contacts_to_phone);
-		Button refresh_method = (Button)popupWindow_view.findViewById(R.id.ct_bt_refresh);
-		logoutPopupWindow = new PopupWindow(self);
-		logoutPopupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-		logoutPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		logoutPopupWindow.setContentView(popupWindow_view);
-		Contacts_method.setOnClickListener(new View.OnClickListener() {
+		View popupView = layoutInflater.inflate(R.layout.ct_view_popup_menu, null);
+		Button contactsToPhoneButton = (Button)popupView.findViewById(R.id.ct_bt_contacts_to_phone);
+		Button refreshButton = (Button)popupView.findViewById(R.id.ct_bt_refresh);
+		morePopupWindow = new PopupWindow(self);
+		morePopupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+		morePopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		morePopupWindow.setContentView(popupView);
+		contactsToPhoneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(self,ContactToPhoneActivity.class);
 				startActivity(intent);
-				logoutPopupWindow.dismiss();
+				morePopupWindow.dismiss();
 			}
 		});
-		refresh_method.setOnClickListener(new View.OnClickListener() {
+		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new AsyncTask_Contacts().execute();
-				logoutPopupWindow.dismiss();
+				morePopupWindow.dismiss();
 			}
 		});
 		//使其聚集
-		logoutPopupWindow.setTouchable(true);
-		logoutPopupWindow.setFocusable(true);
+		morePopupWindow.setTouchable(true);
+		morePopupWindow.setFocusable(true);
 		// A background drawable is set so the focusable popup can be closed by touching outside it
 		// or by pressing back.
-		logoutPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		logoutPopupWindow.showAsDropDown(view);
+		morePopupWindow.setBackgroundDrawable(new BitmapDrawable());
+		morePopupWindow.showAsDropDown(view);
 	}
 	
 }

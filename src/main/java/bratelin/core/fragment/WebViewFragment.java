@@ -61,7 +61,6 @@ public class WebViewFragment extends Fragment {
 	private List<MGridView> viewPagerList = new ArrayList<MGridView>();
 	private List<List<FaceModel>> mFaceList = new ArrayList<List<FaceModel>>();
 	private FacePagerAdapter emotionPagerAdapter;
-	private boolean x = true;
 	private View faceView;
 	MViewPager facePager;
 	List<ImageView> mNumberViews = new ArrayList<ImageView>();
@@ -76,7 +75,7 @@ public class WebViewFragment extends Fragment {
 	boolean isMenuShow = true;
 	String imagePath;
 	CommonDBService commonDBService;
-	UserCache cacheHelpe;
+	UserCache userCache;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -96,7 +95,7 @@ public class WebViewFragment extends Fragment {
 		View content = inflater.inflate(R.layout.public_webview, null);
 		initView(content);
 		initWebView(url);
-		initDate();
+		initData();
 		setListener();
 		return content;
 	}
@@ -135,9 +134,8 @@ public class WebViewFragment extends Fragment {
 	}
 
 	private Intent createPictureIntent() {
-		Intent i = new Intent(Intent.ACTION_PICK,
+		return new Intent(Intent.ACTION_PICK,
 				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		return i;
 	}
 
 	private Intent createCameraIntent() {
@@ -211,7 +209,7 @@ public class WebViewFragment extends Fragment {
 		// 控制app界面底部图标
 		mWebView.addJavascriptInterface(new BottomMenuInterface(this),
 				"BottomMenu");
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			mWebView.addJavascriptInterface(new JsUtilInterface(this), "JSUtil");
 		}
 		mWebView.addJavascriptInterface(new EmotionInterface(this), "Emotion");
@@ -222,7 +220,7 @@ public class WebViewFragment extends Fragment {
 
 	}
 
-	private void initDate() {
+	private void initData() {
 		emotionPagerAdapter = new FacePagerAdapter(viewPagerList, mFaceList,
 				self);
 		facePager.setAdapter(emotionPagerAdapter);
@@ -232,16 +230,16 @@ public class WebViewFragment extends Fragment {
 	private void loadPagerViews() {
 		List<FaceModel> emotionList = NewEmotionUtil.getEmotionUtils(self);
 		int number = 0;
-		List<FaceModel> temp = null;
+		List<FaceModel> pageFaces = null;
 		viewPagerList.clear();
 		pointLayout.removeAllViews();
 		for (int i = 0; i < emotionList.size(); i++) {
 			if (i % 20 == 0) {
-				if (temp != null) {
-					temp.add(null);
-					mFaceList.add(temp);
+				if (pageFaces != null) {
+					pageFaces.add(null);
+					mFaceList.add(pageFaces);
 				}
-				temp = new ArrayList<FaceModel>();
+				pageFaces = new ArrayList<FaceModel>();
 
 				MGridView gridView = (MGridView) LayoutInflater.from(self)
 						.inflate(R.layout.gridview, null);
@@ -252,14 +250,14 @@ public class WebViewFragment extends Fragment {
 				mNumberViews.add(numberView);
 				pointLayout.addView(numberView);
 			}
-			temp.add(emotionList.get(i));
+			pageFaces.add(emotionList.get(i));
 			if (i == emotionList.size() - 1) {
-				temp.add(null);
+				pageFaces.add(null);
 			}
 		}
-		((ImageView) mNumberViews.get(number))
+		mNumberViews.get(number)
 				.setImageResource(R.drawable.page_now);
-		mFaceList.add(temp);
+		mFaceList.add(pageFaces);
 		emotionPagerAdapter.notifyDataSetChanged();
 	}
 
@@ -282,19 +280,19 @@ public class WebViewFragment extends Fragment {
 		if (resultCode == Activity.RESULT_OK) { // JS 唤起图库或相机后返回数据
 			if (requestCode == 1000) {
 				if (data != null) {
-					Uri mImageCaptureUri = data.getData();
+					Uri pickedImageUri = data.getData();
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getActivity().getContentResolver().query(
-							mImageCaptureUri, proj, null, null, null);
+							pickedImageUri, proj, null, null, null);
 					// A provider that gives no cursor or no file path column gives the page no image.
 					if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(proj[0]) >= 0) {
-						// mUserAvatarPath will get the user select image URL .
-						String mUserAvatarPath = "file://"
+						// pickedImagePath will get the user select image URL .
+						String pickedImagePath = "file://"
 								+ cursor.getString(cursor
 										.getColumnIndex(proj[0]));
-						System.out.println(TAG + "：返回的图片路径\n" + mUserAvatarPath);
+						System.out.println(TAG + "：返回的图片路径\n" + pickedImagePath);
 						mWebView.loadUrl("javascript:setSelectedImg('"
-								+ mUserAvatarPath + "')");
+								+ pickedImagePath + "')");
 					}
 					if (cursor != null) {
 						cursor.close();
