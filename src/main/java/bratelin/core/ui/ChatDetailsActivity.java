@@ -126,7 +126,7 @@ public class ChatDetailsActivity extends BaseActivity {
         userLayout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 isCanRemove = false;
                 mAdapter.setUsers(mBeans, isCanRemove);
             }
@@ -134,7 +134,7 @@ public class ChatDetailsActivity extends BaseActivity {
         clearButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Clears only the local messages of this session, sent ones included. The broadcast
                 // lets open chat screens drop their displayed messages.
                 new MessageDBService(self, UserContext.getUserBean(self).getUserId()).clearBySessionId(sessionId);
@@ -146,7 +146,7 @@ public class ChatDetailsActivity extends BaseActivity {
         exitButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(self);
                 builder.setTitle("提示：");
                 builder.setMessage("确定要退出该" + ownerType.getName() + "吗？");
@@ -173,7 +173,7 @@ public class ChatDetailsActivity extends BaseActivity {
         nameTextView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 final EditText text = new EditText(self);
                 text.setInputType(InputType.TYPE_CLASS_TEXT);
                 text.setHint(R.string.changename);
@@ -208,7 +208,7 @@ public class ChatDetailsActivity extends BaseActivity {
         mGridView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MLog.v("---------->setOnItemClickListener");
                 UserBean bean = mBeans.get(position);
                 if (bean.getUserId() == -1) {// 添加

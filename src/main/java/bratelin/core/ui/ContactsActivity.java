@@ -137,11 +137,11 @@ public class ContactsActivity extends BaseActivity{
         }
     };
     private AdapterView.OnItemClickListener mOnItemClickListener =new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
             Intent contactsDetailIntent = new Intent(self, ContactsDetailActivity.class);
-            // arg2 is used as an index into contactsBeans, which assumes the list view has no
+            // position is used as an index into contactsBeans, which assumes the list view has no
             // header rows ahead of it.
-            contactsDetailIntent.putExtra("userId", contactsBeans.get(arg2).getUserId());
+            contactsDetailIntent.putExtra("userId", contactsBeans.get(position).getUserId());
             startActivity(contactsDetailIntent);
         }
     };

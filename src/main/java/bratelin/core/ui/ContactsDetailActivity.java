@@ -228,7 +228,7 @@ public class ContactsDetailActivity extends BaseActivity {
 		headerCustomShapeImageView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Nothing to act on while the profile is loading or after it failed to load.
 				if (mUserBean == null) {
 					return;
@@ -256,7 +256,7 @@ public class ContactsDetailActivity extends BaseActivity {
 		titleRightImageButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				
 				SharedPreferences sharedPref = self
 						.getSharedPreferences("shakehands",
@@ -352,7 +352,7 @@ public class ContactsDetailActivity extends BaseActivity {
 		sendButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (mUserBean == null) {
 					return;
 				}
@@ -418,7 +418,7 @@ public class ContactsDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		protected MessageDataBean<AvatarBean> doInBackground(Object... arg0) {
+		protected MessageDataBean<AvatarBean> doInBackground(Object... params) {
 
 			List<TypedNameValuePair> pairs = new ArrayList<TypedNameValuePair>();
 			pairs.add(new TypedNameValuePair(

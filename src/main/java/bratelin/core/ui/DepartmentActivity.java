@@ -93,12 +93,12 @@ public class DepartmentActivity extends BaseActivity{
 	private OnItemClickListener mOnItemClickListener=new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 		
 			Intent intent = new Intent(self, ContactsActivity.class);
 			// Passes the tapped organization name on to ContactsActivity.
-			intent.putExtra("Organization", contactsBeans.get(arg2).getOrganization());
+			intent.putExtra("Organization", contactsBeans.get(position).getOrganization());
 			startActivity(intent);				
 		}
 	};	

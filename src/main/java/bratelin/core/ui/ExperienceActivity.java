@@ -64,10 +64,10 @@ public class ExperienceActivity extends BaseActivity{
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The row position indexes mBeans, the same list handed to the adapter.
-				String token=mBeans.get(arg2).getToken();
+				String token=mBeans.get(position).getToken();
 				new TestLoginAsyncTask(token).execute();
 			}
 		});

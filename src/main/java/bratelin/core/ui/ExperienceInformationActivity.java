@@ -93,8 +93,8 @@ public class ExperienceInformationActivity extends BaseActivity {
 		// false leaves the touch for the layout's own handling.
 		bottom1LinearLayout.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View view, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 					InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 					if(getCurrentFocus() != null)
@@ -106,8 +106,8 @@ public class ExperienceInformationActivity extends BaseActivity {
 		});
 		head1LinearLayout.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View view, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 					InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 					if(getCurrentFocus() != null)
@@ -121,7 +121,7 @@ public class ExperienceInformationActivity extends BaseActivity {
 		titleLeftButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				onBackPressed();
 			}
 		});
@@ -159,8 +159,8 @@ public class ExperienceInformationActivity extends BaseActivity {
 	 */
 	class SubmitUserInfoTask extends AsyncTask<String, String, MessageDataBean<?>> {
 		final ExperienceInformationActivity activity;
-		SubmitUserInfoTask(ExperienceInformationActivity ac){
-			this.activity = ac;
+		SubmitUserInfoTask(ExperienceInformationActivity activity){
+			this.activity = activity;
 		}
 		@Override
 		protected MessageDataBean<?> doInBackground(String... params) {

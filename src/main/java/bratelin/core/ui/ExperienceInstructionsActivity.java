@@ -69,7 +69,7 @@ public class ExperienceInstructionsActivity extends BaseActivity {
 		titleLeftButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				onBackPressed();
 			}
 		});

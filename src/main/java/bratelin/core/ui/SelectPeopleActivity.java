@@ -190,10 +190,10 @@ public class SelectPeopleActivity extends BaseActivity {
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// List positions count header views, so subtract them to get the index into
 				// mBeans. For example, with one header, position 3 is mBeans[2].
-				int selIndex=  pos - mListView.getHeaderViewsCount();
+				int selIndex=  position - mListView.getHeaderViewsCount();
 				mBeans.get(selIndex).setCheck(!mBeans.get(selIndex).isCheck());
 				mAdapter.setContacts(mBeans);
 											
@@ -335,10 +335,10 @@ public class SelectPeopleActivity extends BaseActivity {
     class Task_Init_Contacts extends AsyncTask<String, String, List<PhoneContactsBean>> {
 
     	final SelectPeopleActivity activity;
-        Task_Init_Contacts(SelectPeopleActivity a)
+        Task_Init_Contacts(SelectPeopleActivity activity)
         {
         	
-        	activity=a;
+        	this.activity=activity;
         }
 
         @Override
@@ -478,9 +478,9 @@ public class SelectPeopleActivity extends BaseActivity {
     	private Map<Long,UserBean> map;
     	final SelectPeopleActivity activity;
     	
-    	AddUserTask(SelectPeopleActivity a,Map map)
+    	AddUserTask(SelectPeopleActivity activity,Map map)
     	{
-    		activity=a;
+    		this.activity=activity;
     		this.map=map;
     	}
 
