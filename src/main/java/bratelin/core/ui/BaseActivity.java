@@ -156,15 +156,15 @@ public abstract class BaseActivity extends FragmentActivity {
     final void startSystemIntent(final int pick) {
         switch (pick) {
             case 100:
-                final Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent2.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(savePath)));
-                startActivityForResult(intent2, 100);
+                final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(savePath)));
+                startActivityForResult(cameraIntent, 100);
                 break;
             case 101:
-                final Intent intent3 = new Intent();
-                intent3.setType("image/*");
-                intent3.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(intent3, 101);
+                final Intent albumIntent = new Intent();
+                albumIntent.setType("image/*");
+                albumIntent.setAction(Intent.ACTION_GET_CONTENT);
+                startActivityForResult(albumIntent, 101);
                 break;
             default:
                 break;

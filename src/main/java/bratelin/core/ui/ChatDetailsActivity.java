@@ -228,12 +228,12 @@ public class ChatDetailsActivity extends BaseActivity {
                             startActivityForResult(intent, 1);
                             break;
                         case Discussion:
-                            Intent intent2 = new Intent(self, SelectPeopleActivity.class);
+                            Intent selectIntent = new Intent(self, SelectPeopleActivity.class);
                             // userMap (member id to grid index) is passed so the picker can tell
                             // which people are already members.
-                            intent2.putExtra("userList", userMap);
-                            intent2.putExtra("discussionId", ownerId);
-                            startActivityForResult(intent2, 1);
+                            selectIntent.putExtra("userList", userMap);
+                            selectIntent.putExtra("discussionId", ownerId);
+                            startActivityForResult(selectIntent, 1);
 
                             break;
 
@@ -283,9 +283,9 @@ public class ChatDetailsActivity extends BaseActivity {
                         mBeans.clear();
                         mBeans.add(UserContext.getUserBean(self));
                         mBeans.add(bean);
-                        UserBean bean1 = new UserBean();
-                        bean1.setUserId(-1);
-                        mBeans.add(bean1);
+                        UserBean addBean = new UserBean();
+                        addBean.setUserId(-1);
+                        mBeans.add(addBean);
                         mAdapter.setUsers(mBeans, isCanRemove);
                     }
                 }
@@ -295,9 +295,9 @@ public class ChatDetailsActivity extends BaseActivity {
                 mBeans.clear();
                 mBeans.add(UserContext.getUserBean(self));
                 mBeans.add(bean);
-                UserBean bean1 = new UserBean();
-                bean1.setUserId(-1);
-                mBeans.add(bean1);
+                UserBean addBean = new UserBean();
+                addBean.setUserId(-1);
+                mBeans.add(addBean);
                 mAdapter.setUsers(mBeans, isCanRemove);
             }
 
@@ -364,17 +364,17 @@ public class ChatDetailsActivity extends BaseActivity {
             mBeans.clear();
             if (result.getData() != null && result.getData().size() > 0) {
                 mBeans.addAll(result.getData());
-                UserBean bean = new UserBean();
-                bean.setUserId(-1);
-                UserBean bean2 = new UserBean();
-                bean2.setUserId(-2);
+                UserBean addBean = new UserBean();
+                addBean.setUserId(-1);
+                UserBean minusBean = new UserBean();
+                minusBean.setUserId(-2);
                 switch (ownerType) {
                 case Discussion:
-                    mBeans.add(bean);
+                    mBeans.add(addBean);
                     // The minus tile is added only when the first returned member is the current
                     // user. This follows the server's member order.
                     if (result.getData().get(0).getUserId() == UserContext.getUserBean(self).getUserId()) {
-                        mBeans.add(bean2);
+                        mBeans.add(minusBean);
                     }
                     break;
 
@@ -665,8 +665,8 @@ public class ChatDetailsActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
             case 1:
-                TeamUsersTask task2 = new TeamUsersTask();
-                task2.execute();
+                TeamUsersTask task = new TeamUsersTask();
+                task.execute();
                 break;
             default:
                 break;

@@ -86,29 +86,29 @@ public class ContactsActivity extends BaseActivity{
                 for(UserBean contactsBean:allContactsBeans){
                     // The fields are checked in order and the search stops at the first match, so
                     // each user is added at most once.
-                    boolean chickSearchCheck=isSearchKey(contactsBean.getTrueNameFirstLetter(), nowKey);
-                    if(!chickSearchCheck){
-                        chickSearchCheck=isSearchKey(contactsBean.getTrueNameFullLetter(), nowKey);
+                    boolean isMatch=isSearchKey(contactsBean.getTrueNameFirstLetter(), nowKey);
+                    if(!isMatch){
+                        isMatch=isSearchKey(contactsBean.getTrueNameFullLetter(), nowKey);
                     }
-                    if(!chickSearchCheck){
-                        chickSearchCheck=isSearchKey(contactsBean.getOrganizationFirstLetter(), nowKey);
+                    if(!isMatch){
+                        isMatch=isSearchKey(contactsBean.getOrganizationFirstLetter(), nowKey);
                     }
-                    if(!chickSearchCheck){
-                        chickSearchCheck=isSearchKey(contactsBean.getOrganizationFullLetter(), nowKey);
+                    if(!isMatch){
+                        isMatch=isSearchKey(contactsBean.getOrganizationFullLetter(), nowKey);
                     }
-                    if(!chickSearchCheck){
-                        chickSearchCheck=isSearchKey(contactsBean.getMobile(), nowKey);
+                    if(!isMatch){
+                        isMatch=isSearchKey(contactsBean.getMobile(), nowKey);
                     }
-                    if(!chickSearchCheck){
-                        chickSearchCheck=isSearchKey(contactsBean.getUserName(), nowKey);
+                    if(!isMatch){
+                        isMatch=isSearchKey(contactsBean.getUserName(), nowKey);
                     }
-                    if(!chickSearchCheck){
-                        chickSearchCheck=isSearchKey(contactsBean.getTrueName(), nowKey);
+                    if(!isMatch){
+                        isMatch=isSearchKey(contactsBean.getTrueName(), nowKey);
                     }                    
-                    if(!chickSearchCheck){
-                        chickSearchCheck=isSearchKey(contactsBean.getOrganization(), nowKey);
+                    if(!isMatch){
+                        isMatch=isSearchKey(contactsBean.getOrganization(), nowKey);
                     }
-                    if(chickSearchCheck){
+                    if(isMatch){
                         contactsBeans.add(contactsBean);                        
                     }
                 }
@@ -148,12 +148,12 @@ public class ContactsActivity extends BaseActivity{
     
     boolean isToTop;
     /**
-     * The match succeeds only when keys is a prefix of nowKey in lower case, so search finds names
+     * The match succeeds only when key is a prefix of field in lower case, so search finds names
      * that start with the typed text, not ones that contain it. A null or empty field never matches.
      */
-    final boolean isSearchKey(String nowKey,String keys){
-        if (nowKey!=null&&!nowKey.isEmpty()) {
-            if(nowKey.toLowerCase().indexOf(keys)==0){
+    final boolean isSearchKey(String field,String key){
+        if (field!=null&&!field.isEmpty()) {
+            if(field.toLowerCase().indexOf(key)==0){
                 return true;
             }
         }
@@ -239,7 +239,7 @@ public class ContactsActivity extends BaseActivity{
     }
    
     private int getStartIndex(final String firstLetter){
-        int tos=-1;
+        int startIndex=-1;
         for(int i=0;i<contactsBeans.size();i++){
             String prev=contactsBeans.get(i).getTrueName().substring(0,1);
             prev=PinYinTools.getFirst(prev).toUpperCase();
@@ -250,19 +250,19 @@ public class ContactsActivity extends BaseActivity{
             }
             int indexof=prev.indexOf(firstLetter);
             if(indexof==0){
-                tos=i;
+                startIndex=i;
                 // Header views shift adapter positions in the ListView. Moving up subtracts their
                 // count and moving down adds it, so the same letter can land on different rows
                 // depending on the drag direction.
                 if(isToTop){
-                    tos=tos-mListView.getHeaderViewsCount();
+                    startIndex=startIndex-mListView.getHeaderViewsCount();
                 }else{
-                    tos=tos+mListView.getHeaderViewsCount();
+                    startIndex=startIndex+mListView.getHeaderViewsCount();
                 }
                 break;
             }
         }
-        return tos;
+        return startIndex;
     }
  
 

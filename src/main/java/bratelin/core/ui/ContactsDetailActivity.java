@@ -130,17 +130,17 @@ public class ContactsDetailActivity extends BaseActivity {
 		userCache.setUserLoadListener(new UserLoadCallback() {
 
 			@Override
-			public void onUserLoad(UserBean newMember) {
+			public void onUserLoad(UserBean loadedUser) {
 
 				closeLoading();
 
 				// A null result means the lookup failed, and the loading indicator is already
 				// closed, so only a toast is shown and the fields stay empty.
-				if (newMember == null) {
+				if (loadedUser == null) {
 					showToastForLong("用户信息获取失败！");
 				} else if (mUserBean == null) {
 
-					mUserBean = newMember;
+					mUserBean = loadedUser;
 					updateUserInfo(mUserBean);
 
 					// Viewing one's own profile shows the edit button and hides the send button,

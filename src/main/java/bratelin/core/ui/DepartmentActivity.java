@@ -80,11 +80,11 @@ public class DepartmentActivity extends BaseActivity{
 			
 			if(contactsBeans!=null&&contactsBeans.size()>0){
 				// Shows the pinyin initial of the top visible row's organization in the overlay.
-				String getName=contactsBeans.get(firstVisibleItem).getOrganization().substring(0, 1).toUpperCase();
-				if(getName!=null&&!getName.isEmpty()){
-					String name=PinYinTools.getFirst(getName.substring(0, 1)).toUpperCase();							
+				String firstChar=contactsBeans.get(firstVisibleItem).getOrganization().substring(0, 1).toUpperCase();
+				if(firstChar!=null&&!firstChar.isEmpty()){
+					String letter=PinYinTools.getFirst(firstChar.substring(0, 1)).toUpperCase();							
 					
-					mDialogText.setText(name);
+					mDialogText.setText(letter);
 				}
 			}
 		}		
@@ -104,22 +104,22 @@ public class DepartmentActivity extends BaseActivity{
 	};	
 	
 	// Maps a raw touch position on the letter bar to a letter index, clamped to the valid range.
-	final int getNowIndex(int rawY,boolean getHalf){
+	final int getNowIndex(int rawY,boolean isMovingUp){
 		int index=0;
 		
-		int[] position2 = new int[2];
-		wordLinearLayout.getLocationInWindow(position2);
+		int[] location = new int[2];
+		wordLinearLayout.getLocationInWindow(location);
 		
 		
-		int a=0;
-		if(getHalf){
-			a=wordLinearLayout.getHeight()/wordChars.size();
+		int rowHeight=0;
+		if(isMovingUp){
+			rowHeight=wordLinearLayout.getHeight()/wordChars.size();
 		}			
 		
 		// Integer division picks the slot. With a bar 260 high and 26 letters, 95 below the top
-		// gives 95*26/260 = 9; with getHalf the slot height 10 is added first, giving 105*26/260 =
+		// gives 95*26/260 = 9; with isMovingUp the slot height 10 is added first, giving 105*26/260 =
 		// 10. Needs at least one letter and a laid out bar of nonzero height.
-		int nowIndex=(rawY-position2[1]+a)*wordChars.size()/wordLinearLayout.getHeight();
+		int nowIndex=(rawY-location[1]+rowHeight)*wordChars.size()/wordLinearLayout.getHeight();
 		// Touches above the bar give a negative index and fall back to 0; touches below are
 		// clamped to the last letter.
 		if(nowIndex>=0){
@@ -141,26 +141,26 @@ public class DepartmentActivity extends BaseActivity{
 			if(wordLinearLayout.getChildCount()==0){
 				return true;
 			}
-			boolean getHalf=false;
+			boolean isMovingUp=false;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mDialogText.setVisibility(View.VISIBLE);
 				
 				lastY=(int) event.getRawY();
-				index=moveToSelectWord(getNowIndex(lastY,getHalf));
+				index=moveToSelectWord(getNowIndex(lastY,isMovingUp));
 
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// Moving upward (raw Y shrinking) adds one slot height before dividing, which
 				// lifts the computed index by one slot.
 				if(lastY-event.getRawY()>0){
-					getHalf=true;					
+					isMovingUp=true;					
 				}else{
-					getHalf=false;
+					isMovingUp=false;
 				}
 				lastY=(int) event.getRawY();
 				
-				index=moveToSelectWord(getNowIndex(lastY,getHalf));
+				index=moveToSelectWord(getNowIndex(lastY,isMovingUp));
 				
 				break;
 			case MotionEvent.ACTION_UP:
@@ -181,11 +181,11 @@ public class DepartmentActivity extends BaseActivity{
 	private int getStartIndex(String indexString){
 		int startIndex=-1;
 		for (int i = 0; i < contactsBeans.size(); i++) {
-			String temp=PinYinTools.getFirst(contactsBeans.get(i).getOrganization().substring(0, 1)).toUpperCase();
-			if(temp.isEmpty()){
-				temp="";
+			String letter=PinYinTools.getFirst(contactsBeans.get(i).getOrganization().substring(0, 1)).toUpperCase();
+			if(letter.isEmpty()){
+				letter="";
 			}
-			if(temp.indexOf(indexString)==0){
+			if(letter.indexOf(indexString)==0){
 				startIndex=i;
 				break;
 			}
@@ -194,24 +194,24 @@ public class DepartmentActivity extends BaseActivity{
 	}
 	
 	
-	final int moveToSelectWord(int indexI){
-		int nowIndex=indexI;
+	final int moveToSelectWord(int index){
+		int nowIndex=index;
 
-		mDialogText.setText(wordChars.get(indexI));
+		mDialogText.setText(wordChars.get(index));
 		
-		int getIndex=getStartIndex(wordChars.get(indexI));
+		int startIndex=getStartIndex(wordChars.get(index));
 		
 		// With no matching row the list keeps its current position, but the bar still highlights
 		// the letter.
-		if(getIndex!=-1){
-			mListView.setSelection(getIndex);
+		if(startIndex!=-1){
+			mListView.setSelection(startIndex);
 		}
 		
 		// Assumes bar child i shows wordChars[i], which onPostExecute of AsyncTask_UpdateNowWord
 		// sets up.
 		for (int i = 0; i < wordChars.size(); i++) {
 			TextView textView =(TextView) wordLinearLayout.getChildAt(i);
-			if(i==indexI){
+			if(i==index){
 				textView.setTextColor(Color.RED);
 			}else{
 				textView.setTextColor(getResources().getColor(
@@ -259,11 +259,11 @@ public class DepartmentActivity extends BaseActivity{
 			wordLinearLayout.removeAllViews();
 			
 			for (int i = 0; i < wordChars.size(); i++) {
-				TextView questionItemTextView = (TextView) LayoutInflater.from(self).inflate(R.layout.wordmove_word, null);
-				questionItemTextView.setTag(wordChars.get(i));
-				questionItemTextView.setText(wordChars.get(i));
-				questionItemTextView.setId(i);							
-				wordLinearLayout.addView(questionItemTextView);
+				TextView letterTextView = (TextView) LayoutInflater.from(self).inflate(R.layout.wordmove_word, null);
+				letterTextView.setTag(wordChars.get(i));
+				letterTextView.setText(wordChars.get(i));
+				letterTextView.setId(i);							
+				wordLinearLayout.addView(letterTextView);
 			}
 		}	
 	}
@@ -351,22 +351,22 @@ public class DepartmentActivity extends BaseActivity{
 		ProgressDialog dialog;
 		@Override
 		protected List<UserBean> doInBackground(String... params) {											
-			List<UserBean> getData =null;							
+			List<UserBean> users =null;							
 			ContactsDBService dbService=new ContactsDBService(self,UserContext.getUserBean(self).getUserId());
-			getData =dbService.getDataByGroup();
+			users =dbService.getDataByGroup();
 			
 			// A null result goes through unchanged, and onPostExecute then shows the no-department
 			// text.
-			if(getData!=null){
+			if(users!=null){
 				List<UserBean> realList=new ArrayList<UserBean>();
 				
 				// keep only the first entry of each run of equal organizations
-				for (int i = 0; i < getData.size(); i++) {
+				for (int i = 0; i < users.size(); i++) {
 					if(i==0){
-						realList.add(getData.get(i));
+						realList.add(users.get(i));
 					}else{							
-						if(!getData.get(i).getOrganization().equals(getData.get(i-1).getOrganization())){
-							realList.add(getData.get(i));						
+						if(!users.get(i).getOrganization().equals(users.get(i-1).getOrganization())){
+							realList.add(users.get(i));						
 						}
 					}
 				}
@@ -374,7 +374,7 @@ public class DepartmentActivity extends BaseActivity{
 				
 				return realList;
 			}else{
-				return getData;
+				return users;
 			}
 		}	
 		

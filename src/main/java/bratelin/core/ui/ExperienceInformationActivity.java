@@ -75,9 +75,9 @@ public class ExperienceInformationActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		InputMethodManager imn = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		if(this.getCurrentFocus() != null)
-			imn.hideSoftInputFromWindow(this.getCurrentFocus().getApplicationWindowToken(), 2);
+			imm.hideSoftInputFromWindow(this.getCurrentFocus().getApplicationWindowToken(), 2);
 		return super.onTouchEvent(event);
 	}
 

@@ -341,13 +341,13 @@ public class LoginActivity extends BaseActivity {
 				e2.printStackTrace();
 			}
 			MessageDataBean<UserBean> bean = null;
-			URLConnection binder = HttpUtil.post(self,
+			URLConnection connection = HttpUtil.post(self,
 					UrlUtil.GetFullUrl(self, R.string.loginUrl), pairs[0],
 					WaitTime.Long);
-			if (binder.getResponseCode() == HttpURLConnection.HTTP_OK
-					&& !StringUtil.isNullOrEmpty(binder.getBody())) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK
+					&& !StringUtil.isNullOrEmpty(connection.getBody())) {
 				try {
-					bean = new Gson().fromJson(binder.getBody(),
+					bean = new Gson().fromJson(connection.getBody(),
 							new TypeToken<MessageDataBean<UserBean>>() {
 							}.getType());
 				} catch (JsonSyntaxException e) {
@@ -360,22 +360,22 @@ public class LoginActivity extends BaseActivity {
 					ContactsDBService contactsDBService = new ContactsDBService(
 							self, bean.getData().getUserId());
 					if (contactsDBService.getCount() == 0) {
-						List<KeyValuePair<String, ?>> pairs0 = new ArrayList<KeyValuePair<String, ?>>();
-						pairs0.add(new KeyValuePair<String, Integer>(
+						List<KeyValuePair<String, ?>> pagePairs = new ArrayList<KeyValuePair<String, ?>>();
+						pagePairs.add(new KeyValuePair<String, Integer>(
 								"pageSize", 200));
-						pairs0.add(new KeyValuePair<String, Integer>(
+						pagePairs.add(new KeyValuePair<String, Integer>(
 								"pageIndex", 1));
 						MessageDataBean<List<UserBean>> contacts = (MessageDataBean<List<UserBean>>) HttpUtil
 								.get(self, UrlUtil.GetFullUrl(self,
-										R.string.getContactsUrl), pairs0,
+										R.string.getContactsUrl), pagePairs,
 										new TypeToken<MessageDataBean<List<UserBean>>>() {
 										}.getType());
 						if (contacts != null && contacts.getData() != null
 								&& contacts.getData().size() > 0) {
-							UserCommonDBService uservice = new UserCommonDBService(
+							UserCommonDBService userCommonDBService = new UserCommonDBService(
 									self, bean.getData().getUserId());
 							Date beginDate = new Date();
-							uservice.save("contactsUpdate",
+							userCommonDBService.save("contactsUpdate",
 									String.valueOf(beginDate.getTime()));
 							contactsDBService.clear();
 							for (int index = 0; index < contacts.getData()

@@ -91,10 +91,10 @@ public class SelectPeopleActivity extends BaseActivity {
 		discussionId = getIntent().getLongExtra("discussionId", 0);
 		// Ids passed in under "userList" only get avatars in the header. They are never put into
 		// userMap, so they are not pre-checked in the list and are not sent again on done.
-		map  = (HashMap<Long,Integer>)getIntent().getSerializableExtra("userList");
+		memberMap  = (HashMap<Long,Integer>)getIntent().getSerializableExtra("userList");
 		
-		if(map!=null){
-		for(long userId:map.keySet()){
+		if(memberMap!=null){
+		for(long userId:memberMap.keySet()){
 			UserCache cache=UserCache.getInstance(self);
 			// The listener is replaced on each pass, so only the last one registered is in place
 			// when a deferred load comes back. A user returned both here and directly from getUser
@@ -124,8 +124,8 @@ public class SelectPeopleActivity extends BaseActivity {
 		mListView.setAdapter(mAdapter);
 		
 		mWindowManager = (WindowManager)self.getSystemService(Service.WINDOW_SERVICE);
-		LayoutInflater inflate = (LayoutInflater)self.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
-        mDialogText = (TextView) inflate.inflate(R.layout.position_toast, null);
+		LayoutInflater inflater = (LayoutInflater)self.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
+        mDialogText = (TextView) inflater.inflate(R.layout.position_toast, null);
         mDialogText.setVisibility(View.INVISIBLE);
         
         // Posting defers addView until the view's message queue runs. The overlay is not touchable
@@ -143,7 +143,7 @@ public class SelectPeopleActivity extends BaseActivity {
         });
 	}
 	
-	private HashMap<Long, Integer> map;
+	private HashMap<Long, Integer> memberMap;
 
 	@Override
 	protected void setMoreAction() {
@@ -283,14 +283,14 @@ public class SelectPeopleActivity extends BaseActivity {
     
     // 获取当前位置(wordLinearLayout)
     final int getNowIndex(int moveY, boolean isUp) {
-        int[] local = new int[2];
-        wordLinearLayout.getLocationInWindow(local);
-        int sunLen = 0;
+        int[] location = new int[2];
+        wordLinearLayout.getLocationInWindow(location);
+        int rowHeight = 0;
         if (isUp) {
             int height = wordLinearLayout.getHeight();
-            sunLen = height / wordChars.size();
+            rowHeight = height / wordChars.size();
         }
-        int downY = moveY - local[1] + sunLen;
+        int downY = moveY - location[1] + rowHeight;
 
         // This divides by the bar height and by the letter count. Both need to be non-zero before
         // any touch reaches here.
@@ -375,18 +375,18 @@ public class SelectPeopleActivity extends BaseActivity {
         	if (localContacts != null && localContacts.size() > 0) {
         		result = new ArrayList<PhoneContactsBean>();
         		for (UserBean bean : localContacts) {
-        			PhoneContactsBean temp = new PhoneContactsBean(bean, false);
+        			PhoneContactsBean contact = new PhoneContactsBean(bean, false);
         			
         			// Skips the signed-in user. A contact already in userMap starts checked.
-        			if(temp.getBean().getUserId()!=UserContext.getUserBean(activity.self).getUserId())
+        			if(contact.getBean().getUserId()!=UserContext.getUserBean(activity.self).getUserId())
         			{
         				// With no braces, only setCheck depends on this test. result.add runs for
         				// every contact except the signed-in user.
-        				if(activity.userMap.get(temp.getBean().getUserId())!=null)
+        				if(activity.userMap.get(contact.getBean().getUserId())!=null)
         					
-        				temp.setCheck(true);
+        				contact.setCheck(true);
         				
-        				result.add(temp);
+        				result.add(contact);
         				
         			}
         		}
