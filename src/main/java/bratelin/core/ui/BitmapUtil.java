@@ -24,7 +24,7 @@ public class BitmapUtil {
 	 * once quality 10 is still too large the image is halved and tried again. Returns the
 	 * written file, or null when the source cannot be decoded or the file cannot be written.
 	 */
-	public static File process_05(String srcPath, String destPath, int maxBytes) {
+	public static File compressToFile(String srcPath, String destPath, int maxBytes) {
 		Bitmap bitmap = PictureHelper.decodeFile(srcPath, MAX_SIDE);
 		if (bitmap == null) {
 			return null;

@@ -1606,7 +1606,7 @@ public class TeamChatActivity extends BaseActivity {
 			long userId = UserContext.getUserBean(context).getUserId();
 			// Compresses the image to a temp file (JPEG data under a .png name) named after the
 			// user id, limited by 204800 (1024 * 200) bytes. Each upload overwrites that same file.
-			File file = BitmapUtil.process_05(filePath, SDDataUtil.getCacheFolder(context) + "/temp_" + userId + ".png", 1024 * 200);
+			File file = BitmapUtil.compressToFile(filePath, SDDataUtil.getCacheFolder(context) + "/temp_" + userId + ".png", 1024 * 200);
 			String uploadURL = UrlHandle.getByFileUpload(context);
 
 			ArrayList<TypedNameValuePair> params = new ArrayList<TypedNameValuePair>();
