@@ -261,7 +261,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
             } else {
                 finish();
-                final SharedPreferences shakehands = self.getSharedPreferences("shakehands", 0);
+                final SharedPreferences shakehands = self.getSharedPreferences("shakehands", MODE_PRIVATE);
                 // A missing key defaults to true, so cookies are cleared unless multi-client was
                 // explicitly set to false.
                 final Boolean multiClient = shakehands.getBoolean("IsMultiClient", true);

@@ -28,6 +28,7 @@ import bratelin.core.util.http.HttpUtil.WaitTime;
 import bratelin.core.util.http.URLConnection;
 import bratelin.core.util.http.UrlUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,7 +87,7 @@ public class ExperienceActivity extends BaseActivity{
 			URLConnection response = HttpUtil.get(self, url, null, WaitTime.Long);
 			MessageDataBean<List<UserBean>> result = null;
 			// Only a non-empty body of a 200 response is parsed; anything else is a network fault.
-			if (response.getResponseCode() == 200 && !StringUtil.isNullOrEmpty(response.getBody())) {
+			if (response.getResponseCode() == HttpURLConnection.HTTP_OK && !StringUtil.isNullOrEmpty(response.getBody())) {
 				result = new Gson().fromJson(response.getBody(), new TypeToken<MessageDataBean<List<UserBean>>>() {
 						}.getType());
 			}

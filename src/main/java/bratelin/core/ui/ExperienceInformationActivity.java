@@ -77,7 +77,7 @@ public class ExperienceInformationActivity extends BaseActivity {
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		if(this.getCurrentFocus() != null)
-			imm.hideSoftInputFromWindow(this.getCurrentFocus().getApplicationWindowToken(), 2);
+			imm.hideSoftInputFromWindow(this.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		return super.onTouchEvent(event);
 	}
 
@@ -195,7 +195,7 @@ public class ExperienceInformationActivity extends BaseActivity {
 					showToastForShort(result.getMessage());
 				} else {
 					SharedPreferences loginSharePre = self.getSharedPreferences(
-							"setting", 0);
+							"setting", MODE_PRIVATE);
 					Editor editor = loginSharePre.edit();
 					editor.putString("experienceInfo", activity.emailEditText.getText().toString().trim()+""+(StringUtil.isNullOrEmpty(activity.nameEditText.getText().toString().trim()) ? "" : ","+activity.nameEditText.getText().toString().trim())+""+
 							(StringUtil.isNullOrEmpty(activity.phoneEditText.getText().toString().trim()) ? "" : ","+activity.phoneEditText.getText().toString().trim())+""+(StringUtil.isNullOrEmpty(activity.companyEditText.getText().toString().trim()) ? "" : ","+activity.companyEditText.getText().toString().trim()));

@@ -24,6 +24,8 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
+import java.net.HttpURLConnection;
+
 import bratelin.core.bean.MessageDataBean;
 import bratelin.core.dao.MessageDBService;
 import bratelin.core.dao.MessageSendDBService;
@@ -322,7 +324,7 @@ public class SettingActivity extends BaseActivity{
 			// Stays null when the response fails the check below or is not JSON, which
 			// onPostExecute reports as a data error.
 			MessageDataBean<?> bean = null;
-			if (connection.getResponseCode() == 200
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK
 					&& !StringUtil.isNullOrEmpty(connection.getBody())) {
 				Gson gson = new Gson();
 				try {
