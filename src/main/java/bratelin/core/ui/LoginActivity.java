@@ -365,7 +365,7 @@ public class LoginActivity extends BaseActivity {
 								"pageSize", 200));
 						pagePairs.add(new KeyValuePair<String, Integer>(
 								"pageIndex", 1));
-						MessageDataBean<List<UserBean>> contacts = (MessageDataBean<List<UserBean>>) HttpUtil
+						MessageDataBean<List<UserBean>> contacts = HttpUtil
 								.get(self, UrlUtil.GetFullUrl(self,
 										R.string.getContactsUrl), pagePairs,
 										new TypeToken<MessageDataBean<List<UserBean>>>() {

@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity {
 	class GetRelTimeAsyncTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			MessageDataBean<RealTimeBean> model = (MessageDataBean<RealTimeBean>) HttpUtil.get(self, UrlUtil.GetFullUrl(self, R.string.getRealTimeUrl), null, new TypeToken<MessageDataBean<RealTimeBean>>() {
+			MessageDataBean<RealTimeBean> model = HttpUtil.get(self, UrlUtil.GetFullUrl(self, R.string.getRealTimeUrl), null, new TypeToken<MessageDataBean<RealTimeBean>>() {
 			}.getType());
 			if (model != null && model.isStatus()) {
 				MLog.v(getClass(), "获取到的服务器时间毫秒=》" + model.getData().getRealtime());

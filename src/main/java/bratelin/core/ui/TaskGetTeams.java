@@ -46,7 +46,7 @@ class TaskGetTeams extends AsyncTask<String, String, MessageDataBean<List<TeamDe
         }.getType();
 
 
-        MessageDataBean<TeamBean> messageDataBean = (MessageDataBean<TeamBean>) HttpUtil.get(activity.self, url, null, type);
+        MessageDataBean<TeamBean> messageDataBean = HttpUtil.get(activity.self, url, null, type);
 
         MessageDataBean<List<TeamDetailBean>> retMessageDataBean = null;
 
