@@ -195,7 +195,6 @@ public class DepartmentActivity extends BaseActivity{
 	
 	
 	final int moveToSelectWord(int index){
-		int nowIndex=index;
 
 		mDialogText.setText(wordChars.get(index));
 		
@@ -219,7 +218,7 @@ public class DepartmentActivity extends BaseActivity{
 			}
 		}
 		// Returns the index unchanged so the touch listener can store it.
-		return nowIndex;
+		return index;
 	}
 
 
@@ -236,7 +235,6 @@ public class DepartmentActivity extends BaseActivity{
 			// sorted.
 			wordChars.clear();			
 			
-			int i=0;
 			for (Iterator iterator = contactsBeans.iterator(); iterator.hasNext();) {
 				UserBean contactsBean = (UserBean) iterator.next();
 				
@@ -247,7 +245,6 @@ public class DepartmentActivity extends BaseActivity{
 					wordChars.add(word);
 				}					
 				
-				i++;
 			}
 			
 			return word;
