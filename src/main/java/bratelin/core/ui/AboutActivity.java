@@ -18,7 +18,7 @@ public class AboutActivity extends BaseActivity {
 	 * Returns null when the package manager cannot find this package, so callers must check before
 	 * reading versionName.
 	 */
-	private PackageInfo getVersionCode() {
+	private PackageInfo getAppPackageInfo() {
 		PackageInfo pi = null;
 		try {
 			pi = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -34,9 +34,9 @@ public class AboutActivity extends BaseActivity {
 
 		// The version label is only filled when package info was found; otherwise the layout's own
 		// text stays.
-		final PackageInfo versionCode = this.getVersionCode();
-		if (versionCode != null) {
-			this.versionNameTextView.setText("—— 版本" + versionCode.versionName + " ——");
+		final PackageInfo packageInfo = this.getAppPackageInfo();
+		if (packageInfo != null) {
+			this.versionNameTextView.setText("—— 版本" + packageInfo.versionName + " ——");
 		}
 		this.titleLeftImageButton.setVisibility(View.VISIBLE);
 		this.titleLeftImageButton.setImageResource(R.drawable.actionbar_back_selector);
