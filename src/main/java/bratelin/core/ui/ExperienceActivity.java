@@ -28,6 +28,7 @@ import bratelin.core.util.http.HttpUtil.WaitTime;
 import bratelin.core.util.http.URLConnection;
 import bratelin.core.util.http.UrlUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,10 +65,10 @@ public class ExperienceActivity extends BaseActivity{
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The row position indexes mBeans, the same list handed to the adapter.
-				String token=mBeans.get(arg2).getToken();
+				String token=mBeans.get(position).getToken();
 				new TestLoginAsyncTask(token).execute();
 			}
 		});
@@ -86,7 +87,7 @@ public class ExperienceActivity extends BaseActivity{
 			URLConnection response = HttpUtil.get(self, url, null, WaitTime.Long);
 			MessageDataBean<List<UserBean>> result = null;
 			// Only a non-empty body of a 200 response is parsed; anything else is a network fault.
-			if (response.getResponseCode() == 200 && !StringUtil.isNullOrEmpty(response.getBody())) {
+			if (response.getResponseCode() == HttpURLConnection.HTTP_OK && !StringUtil.isNullOrEmpty(response.getBody())) {
 				result = new Gson().fromJson(response.getBody(), new TypeToken<MessageDataBean<List<UserBean>>>() {
 						}.getType());
 			}
