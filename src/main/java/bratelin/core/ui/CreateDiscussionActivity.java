@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,17 +24,31 @@ import android.widget.TextView;
 
 import bratelin.core.R;
 import bratelin.core.adapter.ContactAdapter;
+import bratelin.core.bean.DiscussionBean;
+import bratelin.core.bean.MessageDataBean;
 import bratelin.core.bean.PhoneContactsBean;
 import bratelin.core.bean.UserBean;
 import bratelin.core.callback.UserLoadCallback;
+import bratelin.core.dao.ContactsDBService;
+import bratelin.core.mime.TypedNameValuePair;
+import bratelin.core.tunynetenum.TeamType;
 import bratelin.core.user.UserCache;
 import bratelin.core.util.PinYinTools;
+import bratelin.core.util.StringUtil;
+import bratelin.core.util.UserContext;
+import bratelin.core.util.http.HttpUtil;
 import bratelin.core.util.http.UrlUtil;
 import bratelin.core.util.image.AsyncImageLoader;
 import bratelin.core.view.imageview.CustomShapeImageView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -184,7 +199,7 @@ public class CreateDiscussionActivity extends BaseActivity{
 				// A discussion needs at least one selected member. The create task also relies on
 				// a non-empty userMap to build its id list.
 				if (userMap.size() > 0) {
-					new CreateDiscussionActivity$CreateDiscussionTask(CreateDiscussionActivity.this).execute();
+					new CreateDiscussionTask(CreateDiscussionActivity.this).execute();
 				} else {
 					showToastForLong(R.string.prompt_discussionMin);
 				}
@@ -228,7 +243,7 @@ public class CreateDiscussionActivity extends BaseActivity{
 	
 	@Override
 	protected void setMoreAction() {
-		new CreateDiscussionActivity$Task_Init_Contacts(this).execute();
+		new Task_Init_Contacts(this).execute();
 	}
 	
 	private OnScrollListener mOnScrollListener = new OnScrollListener() {
@@ -367,5 +382,171 @@ public class CreateDiscussionActivity extends BaseActivity{
 	final void removeUser(UserBean bean) {
 		// Finds the avatar by the user-id tag set in addUser.
 		mHeaderLayout.removeView(mHeaderLayout.findViewWithTag(bean.getUserId()));
+	}
+
+	// 创建讨论组的TASK
+	static class CreateDiscussionTask extends AsyncTask<String, String, MessageDataBean<DiscussionBean>> {
+		final CreateDiscussionActivity activity;
+
+		CreateDiscussionTask(CreateDiscussionActivity activity){
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		protected MessageDataBean<DiscussionBean> doInBackground(String... params) {
+			List<TypedNameValuePair> paramsList = new ArrayList<TypedNameValuePair>();
+			// Joins the selected ids with commas, then drops the trailing one. For example, ids 12 and
+			// 34 give "12,34". The click handler only starts this task when userMap is not empty.
+			StringBuffer s = new StringBuffer();
+			Iterator<Long> userId = activity.userMap.keySet().iterator();
+			while(userId.hasNext()) {
+				s.append(userId.next() + ",");
+			}
+			String url = UrlUtil.GetFullUrl(activity.self, R.string.Action_CreateDisscussion)+"?userIds="+s.substring(0, s.length()-1);
+			String result = HttpUtil.postRequest(activity.self, url, paramsList);
+			// An empty, null or non-JSON response yields null, which onPostExecute reports as a create
+			// error.
+			MessageDataBean<DiscussionBean> messageDataBean;
+			try {
+				messageDataBean = StringUtil.isNullOrEmpty(result) ? null : new Gson().<MessageDataBean<DiscussionBean>>fromJson(result,new TypeToken<MessageDataBean<DiscussionBean>>() {}.getType());
+			} catch (JsonSyntaxException e) {
+				messageDataBean = null;
+			}
+			return messageDataBean;
+		}
+
+		@Override
+		protected void onPostExecute(MessageDataBean<DiscussionBean> result) {
+			super.onPostExecute(result);
+			activity.closeLoading();
+			// null means no usable response. status false shows the server's own message.
+			if (result == null) {
+				activity.showToastForLong(R.string.prompt_createDisscusssionError);
+			}
+			else if(!result.isStatus()){
+				activity.showToastForLong(result.getMessage());
+			}
+			else {
+				Intent intent = new Intent("action_create_discussion");
+				intent.putExtra("ownerId", result.getData().getId());
+				// Falls back to the description when the discussion has no name.
+				intent.putExtra("sessionName", StringUtil.isNullOrEmpty(result.getData().getName()) ? result.getData().getDescription() : result.getData().getName());
+				intent.putExtra("ownerType", TeamType.Discussion.getValue());
+				activity.sendBroadcast(intent);
+
+				// The same intent, with its extras, is broadcast first and then reused to open the
+				// chat screen.
+				intent.setClass(activity.self, TeamChatActivity.class);
+				activity.startActivity(intent);
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			activity.showLoading();
+		}
+	}
+
+	static class Task_Init_Contacts extends	AsyncTask<String, String, List<PhoneContactsBean>> {
+		final CreateDiscussionActivity activity;
+	
+		Task_Init_Contacts(CreateDiscussionActivity activity){
+			super();
+			this.activity = activity;
+		}
+		@Override
+		protected List<PhoneContactsBean> doInBackground(String... arg0) {
+			// Loads the stored contacts for the logged-in user.
+			ContactsDBService dbService = new ContactsDBService(activity.self, UserContext.getUserBean(activity.self).getUserId());
+			List<UserBean> contacts = dbService.getScrollData();
+			List<PhoneContactsBean> phoneContacts = null;
+			// With no stored contacts this returns null, and onPostExecute leaves the list as it was.
+			if(contacts != null && contacts.size() > 0) {
+				phoneContacts = new ArrayList<PhoneContactsBean>();
+				// 初始化常用联系人数据，创建list
+				for (UserBean c : contacts) {
+					PhoneContactsBean phoneContactsBean = new PhoneContactsBean(c, false);
+					// The logged-in user is left out of the candidates.
+					if(phoneContactsBean.getBean().getUserId() != UserContext.getUserBean(activity.self).getUserId()) { // 排除自己
+						// Users already in userMap, such as one passed in through the intent, start
+						// out checked.
+						if(activity.userMap.get(phoneContactsBean.getBean().getUserId()) != null) { // 从别的界面带过来的，需要勾选
+							phoneContactsBean.setCheck(true);
+						}
+						phoneContacts.add(phoneContactsBean);
+					}
+				}
+			}
+			return phoneContacts;
+		}
+
+		@Override
+		protected void onPostExecute(List<PhoneContactsBean> result) {
+			super.onPostExecute(result);
+			activity.closeLoading();
+			// The list is replaced only when there are contacts.
+			if (result != null && result.size() != 0){
+				activity.mBeans.clear();
+				activity.mBeans.addAll(result);
+				// The list is sorted before the adapter and the letter strip are built, because
+				// getStartIndex and the letter order depend on that order.
+				Collections.sort(activity.mBeans, new PhoneContactsBean(null, true));
+				activity.mAdapter.setContacts(activity.mBeans);
+				new AsyncTask_UpdateNowWord(activity).execute();
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			activity.showLoading();
+		}
+	}
+
+	// 更新弹出的字母
+	static class AsyncTask_UpdateNowWord extends AsyncTask<Integer, Integer, String> {
+		/**
+		 * Builds the letter strip from the contacts' first letters.
+		 */
+		final CreateDiscussionActivity activity;
+
+		AsyncTask_UpdateNowWord(CreateDiscussionActivity activity){
+			super();
+			this.activity = activity;
+		}
+		@Override
+		protected String doInBackground(Integer... arg0) {
+			activity.wordChars.clear();
+			int count = 0;
+			String word = "";
+			// mBeans is already sorted, so each distinct letter is added in list order. Digits get no
+			// entry on the strip.
+			for (PhoneContactsBean c : activity.mBeans) {
+				word = c.getBean().getTrueNameFirstLetter().substring(0, 1).toUpperCase();
+				if (activity.wordChars.indexOf(word) == -1 && "0123456789".indexOf(word) == -1)
+					activity.wordChars.add(word);
+				++count;
+			}
+
+			return word;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			activity.wordLinearLayout.removeAllViews();
+
+			for (int i = 0; i < activity.wordChars.size(); i++) {
+				TextView textView = (TextView) LayoutInflater.from(activity.self).inflate(R.layout.adp_create_discussion_word_char, null);
+				textView.setTag(activity.wordChars.get(i));
+				textView.setText(activity.wordChars.get(i));
+				// The id equals the letter's index, the same index getNowIndex and moveToSelectWord
+				// use.
+				textView.setId(i);
+				activity.wordLinearLayout.addView(textView);
+			}
+		}
+
 	}
 }
