@@ -113,9 +113,9 @@ public class CreateDiscussionActivity extends BaseActivity{
 		});
 		
 		// 将一个新的显示到组头里
-		long single = getIntent().getLongExtra("user", 0);
+		long userId = getIntent().getLongExtra("user", 0);
 		// The "user" extra carries one user id to preselect; 0 means none was passed.
-		if (single != 0) {
+		if (userId != 0) {
 			UserCache userCache = UserCache.getInstance(self);
 			// The listener is set before getUser so a user not yet cached is still added when it
 			// loads later. A cached user is added at once by the branch below.
@@ -129,7 +129,7 @@ public class CreateDiscussionActivity extends BaseActivity{
 					}
 				}
 			});
-			UserBean bean = userCache.getUser(single);
+			UserBean bean = userCache.getUser(userId);
 			if (bean != null) {
 				userMap.put(bean.getUserId(), bean);
 				addUser(bean);
@@ -324,14 +324,14 @@ public class CreateDiscussionActivity extends BaseActivity{
 	
 	/**
 	 * Maps a raw y to a letter slot on the strip. For example, with a height of 260 and 26
-	 * letters, each slot is 10 px. An offset of 45 gives index 4, or 5 when isDowm adds one slot.
+	 * letters, each slot is 10 px. An offset of 45 gives index 4, or 5 when isDown adds one slot.
 	 * The result is clamped to 0..size-1.
 	 */
-	final int getNowIndex(int y , boolean isDowm) {
+	final int getNowIndex(int y , boolean isDown) {
 		int index = 0;
 		int[] location = new int[2];
 		wordLinearLayout.getLocationInWindow(location);
-		int downHeight = isDowm ? wordLinearLayout.getHeight() / wordChars.size() : 0;
+		int downHeight = isDown ? wordLinearLayout.getHeight() / wordChars.size() : 0;
 		int y1 = y - location[1] + downHeight;
 		index = y1 * wordChars.size() / wordLinearLayout.getHeight();
 		index = index >= 0 ? index : 0;

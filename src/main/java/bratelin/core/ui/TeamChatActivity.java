@@ -134,8 +134,8 @@ public class TeamChatActivity extends BaseActivity {
 
 					File file = new File(voicePath);
 					if (file.exists()) {
-						ChatBean createChatItem = createChatItem(MediaTypeEnum.Audio, voicePath);
-						AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(createChatItem);
+						ChatBean audioBean = createChatItem(MediaTypeEnum.Audio, voicePath);
+						AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(audioBean);
 						asyncTaskSendFile.execute(new Integer[] {});
 					} else {
 						Toast.makeText(self, R.string.tip_try_again_voice, Toast.LENGTH_SHORT).show();
@@ -198,17 +198,17 @@ public class TeamChatActivity extends BaseActivity {
 		MLog.v("ownerId=>" + ownerId);
 		MLog.v("ownerType=>" + ownerType.getName());
 		MLog.v("=========================");
-		ChatBean getSessionMessage = new ChatBean();
-		getSessionMessage.setSenderId(UserContext.getUserBean(self).getUserId());
-		getSessionMessage.setSessionId(sessionId);
-		getSessionMessage.setOwnerId(ownerId);
-		getSessionMessage.setTeamType(ownerType);
-		getSessionMessage.setDateCreated(new Date());
+		ChatBean message = new ChatBean();
+		message.setSenderId(UserContext.getUserBean(self).getUserId());
+		message.setSessionId(sessionId);
+		message.setOwnerId(ownerId);
+		message.setTeamType(ownerType);
+		message.setDateCreated(new Date());
 		// AttachmentBean
 		AttachmentBean attachmentBean = new AttachmentBean();
 		switch (mediaType) {
 		case Text:
-			getSessionMessage.setBody(mEditText.getText().toString());
+			message.setBody(mEditText.getText().toString());
 			break;
 		case Audio:
 			attachmentBean.setMediaUrl(body);
@@ -226,16 +226,16 @@ public class TeamChatActivity extends BaseActivity {
 		attachmentBean.setMediaType(mediaType);
 		List<AttachmentBean> attachments = new ArrayList<AttachmentBean>();
 		attachments.add(attachmentBean);
-		getSessionMessage.setAttachments(attachments);
+		message.setAttachments(attachments);
 
 		MessageSendDBService messageSendDBService = new MessageSendDBService(self, UserContext.getUserBean(self).getUserId());
-		getSessionMessage.setMessageStatusType(MessageStatusType.Loading);
-		messageSendDBService.save(getSessionMessage, ownerId, ownerType);
-		mList.add(getSessionMessage);
+		message.setMessageStatusType(MessageStatusType.Loading);
+		messageSendDBService.save(message, ownerId, ownerType);
+		mList.add(message);
 		mAdapter.setMessages(mList);
 		// Selecting position size() scrolls to the newest message.
 		mListView.setSelection(mList.size());
-		return getSessionMessage;
+		return message;
 	}
 
 	private void createChatItem(ChatBean chatBean) {
@@ -887,9 +887,9 @@ public class TeamChatActivity extends BaseActivity {
 				String body = mEditText.getText().toString().trim();
 
 				if (!body.equals("")) {
-					ChatBean getSessionMessage = createChatItem(MediaTypeEnum.Text, body);
+					ChatBean message = createChatItem(MediaTypeEnum.Text, body);
 					setEditTextBody("");
-					AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(getSessionMessage);
+					AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(message);
 					asyncTaskSendFile.execute(new Integer[] {});
 				}
 			}
@@ -1151,8 +1151,8 @@ public class TeamChatActivity extends BaseActivity {
 						recordPopLayout.setVisibility(View.INVISIBLE);
 						if (!isCancel) {
 							if (file.exists()) {
-								ChatBean createChatItem = createChatItem(MediaTypeEnum.Audio, voicePath);
-								AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(createChatItem);
+								ChatBean audioBean = createChatItem(MediaTypeEnum.Audio, voicePath);
+								AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(audioBean);
 								asyncTaskSendFile.execute(new Integer[] {});
 							} else {
 								showToastForLong(R.string.tap_audio_error);
@@ -1360,13 +1360,13 @@ public class TeamChatActivity extends BaseActivity {
 		}
 	}
 
-	final void startIntent(int i) {
+	final void startIntent(int requestCode) {
 		// A nearly full SD card refuses to start a capture.
 		if (SDDataUtil.getSDFreeSize() < 5L) {
 			showToastForLong("SD卡已满！");
 			return;
 		}
-		switch (i) {
+		switch (requestCode) {
 		case 113:
 			Intent pictureIntent = new Intent();
 			pictureIntent.setType("image/*");
@@ -1408,11 +1408,11 @@ public class TeamChatActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(List<ChatBean> groupInfoList) {
+		protected void onPostExecute(List<ChatBean> unreadMessages) {
 			closeLoading();
-			if (groupInfoList != null && groupInfoList.size() > 0) {
+			if (unreadMessages != null && unreadMessages.size() > 0) {
 				ArrayList<ChatBean> list = new ArrayList<ChatBean>();
-				list.addAll(groupInfoList);
+				list.addAll(unreadMessages);
 				if (list != null || list.size() > 0) {
 					MessageDBService messageService = new MessageDBService(self, UserContext.getUserBean(self).getUserId());
 					for (int i = 0; i < list.size(); i++) {
