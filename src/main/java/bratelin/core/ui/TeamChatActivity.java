@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -147,8 +148,7 @@ public class TeamChatActivity extends BaseActivity {
 				}
 				break;
 			case 1:
-				Toast toast = new Toast(self);
-				toast.makeText(self, getResources().getString(R.string.tap_loading), 100).show();
+				Toast.makeText(self, getResources().getString(R.string.tap_loading), 100).show();
 				break;
 			case 2:
 				AsyncTaskSendFileByCache asyncTaskSendFileByCache = new AsyncTaskSendFileByCache(self);
@@ -486,7 +486,7 @@ public class TeamChatActivity extends BaseActivity {
 	final void updateDisplay_2(int signalEMA) {
 		// Volume levels are bucketed in threes: 0-2, 3-5, 6-8, 9-11 and 12-14. Any other value,
 		// including 15 or more, shows the loudest image.
-		switch ((int) signalEMA) {
+		switch (signalEMA) {
 		case 0:
 		case 1:
 		case 2:
@@ -966,9 +966,9 @@ public class TeamChatActivity extends BaseActivity {
 				getInputMethodHeight();
 				pictureView.setVisibility(View.GONE);
 				faceView.setVisibility(View.GONE);
-				// Transcript mode 2 keeps the list scrolled to the newest message.
+				// Transcript mode ALWAYS_SCROLL keeps the list scrolled to the newest message.
 				if (mList.size() > 0) {
-					mListView.setTranscriptMode(2);
+					mListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 				}
 			}
 		});
