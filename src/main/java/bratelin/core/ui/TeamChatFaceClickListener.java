@@ -7,34 +7,34 @@ import bratelin.core.util.xml.FaceModel;
 
 import java.util.List;
 
-class TeamChatActivity$5$1
+class TeamChatFaceClickListener
   implements AdapterView.OnItemClickListener
 {
-  final TeamChatActivity$5 this$1;
+  final TeamChatFacePagerAdapter pagerAdapter;
   
-  TeamChatActivity$5$1(TeamChatActivity$5 paramAdapter)
+  TeamChatFaceClickListener(TeamChatFacePagerAdapter pagerAdapter)
   {
-    this.this$1 = paramAdapter;
+    this.pagerAdapter = pagerAdapter;
   }
   
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     // The grid's tag holds its page index, set when the page was created.
-    Object tag = paramAdapterView.getTag();
+    Object tag = parent.getTag();
     int page = ((Integer)tag).intValue();
-    FaceModel model = (FaceModel)((List)this.this$1.this$0.mFaceList.get(page)).get(paramInt);
+    FaceModel model = (FaceModel)((List)this.pagerAdapter.activity.mFaceList.get(page)).get(position);
     // A null entry, likely the delete key, removes from the last "[" to the end of the text.
     if (model == null)
     {
       // no face at this position: remove the last "[...]" token
-      String text = this.this$1.this$0.mEditText.getText().toString();
+      String text = this.pagerAdapter.activity.mEditText.getText().toString();
       int index = text.lastIndexOf("[");
       // With no "[" in the text nothing is deleted.
       if (index != -1)
       {
         String body = text.substring(0, index);
-        TeamChatActivity activity = this.this$1.this$0;
+        TeamChatActivity activity = this.pagerAdapter.activity;
         activity.setEditTextBody(body);
       }
     }
@@ -43,7 +43,7 @@ class TeamChatActivity$5$1
       String meaning = model.getMeaning();
       // Faces are inserted as "[meaning]" tokens, matching the delete rule above.
       String faceText = "[" + meaning + "]";
-      this.this$1.this$0.mEditText.getText().append(faceText);
+      this.pagerAdapter.activity.mEditText.getText().append(faceText);
     }
   }
 }

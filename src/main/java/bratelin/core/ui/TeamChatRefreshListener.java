@@ -2,14 +2,14 @@ package bratelin.core.ui;
 
 import bratelin.core.view.listview.XListViewListener;
 
-class TeamChatActivity$22
+class TeamChatRefreshListener
   implements XListViewListener
 {
-  final TeamChatActivity this$0;
+  final TeamChatActivity activity;
   
-  TeamChatActivity$22(TeamChatActivity paramTeamChatActivity)
+  TeamChatRefreshListener(TeamChatActivity chatActivity)
   {
-    this.this$0 = paramTeamChatActivity;
+    this.activity = chatActivity;
   }
   
   @Override
@@ -23,9 +23,9 @@ class TeamChatActivity$22
   public void onRefresh()
   {
     long sessionId = TeamChatActivity.sessionId;
-    int size = this.this$0.mList.size();
-    TeamChatActivity.AsyncTaskGetOldMessage localAsyncTaskGetOldMessage = this.this$0.new AsyncTaskGetOldMessage(sessionId, size, false);
+    int size = this.activity.mList.size();
+    TeamChatActivity.AsyncTaskGetOldMessage loadTask = this.activity.new AsyncTaskGetOldMessage(sessionId, size, false);
     Integer[] arrayOfInteger = new Integer[0];
-    localAsyncTaskGetOldMessage.execute(arrayOfInteger);
+    loadTask.execute(arrayOfInteger);
   }
 }

@@ -8,23 +8,23 @@ import bratelin.core.util.KeyBoardUtil;
 /**
  * Back arrow: hides the soft keyboard first so it does not linger over the previous screen.
  */
-class TeamChatActivity$11
+class TeamChatBackButtonListener
   implements View.OnClickListener
 {
-  final TeamChatActivity this$0;
+  final TeamChatActivity activity;
   
-  TeamChatActivity$11(TeamChatActivity paramTeamChatActivity)
+  TeamChatBackButtonListener(TeamChatActivity chatActivity)
   {
-    this.this$0 = paramTeamChatActivity;
+    this.activity = chatActivity;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    TeamChatActivity context = (TeamChatActivity) this.this$0.self;
-    EditText editText = this.this$0.mEditText;
+    TeamChatActivity context = (TeamChatActivity) this.activity.self;
+    EditText editText = this.activity.mEditText;
     KeyBoardUtil.setKeyBoardInvisible(context, editText);
-    TeamChatActivity activity = this.this$0;
+    TeamChatActivity activity = this.activity;
     activity.onBackPressed();
   }
 }

@@ -4,25 +4,25 @@ import android.view.View;
 
 import bratelin.core.util.SDDataUtil;
 
-class TeamChatActivity$15
+class TeamChatGalleryButtonListener
   implements View.OnClickListener
 {
-  final TeamChatActivity this$0;
+  final TeamChatActivity activity;
   
-  TeamChatActivity$15(TeamChatActivity paramTeamChatActivity)
+  TeamChatGalleryButtonListener(TeamChatActivity chatActivity)
   {
-    this.this$0 = paramTeamChatActivity;
+    this.activity = chatActivity;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     long freeSize = SDDataUtil.getSDFreeSize();
     // Refuses to start capture when free SD space is below 5, in the unit getSDFreeSize returns.
     if (freeSize < 5L) {
-      this.this$0.showToastForLong("SD卡已满！");
+      this.activity.showToastForLong("SD卡已满！");
     } else {
-      this.this$0.startIntent(113);
+      this.activity.startIntent(113);
     }
   }
 }

@@ -4,25 +4,25 @@ import android.view.View;
 
 import bratelin.core.util.SDDataUtil;
 
-class TeamChatActivity$16
+class TeamChatCameraButtonListener
   implements View.OnClickListener
 {
-  final TeamChatActivity this$0;
+  final TeamChatActivity activity;
   
-  TeamChatActivity$16(TeamChatActivity paramTeamChatActivity)
+  TeamChatCameraButtonListener(TeamChatActivity chatActivity)
   {
-    this.this$0 = paramTeamChatActivity;
+    this.activity = chatActivity;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     long freeSize = SDDataUtil.getSDFreeSize();
     // Same free-space check as the sibling button, then launches request code 112 instead of 113.
     if (freeSize < 5L) {
-      this.this$0.showToastForLong("SD卡已满！");
+      this.activity.showToastForLong("SD卡已满！");
     } else {
-      this.this$0.startIntent(112);
+      this.activity.startIntent(112);
     }
   }
 }

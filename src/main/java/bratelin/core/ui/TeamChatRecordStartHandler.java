@@ -1,0 +1,34 @@
+package bratelin.core.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+class TeamChatRecordStartHandler
+  extends Handler
+{
+  final TeamChatActivity activity;
+  
+  TeamChatRecordStartHandler(TeamChatActivity chatActivity)
+  {
+    this.activity = chatActivity;
+  }
+  
+  @Override
+  public void handleMessage(Message message)
+  {
+    super.handleMessage(message);
+    // Delayed recording start; skipped when the activity is paused so no recorder opens in the
+    // background.
+    boolean paused = this.activity.isPause;
+    if (!paused)
+    {
+      this.activity.preloadingLayout.setVisibility(4);
+      this.activity.recorcingLayout.setVisibility(0);
+      // Stores the popup position used by the move handler to detect cancel.
+      this.activity.recorcingLayout.getLocationOnScreen(this.activity.site);
+      TeamChatActivity activity = this.activity;
+      String path = this.activity.voicePath;
+      activity.start(path);
+    }
+  }
+}
