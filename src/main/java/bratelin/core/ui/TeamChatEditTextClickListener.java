@@ -1,6 +1,7 @@
 package bratelin.core.ui;
 
 import android.view.View;
+import android.widget.AbsListView;
 
 class TeamChatEditTextClickListener
   implements View.OnClickListener
@@ -24,7 +25,7 @@ class TeamChatEditTextClickListener
     {
       int size = this.activity.mList.size();
       if (size > 0) {
-        this.activity.mListView.setTranscriptMode(2);
+        this.activity.mListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
       }
     }
   }

@@ -3,6 +3,7 @@ package bratelin.core.ui;
 import android.view.View;
 import android.widget.EditText;
 
+import bratelin.core.R;
 import bratelin.core.util.KeyBoardUtil;
 
 class TeamChatFaceButtonListener
@@ -23,10 +24,10 @@ class TeamChatFaceButtonListener
     TeamChatActivity context = (TeamChatActivity) this.activity.self;
     EditText editText = this.activity.mEditText;
     KeyBoardUtil.setKeyBoardInvisible(context, editText);
-    this.activity.faceView.setVisibility(0);
-    this.activity.pictureView.setVisibility(8);
-    this.activity.voiceLayout.setVisibility(8);
-    this.activity.voiceButton.setImageResource(2130837624);
-    this.activity.mEditText.setVisibility(0);
+    this.activity.faceView.setVisibility(View.VISIBLE);
+    this.activity.pictureView.setVisibility(View.GONE);
+    this.activity.voiceLayout.setVisibility(View.GONE);
+    this.activity.voiceButton.setImageResource(R.drawable.team_voice);
+    this.activity.mEditText.setVisibility(View.VISIBLE);
   }
 }

@@ -3,6 +3,8 @@ package bratelin.core.ui;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
+import bratelin.core.R;
+
 import java.util.Iterator;
 
 class TeamChatFacePageListener
@@ -30,12 +32,12 @@ class TeamChatFacePageListener
     while (dots.hasNext())
     {
       ImageView dot = (ImageView)dots.next();
-      int normalIcon = 2130837539;
+      int normalIcon = R.drawable.chat_page_normal;
       dot.setImageResource(normalIcon);
     }
     // Assumes mNumberViews has one entry per page; a smaller list throws here.
     ImageView selectedView = (ImageView)this.activity.mNumberViews.get(position);
-    int selectedIcon = 2130837540;
+    int selectedIcon = R.drawable.chat_page_normal_normal;
     selectedView.setImageResource(selectedIcon);
   }
 }

@@ -2,6 +2,7 @@ package bratelin.core.ui;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import bratelin.core.util.StringUtil;
 
@@ -29,13 +30,13 @@ class TeamChatInputWatcher
     boolean empty = StringUtil.isNullOrEmpty(text);
     if (empty)
     {
-      this.activity.selectPictureButton.setVisibility(0);
-      this.activity.sendButton.setVisibility(8);
+      this.activity.selectPictureButton.setVisibility(View.VISIBLE);
+      this.activity.sendButton.setVisibility(View.GONE);
     }
     else
     {
-      this.activity.sendButton.setVisibility(0);
-      this.activity.selectPictureButton.setVisibility(8);
+      this.activity.sendButton.setVisibility(View.VISIBLE);
+      this.activity.selectPictureButton.setVisibility(View.GONE);
     }
   }
 }

@@ -19,14 +19,14 @@ class TeamChatListTouchListener
   {
     switch (event.getAction())
     {
-    case 1: 
+    case MotionEvent.ACTION_UP: 
       int faceVisibility = this.activity.faceView.getVisibility();
-      if (faceVisibility == 0) {
-        this.activity.faceView.setVisibility(8);
+      if (faceVisibility == View.VISIBLE) {
+        this.activity.faceView.setVisibility(View.GONE);
       }
       int pictureVisibility = this.activity.pictureView.getVisibility();
-      if (pictureVisibility == 0) {
-        this.activity.pictureView.setVisibility(8);
+      if (pictureVisibility == View.VISIBLE) {
+        this.activity.pictureView.setVisibility(View.GONE);
       }
       InputMethodManager inputManager = (InputMethodManager)this.activity.getSystemService("input_method");
       inputManager.hideSoftInputFromWindow(this.activity.mEditText.getWindowToken(), 0);

@@ -3,6 +3,7 @@ package bratelin.core.ui;
 import android.view.View;
 import android.widget.EditText;
 
+import bratelin.core.R;
 import bratelin.core.util.KeyBoardUtil;
 
 class TeamChatPictureButtonListener
@@ -19,10 +20,10 @@ class TeamChatPictureButtonListener
   public void onClick(View view)
   {
     // Toggles the picture panel; the face panel is always closed first.
-    this.activity.faceView.setVisibility(8);
+    this.activity.faceView.setVisibility(View.GONE);
     int visibility = this.activity.pictureView.getVisibility();
-    if (visibility == 0) {
-      this.activity.pictureView.setVisibility(8);
+    if (visibility == View.VISIBLE) {
+      this.activity.pictureView.setVisibility(View.GONE);
     }
     else
     {
@@ -31,11 +32,11 @@ class TeamChatPictureButtonListener
       // Opening: hide the keyboard, close voice mode and show the text box so only one input panel
       // is visible.
       KeyBoardUtil.setKeyBoardInvisible(context, editText);
-      this.activity.pictureView.setVisibility(0);
+      this.activity.pictureView.setVisibility(View.VISIBLE);
       this.activity.pictureView.requestFocus();
-      this.activity.voiceLayout.setVisibility(8);
-      this.activity.voiceButton.setImageResource(2130837624);
-      this.activity.mEditText.setVisibility(0);
+      this.activity.voiceLayout.setVisibility(View.GONE);
+      this.activity.voiceButton.setImageResource(R.drawable.team_voice);
+      this.activity.mEditText.setVisibility(View.VISIBLE);
     }
   }
 }

@@ -2,6 +2,7 @@ package bratelin.core.ui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import bratelin.core.bean.ChatBean;
 import bratelin.core.tunynetenum.MediaTypeEnum;
@@ -27,7 +28,7 @@ class TeamChatRecordLimitHandler
     // Set before stop() so the touch listener's release path sees the recording already ended and
     // skips sending again.
     this.activity.isStopRecord = true;
-    this.activity.recordPopLayout.setVisibility(4);
+    this.activity.recordPopLayout.setVisibility(View.INVISIBLE);
     this.activity.stop();
     ChatBean audioBean = this.activity.createChatItem(MediaTypeEnum.Audio, this.activity.voicePath);
     TeamChatActivity.AsyncTaskSendFile sendTask = this.activity.new AsyncTaskSendFile(audioBean);

@@ -1,5 +1,7 @@
 package bratelin.core.ui;
 
+import android.view.View;
+
 class TeamChatRecordPopupHider
   implements Runnable
 {
@@ -14,6 +16,6 @@ class TeamChatRecordPopupHider
   public void run()
   {
     // Delayed hide of the popup after the too-short notice has been shown.
-    this.touchListener.activity.recordPopLayout.setVisibility(4);
+    this.touchListener.activity.recordPopLayout.setVisibility(View.INVISIBLE);
   }
 }

@@ -2,6 +2,7 @@ package bratelin.core.ui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 class TeamChatRecordStartHandler
   extends Handler
@@ -22,8 +23,8 @@ class TeamChatRecordStartHandler
     boolean paused = this.activity.isPause;
     if (!paused)
     {
-      this.activity.preloadingLayout.setVisibility(4);
-      this.activity.recorcingLayout.setVisibility(0);
+      this.activity.preloadingLayout.setVisibility(View.INVISIBLE);
+      this.activity.recorcingLayout.setVisibility(View.VISIBLE);
       // Stores the popup position used by the move handler to detect cancel.
       this.activity.recorcingLayout.getLocationOnScreen(this.activity.site);
       TeamChatActivity activity = this.activity;

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 
+import bratelin.core.R;
 import bratelin.core.bean.ChatBean;
 import bratelin.core.tunynetenum.MediaTypeEnum;
 import bratelin.core.util.AnimationUtil;
@@ -38,7 +39,7 @@ class TeamChatRecordTouchListener
     if (freeSize < 5L)
     {
       int action = event.getAction();
-      if (action == 0) {
+      if (action == MotionEvent.ACTION_DOWN) {
         this.activity.showToastForLong("SD卡已满！");
       }
     }
@@ -49,7 +50,7 @@ class TeamChatRecordTouchListener
       {
       default: 
         break;
-      case 0: 
+      case MotionEvent.ACTION_DOWN: 
         String downLog = "---------->ACTION_DOWN";
         System.out.println(downLog);
         // Stops any playing audio and animation so they do not mix with the new recording.
@@ -64,11 +65,11 @@ class TeamChatRecordTouchListener
         {
           this.isCancel = false;
           this.activity.isStopRecord = false;
-          this.activity.recordPopLayout.setVisibility(0);
-          this.activity.preloadingLayout.setVisibility(0);
-          this.activity.recorcingLayout.setVisibility(4);
-          this.activity.cancelLayout.setVisibility(4);
-          this.activity.tooShortLayout.setVisibility(4);
+          this.activity.recordPopLayout.setVisibility(View.VISIBLE);
+          this.activity.preloadingLayout.setVisibility(View.VISIBLE);
+          this.activity.recorcingLayout.setVisibility(View.INVISIBLE);
+          this.activity.cancelLayout.setVisibility(View.INVISIBLE);
+          this.activity.tooShortLayout.setVisibility(View.INVISIBLE);
           long now = System.currentTimeMillis();
           this.startTime = now;
           TeamChatActivity activity = this.activity;
@@ -95,7 +96,7 @@ class TeamChatRecordTouchListener
           timeHandler.sendMessageDelayed(countdown, warnDelay);
         }
         break;
-      case 1: 
+      case MotionEvent.ACTION_UP: 
         String upLog = "---------->ACTION_UP";
         System.out.println(upLog);
         // If the time limit already stopped and sent the recording, release only hides the popup
@@ -103,7 +104,7 @@ class TeamChatRecordTouchListener
         boolean stopped = this.activity.isStopRecord;
         if (stopped)
         {
-          this.activity.recordPopLayout.setVisibility(4);
+          this.activity.recordPopLayout.setVisibility(View.INVISIBLE);
           this.activity.mHandler.removeMessages(0);
           this.activity.timeReordHandler.removeMessages(0);
         }
@@ -123,12 +124,12 @@ class TeamChatRecordTouchListener
           {
             // Too short: shows the too-short notice unless the cancel view is up, hides it after
             // 300 ms and deletes the file.
-            this.activity.recorcingLayout.setVisibility(4);
+            this.activity.recorcingLayout.setVisibility(View.INVISIBLE);
             int cancelVisibility = this.activity.cancelLayout.getVisibility();
-            if (cancelVisibility != 0)
+            if (cancelVisibility != View.VISIBLE)
             {
-              this.activity.tooShortLayout.setVisibility(0);
-              this.activity.preloadingLayout.setVisibility(4);
+              this.activity.tooShortLayout.setVisibility(View.VISIBLE);
+              this.activity.preloadingLayout.setVisibility(View.INVISIBLE);
             }
             Handler popupHandler = this.activity.mHandler;
             Runnable hideTask = new TeamChatRecordPopupHider(this);
@@ -144,7 +145,7 @@ class TeamChatRecordTouchListener
           }
           else
           {
-            this.activity.recordPopLayout.setVisibility(4);
+            this.activity.recordPopLayout.setVisibility(View.INVISIBLE);
             boolean cancelled = this.isCancel;
             if (!cancelled)
             {
@@ -161,7 +162,7 @@ class TeamChatRecordTouchListener
               }
               else
               {
-                this.activity.showToastForLong(2131230783);
+                this.activity.showToastForLong(R.string.tap_audio_error);
               }
             }
             else
@@ -178,16 +179,16 @@ class TeamChatRecordTouchListener
           }
         }
         break;
-      case 2: 
+      case MotionEvent.ACTION_MOVE: 
         String moveLog = "---------->ACTION_MOVE";
         System.out.println(moveLog);
         float rawX = event.getRawX();
         float rawY = event.getRawY();
         int preloadVisibility = this.activity.preloadingLayout.getVisibility();
         // During the 1 s preload, moves have no effect on cancel state.
-        if (preloadVisibility == 0)
+        if (preloadVisibility == View.VISIBLE)
         {
-          this.activity.recorcingLayout.setVisibility(4);
+          this.activity.recorcingLayout.setVisibility(View.INVISIBLE);
         }
         else
         {
@@ -199,16 +200,16 @@ class TeamChatRecordTouchListener
           // moving onto the popup area cancels the recording
           if ((rawX > left) && (rawX < right) && (rawY > top) && (rawY < bottom))
           {
-            this.activity.recorcingLayout.setVisibility(4);
-            this.activity.tooShortLayout.setVisibility(8);
-            this.activity.cancelLayout.setVisibility(0);
+            this.activity.recorcingLayout.setVisibility(View.INVISIBLE);
+            this.activity.tooShortLayout.setVisibility(View.GONE);
+            this.activity.cancelLayout.setVisibility(View.VISIBLE);
             this.isCancel = true;
           }
           else
           {
             this.isCancel = false;
-            this.activity.recorcingLayout.setVisibility(0);
-            this.activity.cancelLayout.setVisibility(4);
+            this.activity.recorcingLayout.setVisibility(View.VISIBLE);
+            this.activity.cancelLayout.setVisibility(View.INVISIBLE);
           }
         }
         break;

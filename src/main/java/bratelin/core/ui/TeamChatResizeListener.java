@@ -1,5 +1,7 @@
 package bratelin.core.ui;
 
+import android.view.View;
+
 import bratelin.core.view.ResizeListener;
 
 class TeamChatResizeListener
@@ -17,7 +19,7 @@ class TeamChatResizeListener
   {
     // Re-measures keyboard height only when both panels are closed and the height changed, so
     // panel toggles are not mistaken for the keyboard.
-    int gone = 8;
+    int gone = View.GONE;
     int faceVisibility = this.activity.faceView.getVisibility();
     if (faceVisibility == gone)
     {

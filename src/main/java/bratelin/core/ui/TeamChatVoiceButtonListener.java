@@ -3,6 +3,7 @@ package bratelin.core.ui;
 import android.view.View;
 import android.widget.EditText;
 
+import bratelin.core.R;
 import bratelin.core.util.KeyBoardUtil;
 
 class TeamChatVoiceButtonListener
@@ -19,15 +20,15 @@ class TeamChatVoiceButtonListener
   public void onClick(View view)
   {
     // Toggles voice mode; both panels are always closed first.
-    this.activity.faceView.setVisibility(8);
-    this.activity.pictureView.setVisibility(8);
+    this.activity.faceView.setVisibility(View.GONE);
+    this.activity.pictureView.setVisibility(View.GONE);
     int visibility = this.activity.voiceLayout.getVisibility();
-    if (visibility == 0)
+    if (visibility == View.VISIBLE)
     {
       // Leaving voice mode restores the face button and the keyboard.
-      this.activity.selectFaceButton.setVisibility(0);
-      this.activity.voiceLayout.setVisibility(8);
-      this.activity.voiceButton.setImageResource(2130837624);
+      this.activity.selectFaceButton.setVisibility(View.VISIBLE);
+      this.activity.voiceLayout.setVisibility(View.GONE);
+      this.activity.voiceButton.setImageResource(R.drawable.team_voice);
       TeamChatActivity context = (TeamChatActivity) this.activity.self;
       EditText editText = this.activity.mEditText;
       KeyBoardUtil.setKeyBoardVisible(context, editText);
@@ -35,9 +36,9 @@ class TeamChatVoiceButtonListener
     else
     {
       // Entering voice mode hides the face button and keyboard and swaps the icon.
-      this.activity.selectFaceButton.setVisibility(8);
-      this.activity.voiceLayout.setVisibility(0);
-      this.activity.voiceButton.setImageResource(2130837622);
+      this.activity.selectFaceButton.setVisibility(View.GONE);
+      this.activity.voiceLayout.setVisibility(View.VISIBLE);
+      this.activity.voiceButton.setImageResource(R.drawable.team_keyboard);
       TeamChatActivity context = (TeamChatActivity) this.activity.self;
       EditText editText = this.activity.mEditText;
       KeyBoardUtil.setKeyBoardInvisible(context, editText);
