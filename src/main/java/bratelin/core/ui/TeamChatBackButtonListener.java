@@ -1,5 +1,6 @@
 package bratelin.core.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,10 +22,9 @@ class TeamChatBackButtonListener
   @Override
   public void onClick(View view)
   {
-    TeamChatActivity context = (TeamChatActivity) this.activity.self;
+    Context context = this.activity.self;
     EditText editText = this.activity.mEditText;
     KeyBoardUtil.setKeyBoardInvisible(context, editText);
-    TeamChatActivity activity = this.activity;
-    activity.onBackPressed();
+    this.activity.onBackPressed();
   }
 }

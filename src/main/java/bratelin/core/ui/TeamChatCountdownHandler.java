@@ -2,7 +2,6 @@ package bratelin.core.ui;
 
 import android.os.Handler;
 import android.os.Message;
-import android.widget.Toast;
 
 /**
  * Countdown warning before the recording limit: arg1 is the seconds left, and each message
@@ -30,23 +29,15 @@ class TeamChatCountdownHandler
     }
     else
     {
-      Toast toast = this.activity.mToast;
-      String text = "您的录音还有" + seconds + "秒结束";
-      toast.setText(text);
+      this.activity.mToast.setText("您的录音还有" + seconds + "秒结束");
       this.activity.mToast.setDuration(100);
       this.activity.mToast.show();
-      Handler toastHandler = this.activity.timeReordHandler;
-      Runnable cancelTask = new TeamChatCountdownToastCancel(this);
       // Cancelled after 800 ms so each toast is gone before the next second's toast.
-      long cancelDelay = 800L;
-      toastHandler.postDelayed(cancelTask, cancelDelay);
+      this.activity.timeReordHandler.postDelayed(new TeamChatCountdownToastCancel(this), 800L);
       Message next = new Message();
-      int remaining = seconds + -1;
-      next.arg1 = remaining;
+      next.arg1 = seconds - 1;
       next.what = 0;
-      Handler timeHandler = this.activity.timeReordHandler;
-      long nextDelay = 1000L;
-      timeHandler.sendMessageDelayed(next, nextDelay);
+      this.activity.timeReordHandler.sendMessageDelayed(next, 1000L);
     }
   }
 }

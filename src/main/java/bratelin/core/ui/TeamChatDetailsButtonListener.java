@@ -18,15 +18,11 @@ class TeamChatDetailsButtonListener
   {
     // Opens the chat details screen with the session's owner, id, name and owner type.
     Intent intent = new Intent(this.activity.self, ChatDetailsActivity.class);
-    long ownerId = TeamChatActivity.ownerId;
-    intent.putExtra("ownerId", ownerId);
-    long sessionId = TeamChatActivity.sessionId;
-    intent.putExtra("sessionId", sessionId);
-    String sessionName = this.activity.sessionName;
-    intent.putExtra("sessionName", sessionName);
+    intent.putExtra("ownerId", TeamChatActivity.ownerId);
+    intent.putExtra("sessionId", TeamChatActivity.sessionId);
+    intent.putExtra("sessionName", this.activity.sessionName);
     // ownerType is passed as its string value, which the receiving screen reads with getStringExtra.
-    String ownerType = TeamChatActivity.ownerType.getValue();
-    intent.putExtra("ownerType", ownerType);
+    intent.putExtra("ownerType", TeamChatActivity.ownerType.getValue());
     this.activity.startActivity(intent);
   }
 }

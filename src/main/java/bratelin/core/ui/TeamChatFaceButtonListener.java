@@ -1,5 +1,6 @@
 package bratelin.core.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,7 +22,7 @@ class TeamChatFaceButtonListener
   {
     // Opens the face panel, closing the keyboard, picture panel and voice input, and restores the
     // text box.
-    TeamChatActivity context = (TeamChatActivity) this.activity.self;
+    Context context = this.activity.self;
     EditText editText = this.activity.mEditText;
     KeyBoardUtil.setKeyBoardInvisible(context, editText);
     this.activity.faceView.setVisibility(View.VISIBLE);

@@ -5,8 +5,6 @@ import android.widget.AdapterView;
 
 import bratelin.core.util.xml.FaceModel;
 
-import java.util.List;
-
 class TeamChatFaceClickListener
   implements AdapterView.OnItemClickListener
 {
@@ -23,7 +21,7 @@ class TeamChatFaceClickListener
     // The grid's tag holds its page index, set when the page was created.
     Object tag = parent.getTag();
     int page = ((Integer)tag).intValue();
-    FaceModel model = (FaceModel)((List)this.pagerAdapter.activity.mFaceList.get(page)).get(position);
+    FaceModel model = this.pagerAdapter.activity.mFaceList.get(page).get(position);
     // A null entry, likely the delete key, removes from the last "[" to the end of the text.
     if (model == null)
     {
@@ -34,8 +32,7 @@ class TeamChatFaceClickListener
       if (index != -1)
       {
         String body = text.substring(0, index);
-        TeamChatActivity activity = this.pagerAdapter.activity;
-        activity.setEditTextBody(body);
+        this.pagerAdapter.activity.setEditTextBody(body);
       }
     }
     else

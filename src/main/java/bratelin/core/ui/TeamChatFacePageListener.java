@@ -36,7 +36,7 @@ class TeamChatFacePageListener
       dot.setImageResource(normalIcon);
     }
     // Assumes mNumberViews has one entry per page; a smaller list throws here.
-    ImageView selectedView = (ImageView)this.activity.mNumberViews.get(position);
+    ImageView selectedView = this.activity.mNumberViews.get(position);
     int selectedIcon = R.drawable.chat_page_normal_normal;
     selectedView.setImageResource(selectedIcon);
   }

@@ -27,7 +27,7 @@ class TeamChatFacePagerAdapter
   public void destroyItem(ViewGroup container, int position, Object object)
   {
     // Only detaches the view; it stays in viewPagerList for reuse.
-    View page = (View)this.activity.viewPagerList.get(position);
+    View page = this.activity.viewPagerList.get(position);
     container.removeView(page);
   }
   
@@ -53,13 +53,13 @@ class TeamChatFacePagerAdapter
   public Object instantiateItem(ViewGroup container, int position)
   {
     // A new adapter and listener are attached each time the page is instantiated.
-    MGridView grid = (MGridView)this.activity.viewPagerList.get(position);
+    MGridView grid = this.activity.viewPagerList.get(position);
     FaceAdapter faceAdapter = new FaceAdapter(this.activity.self);
     grid.setAdapter(faceAdapter);
     Integer pageIndex = Integer.valueOf(position);
     // The page index in the tag lets the click listener find this page's face list.
     grid.setTag(pageIndex);
-    List faces = (List)this.activity.mFaceList.get(position);
+    List faces = this.activity.mFaceList.get(position);
     faceAdapter.setFaces(faces);
     TeamChatFaceClickListener listener = new TeamChatFaceClickListener(this);
     grid.setOnItemClickListener(listener);

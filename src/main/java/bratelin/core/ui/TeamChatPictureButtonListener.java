@@ -1,5 +1,6 @@
 package bratelin.core.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,7 +28,7 @@ class TeamChatPictureButtonListener
     }
     else
     {
-      TeamChatActivity context = (TeamChatActivity) this.activity.self;
+      Context context = this.activity.self;
       EditText editText = this.activity.mEditText;
       // Opening: hide the keyboard, close voice mode and show the text box so only one input panel
       // is visible.

@@ -32,7 +32,6 @@ class TeamChatRecordLimitHandler
     this.activity.stop();
     ChatBean audioBean = this.activity.createChatItem(MediaTypeEnum.Audio, this.activity.voicePath);
     TeamChatActivity.AsyncTaskSendFile sendTask = this.activity.new AsyncTaskSendFile(audioBean);
-    Integer[] arrayOfInteger = new Integer[0];
-    sendTask.execute(arrayOfInteger);
+    sendTask.execute();
   }
 }

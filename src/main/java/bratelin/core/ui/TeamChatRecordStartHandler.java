@@ -20,16 +20,13 @@ class TeamChatRecordStartHandler
     super.handleMessage(message);
     // Delayed recording start; skipped when the activity is paused so no recorder opens in the
     // background.
-    boolean paused = this.activity.isPause;
-    if (!paused)
+    if (!this.activity.isPause)
     {
       this.activity.preloadingLayout.setVisibility(View.INVISIBLE);
       this.activity.recorcingLayout.setVisibility(View.VISIBLE);
       // Stores the popup position used by the move handler to detect cancel.
       this.activity.recorcingLayout.getLocationOnScreen(this.activity.site);
-      TeamChatActivity activity = this.activity;
-      String path = this.activity.voicePath;
-      activity.start(path);
+      this.activity.start(this.activity.voicePath);
     }
   }
 }

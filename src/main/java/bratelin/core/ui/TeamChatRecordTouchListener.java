@@ -1,6 +1,6 @@
 package bratelin.core.ui;
 
-import android.os.Handler;
+import android.content.Context;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,8 +51,7 @@ class TeamChatRecordTouchListener
       default: 
         break;
       case MotionEvent.ACTION_DOWN: 
-        String downLog = "---------->ACTION_DOWN";
-        System.out.println(downLog);
+        System.out.println("---------->ACTION_DOWN");
         // Stops any playing audio and animation so they do not mix with the new recording.
         SoundMeter.getInstance().stopPlayAudio();
         AnimationUtil.getInstance().stop();
@@ -70,35 +69,26 @@ class TeamChatRecordTouchListener
           this.activity.recorcingLayout.setVisibility(View.INVISIBLE);
           this.activity.cancelLayout.setVisibility(View.INVISIBLE);
           this.activity.tooShortLayout.setVisibility(View.INVISIBLE);
-          long now = System.currentTimeMillis();
-          this.startTime = now;
-          TeamChatActivity activity = this.activity;
-          TeamChatActivity context = (TeamChatActivity) this.activity.self;
+          this.startTime = System.currentTimeMillis();
+          Context context = this.activity.self;
           String audioPath = SDDataUtil.getAudioPath(context);
-          activity.voicePath = audioPath;
+          this.activity.voicePath = audioPath;
           // Clears a pending start before scheduling, so quick repeated presses queue only one;
           // the recorder starts 1 s later.
           this.activity.voiceHandler.removeMessages(0);
-          Handler voiceHandler = this.activity.voiceHandler;
-          long startDelay = 1000L;
-          voiceHandler.sendEmptyMessageDelayed(0, startDelay);
+          this.activity.voiceHandler.sendEmptyMessageDelayed(0, 1000L);
           // Hard limit: 61 s after the press, the 1 s start delay plus 60 s of recording, the
           // limit handler stops and sends.
           this.activity.mHandler.sendEmptyMessageDelayed(0, 61000L);
           Message countdown = new Message();
-          int what = 0;
-          countdown.what = what;
-          int seconds = 10;
-          countdown.arg1 = seconds;
-          Handler timeHandler = this.activity.timeReordHandler;
+          countdown.what = 0;
+          countdown.arg1 = 10;
           // At 50 s the 10-second countdown begins, ending together with the 61 s limit.
-          long warnDelay = 50000L;
-          timeHandler.sendMessageDelayed(countdown, warnDelay);
+          this.activity.timeReordHandler.sendMessageDelayed(countdown, 50000L);
         }
         break;
       case MotionEvent.ACTION_UP: 
-        String upLog = "---------->ACTION_UP";
-        System.out.println(upLog);
+        System.out.println("---------->ACTION_UP");
         // If the time limit already stopped and sent the recording, release only hides the popup
         // and clears pending timers.
         boolean stopped = this.activity.isStopRecord;
@@ -131,10 +121,7 @@ class TeamChatRecordTouchListener
               this.activity.tooShortLayout.setVisibility(View.VISIBLE);
               this.activity.preloadingLayout.setVisibility(View.INVISIBLE);
             }
-            Handler popupHandler = this.activity.mHandler;
-            Runnable hideTask = new TeamChatRecordPopupHider(this);
-            long hideDelay = 300L;
-            popupHandler.postDelayed(hideTask, hideDelay);
+            this.activity.mHandler.postDelayed(new TeamChatRecordPopupHider(this), 300L);
             String path = this.activity.voicePath;
             File file = new File(path);
             boolean exists = file.exists();
@@ -157,8 +144,7 @@ class TeamChatRecordTouchListener
               {
                 ChatBean audioBean = this.activity.createChatItem(MediaTypeEnum.Audio, this.activity.voicePath);
                 TeamChatActivity.AsyncTaskSendFile sendTask = this.activity.new AsyncTaskSendFile(audioBean);
-                Integer[] arrayOfInteger = new Integer[0];
-                sendTask.execute(arrayOfInteger);
+                sendTask.execute();
               }
               else
               {
@@ -180,8 +166,7 @@ class TeamChatRecordTouchListener
         }
         break;
       case MotionEvent.ACTION_MOVE: 
-        String moveLog = "---------->ACTION_MOVE";
-        System.out.println(moveLog);
+        System.out.println("---------->ACTION_MOVE");
         float rawX = event.getRawX();
         float rawY = event.getRawY();
         int preloadVisibility = this.activity.preloadingLayout.getVisibility();

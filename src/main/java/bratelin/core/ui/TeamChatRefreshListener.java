@@ -25,7 +25,6 @@ class TeamChatRefreshListener
     long sessionId = TeamChatActivity.sessionId;
     int size = this.activity.mList.size();
     TeamChatActivity.AsyncTaskGetOldMessage loadTask = this.activity.new AsyncTaskGetOldMessage(sessionId, size, false);
-    Integer[] arrayOfInteger = new Integer[0];
-    loadTask.execute(arrayOfInteger);
+    loadTask.execute();
   }
 }

@@ -30,17 +30,13 @@ class TeamChatResendListener
     this.activity.resendDialog.cancel();
     if (this.type == MediaTypeEnum.Text)
     {
-      ChatBean resendBean = this.bean;
-      TeamChatActivity.AsyncTaskSendMessage sendTask = this.activity.new AsyncTaskSendMessage(resendBean);
-      Integer[] arrayOfInteger = new Integer[0];
-      sendTask.execute(arrayOfInteger);
+      TeamChatActivity.AsyncTaskSendMessage sendTask = this.activity.new AsyncTaskSendMessage(this.bean);
+      sendTask.execute();
     }
     else
     {
-      ChatBean resendBean = this.bean;
-      TeamChatActivity.AsyncTaskSendFile sendTask = this.activity.new AsyncTaskSendFile(resendBean);
-      Integer[] arrayOfInteger = new Integer[0];
-      sendTask.execute(arrayOfInteger);
+      TeamChatActivity.AsyncTaskSendFile sendTask = this.activity.new AsyncTaskSendFile(this.bean);
+      sendTask.execute();
     }
   }
 }

@@ -21,8 +21,7 @@ class TeamChatSendButtonListener
     // The text is passed empty here; createChatItem presumably reads the edit box itself.
     ChatBean textBean = this.activity.createChatItem(MediaTypeEnum.Text, "");
     TeamChatActivity.AsyncTaskSendMessage sendTask = this.activity.new AsyncTaskSendMessage(textBean);
-    Integer[] arrayOfInteger = new Integer[0];
-    sendTask.execute(arrayOfInteger);
+    sendTask.execute();
     // Cleared only after the chat item is built from the current text, so the order matters.
     this.activity.mEditText.setText("");
   }

@@ -1,5 +1,6 @@
 package bratelin.core.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,7 +30,7 @@ class TeamChatVoiceButtonListener
       this.activity.selectFaceButton.setVisibility(View.VISIBLE);
       this.activity.voiceLayout.setVisibility(View.GONE);
       this.activity.voiceButton.setImageResource(R.drawable.team_voice);
-      TeamChatActivity context = (TeamChatActivity) this.activity.self;
+      Context context = this.activity.self;
       EditText editText = this.activity.mEditText;
       KeyBoardUtil.setKeyBoardVisible(context, editText);
     }
@@ -39,7 +40,7 @@ class TeamChatVoiceButtonListener
       this.activity.selectFaceButton.setVisibility(View.GONE);
       this.activity.voiceLayout.setVisibility(View.VISIBLE);
       this.activity.voiceButton.setImageResource(R.drawable.team_keyboard);
-      TeamChatActivity context = (TeamChatActivity) this.activity.self;
+      Context context = this.activity.self;
       EditText editText = this.activity.mEditText;
       KeyBoardUtil.setKeyBoardInvisible(context, editText);
     }
