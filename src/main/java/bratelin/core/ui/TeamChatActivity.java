@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -134,8 +135,8 @@ public class TeamChatActivity extends BaseActivity {
 
 					File file = new File(voicePath);
 					if (file.exists()) {
-						ChatBean createChatItem = createChatItem(MediaTypeEnum.Audio, voicePath);
-						AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(createChatItem);
+						ChatBean audioBean = createChatItem(MediaTypeEnum.Audio, voicePath);
+						AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(audioBean);
 						asyncTaskSendFile.execute(new Integer[] {});
 					} else {
 						Toast.makeText(self, R.string.tip_try_again_voice, Toast.LENGTH_SHORT).show();
@@ -147,8 +148,7 @@ public class TeamChatActivity extends BaseActivity {
 				}
 				break;
 			case 1:
-				Toast toast = new Toast(self);
-				toast.makeText(self, getResources().getString(R.string.tap_loading), 100).show();
+				Toast.makeText(self, getResources().getString(R.string.tap_loading), 100).show();
 				break;
 			case 2:
 				AsyncTaskSendFileByCache asyncTaskSendFileByCache = new AsyncTaskSendFileByCache(self);
@@ -198,17 +198,17 @@ public class TeamChatActivity extends BaseActivity {
 		MLog.v("ownerId=>" + ownerId);
 		MLog.v("ownerType=>" + ownerType.getName());
 		MLog.v("=========================");
-		ChatBean getSessionMessage = new ChatBean();
-		getSessionMessage.setSenderId(UserContext.getUserBean(self).getUserId());
-		getSessionMessage.setSessionId(sessionId);
-		getSessionMessage.setOwnerId(ownerId);
-		getSessionMessage.setTeamType(ownerType);
-		getSessionMessage.setDateCreated(new Date());
+		ChatBean message = new ChatBean();
+		message.setSenderId(UserContext.getUserBean(self).getUserId());
+		message.setSessionId(sessionId);
+		message.setOwnerId(ownerId);
+		message.setTeamType(ownerType);
+		message.setDateCreated(new Date());
 		// AttachmentBean
 		AttachmentBean attachmentBean = new AttachmentBean();
 		switch (mediaType) {
 		case Text:
-			getSessionMessage.setBody(mEditText.getText().toString());
+			message.setBody(mEditText.getText().toString());
 			break;
 		case Audio:
 			attachmentBean.setMediaUrl(body);
@@ -226,16 +226,16 @@ public class TeamChatActivity extends BaseActivity {
 		attachmentBean.setMediaType(mediaType);
 		List<AttachmentBean> attachments = new ArrayList<AttachmentBean>();
 		attachments.add(attachmentBean);
-		getSessionMessage.setAttachments(attachments);
+		message.setAttachments(attachments);
 
 		MessageSendDBService messageSendDBService = new MessageSendDBService(self, UserContext.getUserBean(self).getUserId());
-		getSessionMessage.setMessageStatusType(MessageStatusType.Loading);
-		messageSendDBService.save(getSessionMessage, ownerId, ownerType);
-		mList.add(getSessionMessage);
+		message.setMessageStatusType(MessageStatusType.Loading);
+		messageSendDBService.save(message, ownerId, ownerType);
+		mList.add(message);
 		mAdapter.setMessages(mList);
 		// Selecting position size() scrolls to the newest message.
 		mListView.setSelection(mList.size());
-		return getSessionMessage;
+		return message;
 	}
 
 	private void createChatItem(ChatBean chatBean) {
@@ -486,7 +486,7 @@ public class TeamChatActivity extends BaseActivity {
 	final void updateDisplay_2(int signalEMA) {
 		// Volume levels are bucketed in threes: 0-2, 3-5, 6-8, 9-11 and 12-14. Any other value,
 		// including 15 or more, shows the loudest image.
-		switch ((int) signalEMA) {
+		switch (signalEMA) {
 		case 0:
 		case 1:
 		case 2:
@@ -887,9 +887,9 @@ public class TeamChatActivity extends BaseActivity {
 				String body = mEditText.getText().toString().trim();
 
 				if (!body.equals("")) {
-					ChatBean getSessionMessage = createChatItem(MediaTypeEnum.Text, body);
+					ChatBean message = createChatItem(MediaTypeEnum.Text, body);
 					setEditTextBody("");
-					AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(getSessionMessage);
+					AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(message);
 					asyncTaskSendFile.execute(new Integer[] {});
 				}
 			}
@@ -966,9 +966,9 @@ public class TeamChatActivity extends BaseActivity {
 				getInputMethodHeight();
 				pictureView.setVisibility(View.GONE);
 				faceView.setVisibility(View.GONE);
-				// Transcript mode 2 keeps the list scrolled to the newest message.
+				// Transcript mode ALWAYS_SCROLL keeps the list scrolled to the newest message.
 				if (mList.size() > 0) {
-					mListView.setTranscriptMode(2);
+					mListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 				}
 			}
 		});
@@ -1151,8 +1151,8 @@ public class TeamChatActivity extends BaseActivity {
 						recordPopLayout.setVisibility(View.INVISIBLE);
 						if (!isCancel) {
 							if (file.exists()) {
-								ChatBean createChatItem = createChatItem(MediaTypeEnum.Audio, voicePath);
-								AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(createChatItem);
+								ChatBean audioBean = createChatItem(MediaTypeEnum.Audio, voicePath);
+								AsyncTaskSendFile asyncTaskSendFile = new AsyncTaskSendFile(audioBean);
 								asyncTaskSendFile.execute(new Integer[] {});
 							} else {
 								showToastForLong(R.string.tap_audio_error);
@@ -1360,13 +1360,13 @@ public class TeamChatActivity extends BaseActivity {
 		}
 	}
 
-	final void startIntent(int i) {
+	final void startIntent(int requestCode) {
 		// A nearly full SD card refuses to start a capture.
 		if (SDDataUtil.getSDFreeSize() < 5L) {
 			showToastForLong("SD卡已满！");
 			return;
 		}
-		switch (i) {
+		switch (requestCode) {
 		case 113:
 			Intent pictureIntent = new Intent();
 			pictureIntent.setType("image/*");
@@ -1408,11 +1408,11 @@ public class TeamChatActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(List<ChatBean> groupInfoList) {
+		protected void onPostExecute(List<ChatBean> unreadMessages) {
 			closeLoading();
-			if (groupInfoList != null && groupInfoList.size() > 0) {
+			if (unreadMessages != null && unreadMessages.size() > 0) {
 				ArrayList<ChatBean> list = new ArrayList<ChatBean>();
-				list.addAll(groupInfoList);
+				list.addAll(unreadMessages);
 				if (list != null || list.size() > 0) {
 					MessageDBService messageService = new MessageDBService(self, UserContext.getUserBean(self).getUserId());
 					for (int i = 0; i < list.size(); i++) {
